@@ -1,0 +1,23 @@
+package com.ixrario.app.performance.requests;
+
+import com.ixrario.app.base.network.requests.SecureRequest;
+import com.ixrario.app.common.network.IxraRioApi;
+import com.ixrario.app.performance.models.SubjectPerformanceAchievementsResponse;
+import com.android.volley.Response;
+
+/**
+ * Request whose response type has no fields, so success carries no data to read.
+ */
+public class PostSubjectPerformanceAchievements extends SecureRequest<SubjectPerformanceAchievementsResponse>
+{
+    public PostSubjectPerformanceAchievements( Response.Listener<SubjectPerformanceAchievementsResponse> responseListener,
+                                           Response.ErrorListener errorListener )
+    {
+        // Uses the four-argument base constructor with only the endpoint URL. No query parameters
+        // are added.
+        super(   new IxraRioApi.SubjectPerformanceAchievements().URL,
+                 SubjectPerformanceAchievementsResponse.class,
+                 responseListener,
+                 errorListener );
+    }
+}
