@@ -15,7 +15,7 @@ for aar in "$T"/aar/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes"; done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   # an R class is needed only where the library's code reads one
-  if [ -n "$pkg" ] && [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -aq "${pkg//.//}/R\\$"; then PKGS+=("$pkg"); fi
+  if [ -n "$pkg" ] && [ -f "$d/classes.jar" ] && unzip -p "$d/classes.jar" | grep -ac "${pkg//.//}/R\\$" >/dev/null; then PKGS+=("$pkg"); fi
   if [ -d "$d/res" ]; then
     # aapt2-era constructs that aapt1 rejects
     find "$d/res" -name '*.xml' -exec sed -i -E \
