@@ -357,6 +357,11 @@ public class AnswerDao extends AbstractDao<Answer, String> {
     }
 
     @Override
+    public boolean hasKey(Answer entity) {
+        return entity.getLocalId() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -126,6 +126,10 @@ public class DaoMaster extends AbstractDaoMaster {
         // session are not returned by another.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
     
     /**
      * Calls {@link #createAllTables(Database, boolean)} in {@link #onCreate(Database)}.

@@ -325,6 +325,11 @@ public class DeletedExamDao extends AbstractDao<DeletedExam, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(DeletedExam entity) {
+        return entity.getLocalId() != null;
+    }
+
     @Override    
     protected final boolean isEntityUpdateable() {
         // Allows update() on stored rows, which are matched by LOCAL_ID.

@@ -371,6 +371,11 @@ public class ExamDao extends AbstractDao<Exam, String> {
         }
     }
 
+    @Override
+    public boolean hasKey(Exam entity) {
+        return entity.getLocalId() != null;
+    }
+
     /** @inheritdoc */
     @Override
     protected final boolean isEntityUpdateable() {

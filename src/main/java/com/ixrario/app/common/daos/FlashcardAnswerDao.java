@@ -269,6 +269,11 @@ public class FlashcardAnswerDao extends AbstractDao<FlashcardAnswer, String> {
         }
     }
 
+    @Override
+    public boolean hasKey(FlashcardAnswer entity) {
+        return entity.getLocalId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -227,6 +227,11 @@ public class FlashcardAnswersNoteDao extends AbstractDao<FlashcardAnswersNote, L
         }
     }
 
+    @Override
+    public boolean hasKey(FlashcardAnswersNote entity) {
+        return entity.getFlashCardNum() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -331,6 +331,11 @@ public class QuestionDao extends AbstractDao<Question, Long> {
     }
 
     @Override
+    public boolean hasKey(Question entity) {
+        return entity.getQuestionNumber() != null;
+    }
+
+    @Override
     protected final boolean isEntityUpdateable() {
         return true;
     }

@@ -648,6 +648,11 @@ public class UserDao extends AbstractDao<User, Long> {
         }
     }
 
+    @Override
+    public boolean hasKey(User entity) {
+        return entity.getId() != null;
+    }
+
     /** @inheritdoc */
     @Override    
     protected final boolean isEntityUpdateable() {

@@ -614,7 +614,7 @@ public class UserHelper {
      */
     private Single<String> getCurrentUserEmail() {
         return Single.fromCallable(() -> {
-            IxrarioAccount account = IxrarioAccount.getInstance(Application.getInstance());
+            android.accounts.Account account = IxrarioAccount.getInstance(Application.getInstance());
             if (account != null) {
                 return IxrarioAccount.getUserEmail();
             } else return null;
@@ -623,7 +623,7 @@ public class UserHelper {
 
     private Single<String> getCurrentIdToken() {
         return Single.fromCallable(() -> {
-            IxrarioAccount account = IxrarioAccount.getInstance(Application.getInstance());
+            android.accounts.Account account = IxrarioAccount.getInstance(Application.getInstance());
             if (account != null) {
                 return IxrarioAccount.getIdToken();
             } else return null;
@@ -753,7 +753,7 @@ public class UserHelper {
             String sql = UserActivity.getDeleteQuery(email, date);
 
             Database database = abs.getDatabase();
-            database.execSQL(sql);
+            database.execSQL(sql, UserActivity.getDeleteArgs(email, date));
 
             AbstractDaoSession session = abs.getSession();
 
