@@ -2,7 +2,7 @@ package com.ixrario.app.about.models;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixrario.app.R$raw;
+import com.ixrario.app.R;
 import com.ixrario.app.common.helpers.IntentHelper;
 
 import java.util.Arrays;
@@ -19,8 +19,8 @@ public enum AboutItem {
     APP_VERSION(getVersion(), null, null,null, false),
     PREPARATION_VIDEO("Watch preparation video",null, "https://youtu.be/y6dMvFXQPS0",null , false),
     LEGAL_HEADER("Legal",null, null,null, true),
-    TERMS_AND_CONDITIONS("Terms & Conditions", R$raw.terms_of_use, "https://www.studyapp.example/terms-and-conditions", null, false),
-    PRIVACY_POLICY("Privacy Policy", R$raw.privacy_policy, "https://www.studyapp.example/policy", null, false),
+    TERMS_AND_CONDITIONS("Terms & Conditions", R.raw.terms_of_use, "https://www.studyapp.example/terms-and-conditions", null, false),
+    PRIVACY_POLICY("Privacy Policy", R.raw.privacy_policy, "https://www.studyapp.example/policy", null, false),
 
     HAVE_QUESTIONS_HEADER("Have Questions?",null, null,null, true),
     FREQUENTLY_ASKED_QUESTIONS("Frequently Asked Questions",null, "https://support.studyapp.example/hc/en-us",null , false),

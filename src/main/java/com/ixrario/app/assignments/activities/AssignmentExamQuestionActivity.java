@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 
-import com.ixrario.app.R$string;
+import com.ixrario.app.R;
 import com.ixrario.app.assignments.helpers.AssignmentHelper;
 import com.ixrario.app.base.activities.BaseExamActivity;
 import com.ixrario.app.common.daos.Answer;
@@ -241,12 +241,12 @@ public class AssignmentExamQuestionActivity extends BaseExamActivity {
 
     @Override
     public int getSubmitMessageResource() {
-        return R$string.submit_assignment_message;
+        return R.string.submit_assignment_message;
     }
 
     @Override
     public int getStopMessageResource() {
-        return R$string.stop_assignment_message;
+        return R.string.stop_assignment_message;
     }
 
     @Override

@@ -45,6 +45,7 @@ import java.util.List;
 import rx.Single;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -703,11 +704,11 @@ public abstract class BaseExamActivity extends BaseActivity {
         if (!isDialogShown) {
             timerAdapter.stopTimer.onNext("");
             isDialogShown = true;
-            Runnable doOnOKClicked = () -> {
+            Action0 doOnOKClicked = () -> {
                 isDialogShown = false;
                 onBackPressed();
             };
-            Runnable doOnCancelClicked = () -> {
+            Action0 doOnCancelClicked = () -> {
                 isDialogShown = false;
                 timerAdapter.restartTimer.onNext("");
             };
@@ -727,11 +728,11 @@ public abstract class BaseExamActivity extends BaseActivity {
                         if (!isDialogShown) {
                             timerAdapter.stopTimer.onNext("");
                             isDialogShown = true;
-                            Runnable doOnOKClicked = () -> {
+                            Action0 doOnOKClicked = () -> {
                                 isDialogShown = false;
                                 gradingCurrentExam();
                             };
-                            Runnable doOnCancelClicked = () -> {
+                            Action0 doOnCancelClicked = () -> {
                                 isDialogShown = false;
                                 timerAdapter.restartTimer.onNext("");
                             };
@@ -745,14 +746,14 @@ public abstract class BaseExamActivity extends BaseActivity {
     }
 
     public void showOnlineDialog() {
-        Runnable doOnOKClicked = () -> {
+        Action0 doOnOKClicked = () -> {
             timerAdapter.restartTimer.onNext("");
         };
         DialogHelper.showDialog(this, "You need to be Online to complete this action", doOnOKClicked);
     }
 
     public void showUnknownErrorDialog() {
-        Runnable doOnOKClicked = () -> {
+        Action0 doOnOKClicked = () -> {
             timerAdapter.restartTimer.onNext("");
         };
         DialogHelper.showDialog(this, "Unknown error", doOnOKClicked);

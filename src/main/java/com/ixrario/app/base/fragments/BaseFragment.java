@@ -201,15 +201,15 @@ public abstract class BaseFragment extends DialogFragment {
         FrameLayout.LayoutParams topicTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT);
         // The 60dp right margin keeps the label from running under the checkbox, which sits at the
         // right edge.
-        topicTextParams.setMargins(0,0,(int)Utils.convertDpToPx(getActivity(), 60f),0);
+        topicTextParams.setMargins(0,0,(int)Utils.convertDpToPx(getActivity(), 60),0);
         topicText.setLayoutParams(topicTextParams);
         topicText.setGravity(Gravity.CENTER_VERTICAL);
         // A 48dp minimum height gives each row a full-size touch target.
-        topicText.setMinHeight((int)Utils.convertDpToPx(getActivity(), 48f));
+        topicText.setMinHeight((int)Utils.convertDpToPx(getActivity(), 48));
         topicText.setTextAppearance(getActivity(), R.style.TextAppearance_Default_Light_Small);
 
         FrameLayout.LayoutParams checkboxParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        checkboxParams.setMargins(getResources().getDimensionPixelSize(R.dimen.margin_xsmall), 0, (int)Utils.convertDpToPx(getActivity(), 18f),0);
+        checkboxParams.setMargins(getResources().getDimensionPixelSize(R.dimen.margin_xsmall), 0, (int)Utils.convertDpToPx(getActivity(), 18),0);
         checkbox.setLayoutParams(checkboxParams);
 
         layout.addView(topicText);

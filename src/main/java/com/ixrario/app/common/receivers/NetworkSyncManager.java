@@ -55,7 +55,7 @@ public class NetworkSyncManager {
 
 	public synchronized void syncChanges() {
 
-		IxrarioAccount account = IxrarioAccount.getInstance(Application.getInstance());
+		android.accounts.Account account = IxrarioAccount.getInstance(Application.getInstance());
 		if (account == null) {
 			FLog.i("NetworkSyncManager", "no account to sync with");
 			return;

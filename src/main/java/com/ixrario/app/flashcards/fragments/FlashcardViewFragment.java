@@ -11,11 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ixrario.app.R$anim;
-import com.ixrario.app.R$color;
-import com.ixrario.app.R$drawable;
-import com.ixrario.app.R$id;
-import com.ixrario.app.R$layout;
+import com.ixrario.app.R;
 import com.ixrario.app.base.fragments.BaseFragment;
 import com.ixrario.app.common.daos.Flashcard;
 import com.ixrario.app.common.daos.FlashcardAnswer;
@@ -76,7 +72,7 @@ public class FlashcardViewFragment extends BaseFragment {
         FlashcardViewFragment fragment = new FlashcardViewFragment();
 
         Bundle args = new Bundle();
-        args.putInt("layoutIdArg", R$layout.flashcards_f_view);
+        args.putInt("layoutIdArg", R.layout.flashcards_f_view);
         if(flashcard != null){
             args.putLong("flashcardId", flashcard);
         }
@@ -101,39 +97,39 @@ public class FlashcardViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        topicName = view.findViewById(R$id.topicName);
-        correctPercent = view.findViewById(R$id.correctPercent);
-        flippedNumber = view.findViewById(R$id.flippedNumber);
-        correctNumber = view.findViewById(R$id.correctNumber);
-        incorrectNumber = view.findViewById(R$id.incorrectNumber);
-        flippedNumberTitle = view.findViewById(R$id.flippedNumberTitle);
-        correctNumberTitle = view.findViewById(R$id.correctNumberTitle);
-        incorrectNumberTitle = view.findViewById(R$id.incorrectNumberTitle);
-        flippedNumberValue = view.findViewById(R$id.flippedNumberValue);
-        correctNumberValue = view.findViewById(R$id.correctNumberValue);
-        incorrectNumberValue = view.findViewById(R$id.incorrectNumberValue);
-        flashcardsText = view.findViewById(R$id.flascardText);
-        notes = view.findViewById(R$id.notes);
-        flippedStatistic = view.findViewById(R$id.flippedStatistic);
-        flagButton = view.findViewById(R$id.flagButton);
+        topicName = view.findViewById(R.id.topicName);
+        correctPercent = view.findViewById(R.id.correctPercent);
+        flippedNumber = view.findViewById(R.id.flippedNumber);
+        correctNumber = view.findViewById(R.id.correctNumber);
+        incorrectNumber = view.findViewById(R.id.incorrectNumber);
+        flippedNumberTitle = view.findViewById(R.id.flippedNumberTitle);
+        correctNumberTitle = view.findViewById(R.id.correctNumberTitle);
+        incorrectNumberTitle = view.findViewById(R.id.incorrectNumberTitle);
+        flippedNumberValue = view.findViewById(R.id.flippedNumberValue);
+        correctNumberValue = view.findViewById(R.id.correctNumberValue);
+        incorrectNumberValue = view.findViewById(R.id.incorrectNumberValue);
+        flashcardsText = view.findViewById(R.id.flascardText);
+        notes = view.findViewById(R.id.notes);
+        flippedStatistic = view.findViewById(R.id.flippedStatistic);
+        flagButton = view.findViewById(R.id.flagButton);
         flagButton.setOnClickListener(v -> onFlagButtonClicked());
-        flipButton = view.findViewById(R$id.flipButton);
+        flipButton = view.findViewById(R.id.flipButton);
         flipButton.setOnClickListener(v -> flipFlashcard());
-        correctButton = view.findViewById(R$id.buttonCorrect);
+        correctButton = view.findViewById(R.id.buttonCorrect);
         correctButton.setOnClickListener(v -> onCorrectAnswered());
 
-        incorrectButton = view.findViewById(R$id.buttonIncorrect);
+        incorrectButton = view.findViewById(R.id.buttonIncorrect);
         incorrectButton.setOnClickListener(v -> onIncorrectAnswered());
-        cardLayout = view.findViewById(R$id.cardLayout);
-        nextCardButton = view.findViewById(R$id.nextCard);
+        cardLayout = view.findViewById(R.id.cardLayout);
+        nextCardButton = view.findViewById(R.id.nextCard);
         nextCardButton.setOnClickListener(v -> onNextCardClicked());
 
         uiStateController = new UiStateController.Builder()
-                .withLoadingUi(view.findViewById(R$id.loading_ui))
-                .withContentUi(view.findViewById(R$id.content_ui))
-                .withErrorUi(view.findViewById(R$id.error_ui))
-                .withAppearAnimation(R$anim.new_fade_in)
-                .withDisappearAnimation(R$anim.new_fade_out)
+                .withLoadingUi(view.findViewById(R.id.loading_ui))
+                .withContentUi(view.findViewById(R.id.content_ui))
+                .withErrorUi(view.findViewById(R.id.error_ui))
+                .withAppearAnimation(R.anim.new_fade_in)
+                .withDisappearAnimation(R.anim.new_fade_out)
                 .build();
 
         // The click listener below also hides the bar, because a tap on an already focused field
@@ -179,7 +175,7 @@ public class FlashcardViewFragment extends BaseFragment {
             cardsNotes = cardNote.getNotes() != null?cardNote.getNotes():"";
         }
         notes.setText(cardsNotes);
-        flagButton.setCompoundDrawablesWithIntrinsicBounds(isFlagged?R$drawable.ic_flag_red:R$drawable.ic_flag, 0,0, 0);
+        flagButton.setCompoundDrawablesWithIntrinsicBounds(isFlagged?R.drawable.ic_flag_red:R.drawable.ic_flag, 0,0, 0);
         applyStatistics(flashcardId);
         flashcardsText.setText(Html.fromHtml(StringFormatHelper.removeHtmlTags(flashcard.getFront())));
         correctButton.setSelected(false);
@@ -189,7 +185,7 @@ public class FlashcardViewFragment extends BaseFragment {
         this.isFlipped = false;
         flippedStatistic.setVisibility(View.GONE);
         flagButton.setVisibility(View.GONE);
-        flipButton.setCompoundDrawablesWithIntrinsicBounds(R$drawable.ic_flip_left, 0, 0, 0);
+        flipButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_flip_left, 0, 0, 0);
         // Tapping anywhere on the card flips it, the same as the flip button.
         cardLayout.setOnClickListener(view1 -> {
             flipFlashcard();
@@ -245,7 +241,7 @@ public class FlashcardViewFragment extends BaseFragment {
         flippedStatistic.setVisibility(isFlipped ? View.GONE : View.VISIBLE);
         flagButton.setVisibility(isFlipped ? View.GONE : View.VISIBLE);
         flashcardsText.setText(Html.fromHtml(StringFormatHelper.removeHtmlTags(isFlipped ? flashcard.getFront() : flashcard.getBack())));
-        flipButton.setCompoundDrawablesWithIntrinsicBounds(isFlipped ? R$drawable.ic_flip_left : R$drawable.ic_flip_right, 0, 0, 0);
+        flipButton.setCompoundDrawablesWithIntrinsicBounds(isFlipped ? R.drawable.ic_flip_left : R.drawable.ic_flip_right, 0, 0, 0);
 
         this.isFlipped = !isFlipped;
         // flashcardAnswers comes from the last applyStatistics, so this fires only when the card
@@ -291,7 +287,7 @@ public class FlashcardViewFragment extends BaseFragment {
      */
     public void onFlagButtonClicked() {
         isFlagged = !isFlagged;
-        flagButton.setCompoundDrawablesWithIntrinsicBounds(isFlagged ? R$drawable.ic_flag_red : R$drawable.ic_flag, 0,0, 0);
+        flagButton.setCompoundDrawablesWithIntrinsicBounds(isFlagged ? R.drawable.ic_flag_red : R.drawable.ic_flag, 0,0, 0);
         addAnswerNote();
     }
 
@@ -320,7 +316,7 @@ public class FlashcardViewFragment extends BaseFragment {
     private Spannable getFlippedPerformance(String format, Integer number) {
         String value = String.format(format, number);
         Spannable wordToSpan = new SpannableString(value);
-        int colorId = getResources().getColor(number > 0 ? R$color.text_orange : R$color.text_grey_inactive);
+        int colorId = getResources().getColor(number > 0 ? R.color.text_orange : R.color.text_grey_inactive);
         wordToSpan.setSpan(new ForegroundColorSpan(colorId), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return wordToSpan;
     }
@@ -329,7 +325,7 @@ public class FlashcardViewFragment extends BaseFragment {
         // 0 gives "0", 1 gives "1 time" and 5 gives "5 times".
         String value = number >0? number>1?String.format("%d times", number): String.format("%d time", number):String.format("%d",number);
         Spannable wordToSpan = new SpannableString(value);
-        int colorId = getResources().getColor(number > 0 ? R$color.text_orange : R$color.text_grey_inactive);
+        int colorId = getResources().getColor(number > 0 ? R.color.text_orange : R.color.text_grey_inactive);
         wordToSpan.setSpan(new ForegroundColorSpan(colorId), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return wordToSpan;
     }

@@ -8,9 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixrario.app.R$id;
-import com.ixrario.app.R$layout;
-import com.ixrario.app.R$string;
+import com.ixrario.app.R;
 import com.ixrario.app.base.fragments.BaseFragment;
 import com.ixrario.app.common.helpers.InitRequestsHelper;
 import com.ixrario.app.common.utils.Utils;
@@ -32,14 +30,14 @@ public class FlashcardsFragment extends BaseFragment {
         hideSoftKeyboard();
         // The order of insertion is the tab order. Each PagerItem creates its fragment only when
         // the adapter asks for it.
-        mTabs.add(new PagerItem(getString(R$string.all_cards_tab_label)) {
+        mTabs.add(new PagerItem(getString(R.string.all_cards_tab_label)) {
             @Override
             Fragment createFragment() {
                 return AllFlashcardsFragment.getInstance();
             }
         });
 
-        mTabs.add(new PagerItem(getString(R$string.past_cards_tab_label)) {
+        mTabs.add(new PagerItem(getString(R.string.past_cards_tab_label)) {
             @Override
             Fragment createFragment() {
                 return PastFlashcardsFragment.getInstance();
@@ -59,7 +57,7 @@ public class FlashcardsFragment extends BaseFragment {
         Fragment fragment = new FlashcardsFragment();
 
         Bundle args = new Bundle();
-        args.putInt("layoutIdArg", R$layout.flashcards_f);
+        args.putInt("layoutIdArg", R.layout.flashcards_f);
         fragment.setArguments(args);
 
         return fragment;
@@ -68,9 +66,9 @@ public class FlashcardsFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().setTitle(R$string.flashcards);
+        getActivity().setTitle(R.string.flashcards);
 
-        ViewPager viewPager = view.findViewById(R$id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         // 32 dp is converted to pixels for the gap between pages.
         viewPager.setPageMargin((int)Utils.convertDpToPx(getActivity(), 32));
 
@@ -78,7 +76,7 @@ public class FlashcardsFragment extends BaseFragment {
         // There are only two tabs, so a limit of 3 keeps both tab fragments alive.
         viewPager.setOffscreenPageLimit(3);
 
-        TabLayout slidingTabs = view.findViewById(R$id.sliding_tabs);
+        TabLayout slidingTabs = view.findViewById(R.id.sliding_tabs);
         // With autoRefresh set to true, the tabs are rebuilt whenever the adapter's data changes.
         slidingTabs.setupWithViewPager(viewPager,true);
     }

@@ -20,6 +20,22 @@ public class QuestionPerformanceDto extends BasePerformanceDto {
 		return String.format("%3.1f%%", dailyAverage == null || Float.isNaN(dailyAverage) ? 0 : dailyAverage);
 	}
 
+	public void setTotalQuestions(int totalQuestions) {
+		this.totalQuestions = totalQuestions;
+	}
+
+	public void setAverage(float average) {
+		this.average = average;
+	}
+
+	public void setDailyTotalQuestions(int dailyTotalQuestions) {
+		this.dailyTotalQuestions = dailyTotalQuestions;
+	}
+
+	public void setDailyAverage(float dailyAverage) {
+		this.dailyAverage = dailyAverage;
+	}
+
 	public int getDailyTotalQuestions() {
 		if (dailyTotalQuestions == null) {
 			return 0;

@@ -65,8 +65,7 @@ public class PastQuestionFragment extends BaseFragment {
 
         uiStateController = new UiStateController.Builder()
                 .withLoadingUi(view.findViewById(R.id.loading_ui))
-                .withContentUi(view.findViewById(R.id.optionsList))
-                .withContentUi(view)
+                .withContentUi(examQuestionView)
                 .withErrorUi(view.findViewById(R.id.error_ui))
                 .withAppearAnimation(R.anim.new_fade_in)
                 .withDisappearAnimation(R.anim.new_fade_out)

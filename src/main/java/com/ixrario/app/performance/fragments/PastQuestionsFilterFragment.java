@@ -381,7 +381,7 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 			UserInfo loggedInUser = UserHelper.getInstance().getCurrentUser();
 			UserSessionInfo sessionInfo = loggedInUser.getCurrentSession();
 			if(sessionInfo != null) {
-				pastQuestionsFilter.setDateFlag(PastQuestionsFilter.DateFlag.THIS_SESSION.id);
+				pastQuestionsFilter.setDateFlag(PastQuestionsFilter.DateFlag.THIS_SESSION.id_2);
 				pastQuestionsFilter.startDate = sessionInfo.getStartDate();
 				pastQuestionsFilter.endDate = new Date();
 			}

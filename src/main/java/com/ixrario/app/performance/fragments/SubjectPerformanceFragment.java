@@ -342,7 +342,7 @@ public class SubjectPerformanceFragment extends BaseFragment {
                                     benchmarksGroup.getCheckedRadioButtonId() == R.id.benchmarksState
                                             ? UserHelper.getInstance().getStateBenchmarks()
                                             : UserHelper.getInstance().getNationalBenchmarks(),
-                                    (CorrectnessDto correctnessDto, List<BaseBenchmarksDto> baseBenchmarksDtos) -> {
+                                    (CorrectnessDto correctnessDto, BaseBenchmarksDto[] baseBenchmarksDtos) -> {
                                         // Topic benchmarks are keyed by topic id. If the same
                                         // topic id appears twice, the later entry wins.
                                         Map<Long, QuestionsAccuracy> topicBenchmarkMap = new HashMap<>();

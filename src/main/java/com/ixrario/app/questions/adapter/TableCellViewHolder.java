@@ -1247,7 +1247,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
             // The list is copied before sorting by title, so tableCell.videoLectureList keeps its
             // order. Titles must be non-null.
-            List<VideoLecture> subjectLecturesLst = new ArrayList<>(tableCell.videoLectureList);
+            ArrayList<VideoLecture> subjectLecturesLst = new ArrayList<>(tableCell.videoLectureList);
             Collections.sort(subjectLecturesLst, (l1, l2) -> l1.getTitle().compareTo(l2.getTitle()));
             // A new adapter is built on every bind from the sorted copy.
             VideoLectureAdapter tadapter = new VideoLectureAdapter(subjectLecturesLst, tableCell.longAction,

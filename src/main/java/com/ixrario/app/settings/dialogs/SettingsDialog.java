@@ -38,6 +38,12 @@ public class SettingsDialog extends DialogFragment {
     private Action3<Boolean, Boolean, Boolean> actionDismiss;
 
     /**
+     * Dismiss result: highlighter enabled, timer shown, font scale changed.
+     */
+    public interface SettingsDialogResultListener extends Action3<Boolean, Boolean, Boolean> {
+    }
+
+    /**
      * Values go into plain fields, not fragment arguments, and this factory is the only place they
      * are set. All three flags must be non-null because they are unboxed in onCreateDialog.
      */

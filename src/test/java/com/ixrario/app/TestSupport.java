@@ -1,0 +1,216 @@
+package com.ixrario.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixrario.app.auth.activities.AuthActivity;
+import com.ixrario.app.main.activities.MainActivity;
+import com.ixrario.app.splash.activities.SplashActivity;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * Drives the app under Robolectric the way a user and the host system would: starts the stand-in
+ * servers, plays the browser for sign-in, waits for background work, and grants access on the
+ * backend stand-in (the only place where access is granted).
+ */
+public final class TestSupport {
+    public static final String EMAIL = "student@example.com";
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private TestSupport() {
+    }
+
+    /** Starts the servers, forgets the app's singletons from an earlier test, installs a browser. */
+    public static void setUp() {
+        StandIns.start();
+        resetSingletons();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        browser.filter = new IntentFilter(Intent.ACTION_VIEW);
+        browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        browser.filter.addDataScheme("http");
+        browser.filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE), browser);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.browser";
+        info.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Each test gets a new Application; the app's lazy singletons must not outlive it. */
+    private static void resetSingletons() {
+        File root = new File("target/classes/com/ixrario/app");
+        resetIn(root, "com.ixrario.app");
+    }
+
+    private static void resetIn(File dir, String pkg) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            String name = f.getName();
+            if (f.isDirectory()) {
+                resetIn(f, pkg + "." + name);
+            } else if (name.endsWith(".class") && !name.contains("$") && !name.equals("Application.class")) {
+                try {
+                    Class<?> c = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, TestSupport.class.getClassLoader());
+                    for (Field field : c.getDeclaredFields()) {
+                        int m = field.getModifiers();
+                        if (Modifier.isStatic(m) && !Modifier.isFinal(m) && field.getType() == c) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                } catch (ReflectiveOperationException | LinkageError ignored) {
+                    // not a class the app keeps a singleton of
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets queued work settle for a moment. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor("settle", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits for the next activity the app starts, checks its class and launches it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor("start of " + type.getSimpleName(), () -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            started[0] = intent;
+            return intent != null;
+        });
+        T activity = Robolectric.buildActivity(type, started[0]).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * Plays the browser for an AppAuth request the app started from {@code from}: opens the page
+     * with the given extra query, and hands the redirect back through AppAuth's own activity, the
+     * way the system would. Returns nothing; the result reaches {@code from}.
+     */
+    public static void browse(Activity from, String extraQuery) throws Exception {
+        Intent[] request = new Intent[1];
+        waitFor("the browser request", () -> {
+            ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
+            request[0] = r == null ? null : r.intent;
+            return request[0] != null;
+        });
+        Intent started = request[0];
+        Intent browserIntent = started.getParcelableExtra("authIntent");
+        HttpURLConnection page = (HttpURLConnection) new URL(browserIntent.getData() + extraQuery).openConnection();
+        page.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(page.getHeaderField("Location"));
+        org.robolectric.android.controller.ActivityController<AuthorizationManagementActivity> management =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, started).setup();
+        management.newIntent(AuthorizationManagementActivity.createResponseHandlingIntent(from, redirect)).resume();
+        shadowOf(from).receiveResult(started, shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+        settle();
+    }
+
+    /** Clicks the view with that id in the activity. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks a button of the latest AlertDialog. */
+    public static void clickDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Button button = dialog.getButton(which);
+        button.performClick();
+        settle();
+    }
+
+    /** Starts the app from its launcher and signs in as the email, answering the hand dialog; returns the dashboard. */
+    public static MainActivity signIn(String email) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AuthActivity auth = next(AuthActivity.class);
+        click(auth, R.id.signIn_button);
+        browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
+        waitFor("the left-hand question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        return next(MainActivity.class);
+    }
+
+    /** Grants the user a current bar session on the backend stand-in (test-only access). */
+    public static JsonObject grantSession(String email) {
+        JsonObject session = new JsonObject();
+        session.addProperty("id", 100);
+        session.addProperty("barSessionID", 1);
+        session.addProperty("barExamState", 5);
+        session.addProperty("startDate", iso(new Date(System.currentTimeMillis() - 30 * DAY)));
+        session.addProperty("endDate", iso(new Date(System.currentTimeMillis() + 60 * DAY)));
+        JsonArray sessions = StandIns.backend().user(email).getAsJsonArray("userBarSessions");
+        sessions.add(session);
+        return session;
+    }
+
+    public static String iso(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+}
