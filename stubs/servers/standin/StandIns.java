@@ -1,5 +1,5 @@
 // Stand-in: replaces the app's outside servers (backend, OpenID Connect sign-in, change-password
-// pages, video service) by one in-process HTTPS server on https://localhost:9443.
+// pages, video service) by one in-process HTTPS server on https://localhost:9443 (system property standin.port sets another port).
 package standin;
 
 import com.google.gson.Gson;
@@ -36,7 +36,8 @@ import standin.backend.Backend;
  */
 public final class StandIns {
     /** Root URL of every stand-in. */
-    public static final String ROOT = "https://localhost:9443";
+    public static final int PORT = Integer.getInteger("standin.port", 9443);
+    public static final String ROOT = "https://localhost:" + PORT;
     static final Gson GSON = new Gson();
     private static HttpsServer server;
     private static Backend backend;
@@ -61,7 +62,7 @@ public final class StandIns {
 
             backend = new Backend();
             Oidc oidc = new Oidc(backend::hasUser);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", 9443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             for (String env : new String[]{"dev", "master", "prod"}) {
                 https.createContext("/" + env + "/api", backend);

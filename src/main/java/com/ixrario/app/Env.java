@@ -2,10 +2,11 @@ package com.ixrario.app;
 
 /**
  * Addresses and ids of each environment, read by EnvHelper. All point at the stand-in servers
- * on this machine (stubs/servers), one path per environment.
+ * on this machine (stubs/servers), one path per environment; the system property standin.port
+ * sets their port.
  */
 public class Env {
-    private static final String HOST = "https://localhost:9443";
+    private static final String HOST = "https://localhost:" + System.getProperty("standin.port", "9443");
 
     public static String devBaseUrl = HOST + "/dev/api";
     public static String masterBaseUrl = HOST + "/master/api";
