@@ -152,7 +152,8 @@ public final class TestSupport {
     public static void browse(Activity from, String extraQuery) throws Exception {
         Intent[] request = new Intent[1];
         waitFor("the browser request", () -> {
-            ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
+            ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+            while (r != null && !r.intent.hasExtra("authIntent")) r = shadowOf(from).getNextStartedActivityForResult();
             request[0] = r == null ? null : r.intent;
             return request[0] != null;
         });

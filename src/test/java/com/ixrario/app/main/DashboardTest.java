@@ -1,0 +1,68 @@
+package com.ixrario.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixrario.app.R;
+import com.ixrario.app.TestSupport;
+import com.ixrario.app.common.application.Application;
+import com.ixrario.app.common.helpers.DbHelper;
+import com.ixrario.app.common.models.NavDrawerMenuItem;
+import com.ixrario.app.main.activities.MainActivity;
+import com.ixrario.app.main.models.MenuOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The dashboard: what a user with a current session sees, and the catalogue load behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.setUp();
+    }
+
+    @Test
+    public void showsPerformanceChartsAndEntriesAndLoadsCatalogue() throws Exception {
+        TestSupport.grantSession(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+
+        TestSupport.waitFor("the performance block", () -> main.findViewById(R.id.performanceLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pq_button).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pe_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fc_button).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.video_button).getVisibility());
+        assertEquals("0.0%", ((TextView) main.findViewById(R.id.average)).getText().toString());
+        // the all-users average comes from the backend stand-in, computed from the other user's answers
+        TestSupport.waitFor("the all-users average", () -> ((TextView) main.findViewById(R.id.averageAllUsers)).getText().length() > 0);
+        ViewPager charts = main.findViewById(R.id.chartPager);
+        assertEquals(View.VISIBLE, charts.getVisibility());
+        assertEquals(2, charts.getAdapter().getCount());
+
+        List<String> entries = new ArrayList<>();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        TestSupport.waitFor("the drawer entries", () -> {
+            entries.clear();
+            for (int i = drawer.getHeaderViewsCount(); i < drawer.getAdapter().getCount(); i++) {
+                entries.add(((NavDrawerMenuItem) drawer.getAdapter().getItem(i)).labelString);
+            }
+            return entries.contains(MenuOptions.PRACTICE_QUESTIONS.title);
+        });
+        assertTrue(!entries.contains(MenuOptions.FLASHCARDS.title));
+
+        DbHelper db = DbHelper.getInstance(Application.getInstance());
+        TestSupport.waitFor("the catalogue", () -> db.questionDao.count() == 20 && db.legalSubjectDao.count() > 0);
+    }
+}
