@@ -3,12 +3,15 @@ package com.ixrario.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +39,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -106,11 +111,14 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (background threads post to it). */
+    /**
+     * Runs the main looper until the condition holds (background threads post to it); the app's
+     * clock moves on as the wall clock does, so delayed work runs as on a device.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
@@ -133,7 +141,7 @@ public final class TestSupport {
         Intent[] started = new Intent[1];
         waitFor("start of " + type.getSimpleName(), () -> {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             started[0] = intent;
@@ -185,15 +193,27 @@ public final class TestSupport {
         settle();
     }
 
-    /** Starts the app from its launcher and signs in as the email, answering the hand dialog; returns the dashboard. */
+    /** Starts the app from its launcher and signs in as the email, answering the hand question if asked; returns the dashboard. */
     public static MainActivity signIn(String email) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         AuthActivity auth = next(AuthActivity.class);
         click(auth, R.id.signIn_button);
         browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
-        waitFor("the left-hand question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        return next(MainActivity.class);
+        Intent[] dashboard = new Intent[1];
+        waitFor("the left-hand question or the dashboard", () -> {
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) return true;
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) dashboard[0] = i;
+            }
+            return dashboard[0] != null;
+        });
+        if (dashboard[0] == null) {
+            clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+            return next(MainActivity.class);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, dashboard[0]).setup().get();
+        settle();
+        return main;
     }
 
     /** Grants the user a current bar session on the backend stand-in (test-only access). */
@@ -207,6 +227,16 @@ public final class TestSupport {
         JsonArray sessions = StandIns.backend().user(email).getAsJsonArray("userBarSessions");
         sessions.add(session);
         return session;
+    }
+
+    /** Cuts or restores the network, as the system reports it. */
+    public static void setOnline(boolean online) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.settle();
     }
 
     public static String iso(Date date) {

@@ -658,7 +658,8 @@ public class UserHelper {
                 .flatMap((user) -> insertUserActivity(user, Constants.UserActivityType.BEGIN))
                 .flatMap(activity -> {
                     if (activity != null) {
-                        return syncCurrentUserActivities();
+                        // The new BEGIN stays for the next sync, when its END has been written.
+                        return syncCurrentUserActivities(new Date(activity.getDate().getTime() - 1));
                     } else {
                         return Single.just(false);
                     }
@@ -676,13 +677,12 @@ public class UserHelper {
     }
 
     /**
-     * The cutoff is taken once, so the fetch and the delete cover the same rows. Activities
-     * written after it are kept for the next sync. A failed upload fails the chain before the
-     * delete, so the rows stay. An empty result skips the request but still deletes. Unpaired
+     * The cutoff (just before the BEGIN that starts this sync) is used for both the fetch and the
+     * delete, so they cover the same rows. Activities written after it are kept for the next sync.
+     * A failed upload fails the chain before the delete, so the rows stay. An empty result skips the request but still deletes. Unpaired
      * BEGIN or END rows up to the cutoff are deleted without being sent.
      */
-    private Single<Boolean> syncCurrentUserActivities() {
-        final Date date = new Date();
+    private Single<Boolean> syncCurrentUserActivities(final Date date) {
         return getCurrentUserEmail().flatMap(email -> {
             if (!TextUtils.isEmpty(email)) {
                 return fetchUserActivities(email, date)
