@@ -36,7 +36,7 @@ public class IxraRioApiHelper {
     }
 
     public static int getTimeoutMs() {
-        return (int) TimeUnit.SECONDS.convert(25L, TimeUnit.MILLISECONDS);
+        return (int) TimeUnit.MILLISECONDS.convert(25L, TimeUnit.SECONDS);
     }
 
     public static float getBackoffMultiplier() {
