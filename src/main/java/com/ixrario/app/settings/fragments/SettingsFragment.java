@@ -82,8 +82,9 @@ public class SettingsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The launcher is registered in onCreate because result launchers have to be registered
         // before the fragment starts. Logout only runs when the result carries both an intent and
-        // a data URI, so a result without them leaves the user signed in. A reported
-        // AuthorizationException is logged, but logout still goes ahead.
+        // a data URI, so a result without them (browser closed) leaves the user signed in and
+        // brings the settings back. A reported AuthorizationException is logged, but logout still
+        // goes ahead.
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             Intent data = result.getData();
             if (data != null && data.getData() != null) {
@@ -100,6 +101,8 @@ public class SettingsFragment extends BaseFragment {
                 // the old session is still stored when logout proceeds.
                 SharedPrefsHelper.getInstance().clearAll();
                 IxrarioAccount.performLogout(getActivity(), "MANUAL_LOGOUT");
+            } else {
+                uiStateController.setUiStateContent();
             }
         });
     }
