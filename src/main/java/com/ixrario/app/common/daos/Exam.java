@@ -299,7 +299,7 @@ public class Exam {
 
             // Names are upper-cased before comparing so case never changes the order, e.g. "mbe"
             // and "MBE" compare equal.
-            return ename2.toUpperCase().compareTo(ename1.toUpperCase());
+            return ename1.toUpperCase().compareTo(ename2.toUpperCase());
         }
     };
 
@@ -347,7 +347,7 @@ public class Exam {
             if (ename2 == null)
                 return -1;
 
-            return ename1.toUpperCase().compareTo(ename2.toUpperCase());
+            return ename2.toUpperCase().compareTo(ename1.toUpperCase());
         }
     };
 
@@ -373,7 +373,7 @@ public class Exam {
             if (modifiedDate2 == null)
                 return -1;
 
-            return modifiedDate1.compareTo(modifiedDate2);
+            return modifiedDate2.compareTo(modifiedDate1);
         }
     };
 
@@ -398,7 +398,7 @@ public class Exam {
             if (modifiedDate2 == null)
                 return -1;
 
-            return modifiedDate2.compareTo(modifiedDate1);
+            return modifiedDate1.compareTo(modifiedDate2);
         }
     };
 

@@ -194,11 +194,11 @@ public class ExamReportsFragment extends BaseFragment {
             reloadData();
         }));
         actions.add( new ActionDialogElement(requireContext().getString(R.string.sort_performance_highest_lowest), (dialogInterface) -> {
-            currentComparator = Exam.PerformanceLowestHighestComparator;
+            currentComparator = Exam.PerformanceHighestLowestComparator;
             reloadData();
         }));
         actions.add( new ActionDialogElement(requireContext().getString(R.string.sort_performance_lowest_highest), (dialogInterface) -> {
-            currentComparator = Exam.PerformanceHighestLowestComparator;
+            currentComparator = Exam.PerformanceLowestHighestComparator;
             reloadData();
         }));
 
