@@ -287,7 +287,6 @@ public class Backend implements HttpHandler {
             case "POST /Achievements/ReviewFlashcard":
             case "POST /Achievements/ReviewTimingPerformancePage":
             case "POST /Achievements/ReviewSubjectPerformancePage":
-            case "POST /Achievements/WatchVideo":
                 return new JsonObject();
             case "GET /userexam":
                 return array(list(email, "exams"));
@@ -314,6 +313,9 @@ public class Backend implements HttpHandler {
                 });
                 return subjects;
             }
+            case "POST /Achievements/WatchVideo":
+                list(email, "achievements").add(body.getAsJsonObject());
+                return new JsonObject();
             default:
                 if (route.startsWith("GET ") && CATALOGUE.containsKey(route.substring(4))) {
                     return data.get(CATALOGUE.get(route.substring(4)));

@@ -198,6 +198,7 @@ public interface Fetch {
          * Fetches the URL into the temp file (going on from where a pause left it) and moves the
          * file to the request's path when complete. Stops quietly once the download was paused,
          * removed or deleted: each write checks, under the item's lock, that this run is current.
+         * Its events are posted under that lock too, so they keep their order with a pause or delete.
          */
         private void run(Item item) {
             final int attempt;
@@ -207,8 +208,8 @@ public interface Fetch {
                 item.status = Status.DOWNLOADING;
                 attempt = ++item.attempts;
                 offset = item.downloaded;
+                notifyListeners(listener -> listener.onStarted(item, Collections.emptyList(), 1));
             }
-            notifyListeners(listener -> listener.onStarted(item, Collections.emptyList(), 1));
             File temp = tempFile(item);
             try {
                 okhttp3.Request.Builder http = new okhttp3.Request.Builder().url(item.url);
@@ -253,16 +254,16 @@ public interface Fetch {
                     Files.move(temp.toPath(), new File(URI.create(item.file)).toPath(), StandardCopyOption.REPLACE_EXISTING);
                     item.total = item.downloaded;
                     item.status = Status.COMPLETED;
+                    notifyListeners(listener -> listener.onCompleted(item));
                 }
                 log("Completed " + item.id);
-                notifyListeners(listener -> listener.onCompleted(item));
             } catch (IOException | RuntimeException e) {
                 synchronized (item) {
                     if (!item.isRun(attempt)) return;
                     item.status = Status.FAILED;
+                    notifyListeners(listener -> listener.onError(item, Error.DOWNLOAD_FAILED, e));
                 }
                 if (configuration.logger != null) configuration.logger.e("Failed " + item.id, e);
-                notifyListeners(listener -> listener.onError(item, Error.DOWNLOAD_FAILED, e));
             }
         }
 

@@ -17,6 +17,7 @@ import com.ixrario.app.base.activities.BaseActivity;
 import com.ixrario.app.common.daos.SproutVideo;
 import com.ixrario.app.common.daos.SproutVideoSubtitle;
 import com.ixrario.app.common.daos.VideoLecture;
+import com.ixrario.app.common.daos.VideoSubject;
 import com.ixrario.app.common.helpers.DbHelper;
 import com.ixrario.app.common.helpers.DownloadHelper;
 import com.ixrario.app.common.helpers.FLog;
@@ -26,6 +27,7 @@ import com.ixrario.app.video.adapter.SpeedAdapter;
 import com.ixrario.app.video.common.PlayerController;
 import com.ixrario.app.video.common.VideoPlayer;
 import com.ixrario.app.video.helpers.VideoLectureHelper;
+import com.ixrario.app.video.helpers.VideoSubjectHelper;
 import com.ixrario.app.video.models.Subtitle;
 import com.ixrario.app.video.models.VideoSource;
 import com.ixrario.app.video.requests.PostVideoAchievements;
@@ -41,9 +43,9 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Plays the lecture given by the "videoLectureId" extra full screen: the downloaded file when
- * there is one, else the Sprout stream. The toolbar shows and hides with the player controls and
- * offers the speed list and the subtitle choice; a watched-to-the-end video is posted as an
- * achievement.
+ * there is one, else the Sprout stream. The toolbar (lecture title, subject name as subtitle) shows
+ * and hides with the player controls and offers the speed list and the subtitle choice; a
+ * watched-to-the-end video is posted as an achievement.
  */
 public class FullScreenVideoActivity extends BaseActivity implements PlayerController {
 
@@ -83,8 +85,12 @@ public class FullScreenVideoActivity extends BaseActivity implements PlayerContr
         String url = file != null ? file.toString()
                 : sproutVideo.getVideoUrlForVideo(resolutions.get(resolutions.size() - 1));
         List<Subtitle> subtitles = getSubtitles(sproutVideo);
+        VideoSubject subject = lecture.getVideoSubject() == null ? null
+                : VideoSubjectHelper.getInstance().getDataById(lecture.getVideoSubject());
+        String subjectName = subject != null ? subject.getName() : null;
+        toolbar.setSubtitle(subjectName);
         videoPlayer = new VideoPlayer(playerView, this, new VideoSource.SingleVideo(url, subtitles),
-                this, lecture.getTitle(), null);
+                this, lecture.getTitle(), subjectName);
 
         findViewById(R.id.video_fullscreen_speed_button).setOnClickListener(v -> toggleSpeedList());
         View subtitlesButton = findViewById(R.id.video_fullscreen_subtitles_button);

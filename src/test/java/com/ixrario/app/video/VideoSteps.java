@@ -1,0 +1,158 @@
+package com.ixrario.app.video;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.gson.JsonObject;
+import com.ixrario.app.R;
+import com.ixrario.app.TestSupport;
+import com.ixrario.app.auth.activities.AuthActivity;
+import com.ixrario.app.main.activities.MainActivity;
+import com.ixrario.app.splash.activities.SplashActivity;
+import com.ixrario.app.video.activities.FullScreenVideoActivity;
+import com.ixrario.app.video.activities.VideoLecturesActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URLEncoder;
+
+import standin.StandIns;
+
+/** Steps the video tests share: sign-in, the way to the list, and rows found by their text. */
+final class VideoSteps {
+
+    private VideoSteps() {
+    }
+
+    /**
+     * As TestSupport.signIn, but waits for the sign-in page to be requested before playing the
+     * browser (on a slow machine the discovery fetch outlasts the click's settle).
+     */
+    static MainActivity signIn(String email) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AuthActivity auth = TestSupport.next(AuthActivity.class);
+        TestSupport.click(auth, R.id.signIn_button);
+        TestSupport.waitFor("the sign-in page", () -> {
+            ShadowActivity.IntentForResult r = shadowOf(auth).peekNextStartedActivityForResult();
+            return r != null && r.intent.hasExtra("authIntent");
+        });
+        TestSupport.browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
+        TestSupport.waitFor("the left-hand question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        MainActivity main = TestSupport.next(MainActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Starts the app again from its launcher (signed in: straight to the dashboard). */
+    static MainActivity reopen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return TestSupport.next(MainActivity.class);
+    }
+
+    /** Gives the user the lectures with these ids (CSV as the backend sends it). */
+    static void grantVideos(String email, String videoIds) {
+        synchronized (StandIns.backend()) {
+            JsonObject user = StandIns.backend().user(email);
+            user.getAsJsonObject("userOption").addProperty("hasVideos", true);
+            user.addProperty("videos", videoIds);
+        }
+    }
+
+    /** Grants the lectures, signs in and opens the list with the dashboard's video button. */
+    static VideoLecturesActivity open(String videoIds) throws Exception {
+        grantVideos(TestSupport.EMAIL, videoIds);
+        return open(signIn(TestSupport.EMAIL));
+    }
+
+    static VideoLecturesActivity open(MainActivity dashboard) {
+        TestSupport.waitFor("the video button", () -> dashboard.findViewById(R.id.video_button).getVisibility() == View.VISIBLE);
+        TestSupport.click(dashboard, R.id.video_button);
+        return TestSupport.next(VideoLecturesActivity.class);
+    }
+
+    /** Opens the subject's card once shown; returns the list view. */
+    static View expand(Activity activity, String subject) {
+        View list = activity.findViewById(R.id.videoList);
+        TestSupport.waitFor("the card " + subject, () -> text(list, subject) != null);
+        ((View) text(list, subject).getParent()).performClick();
+        TestSupport.settle();
+        return list;
+    }
+
+    /** The shown view under root whose text is exactly this, or null. */
+    static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The lecture row (video_li_lecture) with this title. */
+    static View lectureRow(View root, String title) {
+        View row = text(root, title);
+        if (row == null) throw new AssertionError("no row " + title);
+        while (row.findViewById(R.id.statusButton) == null) row = (View) row.getParent();
+        return row;
+    }
+
+    static View button(View root, String title) {
+        return lectureRow(root, title).findViewById(R.id.statusButton);
+    }
+
+    /** The label of the lecture's download button, or null while the row is not shown. */
+    static String status(View root, String title) {
+        return text(root, title) == null ? null
+                : ((TextView) lectureRow(root, title).findViewById(R.id.statusButtonLabel)).getText().toString();
+    }
+
+    /** Starts the download: the button, then the first (lowest) quality. */
+    static void download(View root, String title) {
+        button(root, title).performClick();
+        TestSupport.settle();
+        pick(0);
+    }
+
+    /** Long-press menu of the download button: Cancel. */
+    static void cancel(View root, String title) {
+        View button = button(root, title);
+        ContextMenuBuilder menu = new ContextMenuBuilder(button.getContext());
+        button.createContextMenu(menu);
+        menu.performIdentifierAction(button.getId(), 0);
+        TestSupport.settle();
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    static void pick(int position) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        TestSupport.settle();
+    }
+
+    static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** The player once the screen has set it up. */
+    static ExoPlayer player(FullScreenVideoActivity activity) {
+        StyledPlayerView view = activity.findViewById(R.id.video_fullscreen_player);
+        TestSupport.waitFor("the player", () -> view.getPlayer() != null);
+        return (ExoPlayer) view.getPlayer();
+    }
+}
