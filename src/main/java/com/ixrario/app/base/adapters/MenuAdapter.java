@@ -132,6 +132,7 @@ public class MenuAdapter extends BaseAdapter {
             if (user.canAccessVideos()) {
                 menuOptions.add(MenuOptions.VIDEO);
             }
+            menuOptions.add(MenuOptions.REFERRALS);
         }
         menuOptions.add(MenuOptions.SETTINGS);
         menuOptions.add(MenuOptions.ABOUT);

@@ -30,6 +30,7 @@ import com.ixrario.app.performance.activities.PerformanceActivity;
 import com.ixrario.app.performance.models.PastQuestions;
 import com.ixrario.app.questions.activities.PracticeQuestionsActivity;
 import com.ixrario.app.questions.activities.QuestionActivity;
+import com.ixrario.app.referrals.activities.ReferralsActivity;
 import com.ixrario.app.settings.activities.SettingsActivity;
 import com.ixrario.app.video.activities.FullScreenVideoActivity;
 import com.ixrario.app.video.activities.VideoLecturesActivity;
@@ -228,6 +229,12 @@ public class IntentHelper {
         Intent intent = new Intent(sourceActivity, SettingsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 |Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        sourceActivity.startActivity(intent);
+    }
+
+    public static void showReferrals(FragmentActivity sourceActivity){
+        Intent intent = new Intent(sourceActivity, ReferralsActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         sourceActivity.startActivity(intent);
     }
 

@@ -169,6 +169,7 @@ public class FlashcardViewFragment extends BaseFragment {
         flashcard = FlashcardsHelper.getInstance().getDataById(flashcardId);
         cardNote = FlashcardAnswersNoteHelper.getInstance().getDataById(flashcardId);
         String cardsNotes= "";
+        isFlagged = false;
         if(cardNote != null){
             // A null flag counts as unflagged and null notes as empty text.
             isFlagged = cardNote.getFlag() != null?cardNote.getFlag():false;
@@ -244,9 +245,9 @@ public class FlashcardViewFragment extends BaseFragment {
         flipButton.setCompoundDrawablesWithIntrinsicBounds(isFlipped ? R.drawable.ic_flip_left : R.drawable.ic_flip_right, 0, 0, 0);
 
         this.isFlipped = !isFlipped;
-        // flashcardAnswers comes from the last applyStatistics, so this fires only when the card
-        // had no stored answers before this flip.
-        if(flashcardAnswers.size() == 0 && isFlipped){
+        // flashcardAnswers comes from the last applyStatistics, so this fires only on the first
+        // flip of an opening of a card that had no stored answers.
+        if(!answerSent && flashcardAnswers.size() == 0 && isFlipped){
             FlashcardAnswerHelper.getInstance().postFlashcardAchievements(flashcard.getId());
         }
         // answerSent limits insertion to one answer per opening of a card, however many times it

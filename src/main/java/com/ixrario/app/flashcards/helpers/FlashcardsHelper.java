@@ -163,8 +163,7 @@ public class FlashcardsHelper extends DigestBaseDataHelper<Flashcard, Long>{
             conditions.append(")");
         }
 
-        // Only TODAY and SPECIFIC_DATE add date bounds; ALL_DATES and THIS_SESSION add nothing
-        // here.
+        // TODAY, SPECIFIC_DATE and THIS_SESSION add date bounds; ALL_DATES adds nothing here.
         if (filter.dateFlag != null) {
             if (filter.dateFlag.equals(FlashcardsFilter.DateFlag.TODAY)) {
                 Calendar cal = Calendar.getInstance();
@@ -199,7 +198,8 @@ public class FlashcardsHelper extends DigestBaseDataHelper<Flashcard, Long>{
                     conditions.append(" ");
                 }
             }
-            else if (filter.dateFlag.equals(FlashcardsFilter.DateFlag.SPECIFIC_DATE)) {
+            else if (filter.dateFlag.equals(FlashcardsFilter.DateFlag.SPECIFIC_DATE)
+                    || filter.dateFlag.equals(FlashcardsFilter.DateFlag.THIS_SESSION)) {
                 // Both bounds are exclusive. startDate and endDate are dereferenced here, so they
                 // must be set.
                 conditions.append(" AND ");

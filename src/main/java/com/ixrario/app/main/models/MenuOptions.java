@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixrario.app.R;
 import com.ixrario.app.common.application.Application;
 import com.ixrario.app.common.helpers.IntentHelper;
+import com.ixrario.app.common.helpers.RemoteConfigHelper;
 
 import rx.functions.Action1;
 
@@ -28,6 +29,8 @@ public enum MenuOptions {
             R.drawable.ic_performance, IntentHelper::showPerformance, R.id.performance),
     VIDEO(Application.getInstance().getString(R.string.video_lectures),
             R.drawable.ic_video_lectures, IntentHelper::showVideo, R.id.performance),
+    REFERRALS(RemoteConfigHelper.getInstance().getReferMenuTitle(),
+            R.drawable.ic_refer, IntentHelper::showReferrals, R.id.referrals),
     SETTINGS(Application.getInstance().getString(R.string.settings),
             R.drawable.ic_settings, IntentHelper::showSettings, R.id.settingsQuestion),
     ABOUT(Application.getInstance().getString(R.string.about),

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class ClaimedReferralsFragment extends BaseFragment {
     ClaimedReferralsAdapter referralsAdapter;
@@ -90,6 +91,7 @@ public class ClaimedReferralsFragment extends BaseFragment {
                 UserHelper.getInstance().getCurrentUserRx(true)
                         .toObservable().flatMap(this::loadRefPayment),
                 ClaimedReferralsVo::new)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
                             // The view may be gone by the time results arrive; UI updates are
                             // skipped then.

@@ -19,6 +19,8 @@ import com.android.volley.VolleyError;
 
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Form for sending referral emails. It keeps the user's existing referrals so it can reject
  * addresses already referred.
@@ -59,6 +61,7 @@ public class ReferFragment extends BaseFragment {
 
         ReferralHelper.getInstance()
                 .getDataSafeObservable()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(referralList -> {
                     uiStateController.setUiStateContent();
 
