@@ -59,13 +59,21 @@ public class Backend implements HttpHandler {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final String loaded = format(System.currentTimeMillis());
-    private final JsonObject data;
+    private JsonObject data;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, Map<String, List<JsonObject>>> lists = new HashMap<>();
     private final Map<String, String> envs = new HashMap<>();
     private long nextId = 1000;
 
     public Backend() throws IOException {
+        reset();
+    }
+
+    /** Back to the data file's state: its catalogue and users, with nothing stored (a new test). */
+    public synchronized void reset() throws IOException {
+        users.clear();
+        lists.clear();
+        envs.clear();
         data = JsonParser.parseString(Files.readString(Paths.get(
                 System.getProperty("standin.data", "stubs/servers/data.json")))).getAsJsonObject();
         for (JsonElement user : data.getAsJsonArray("users")) {

@@ -61,9 +61,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the servers, forgets the app's singletons from an earlier test, installs a browser. */
+    /** Starts the servers with the data file's state, forgets the app's singletons from an earlier test, installs a browser. */
     public static void setUp() {
-        StandIns.start();
+        try {
+            StandIns.backend().reset();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         resetSingletons();
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
