@@ -157,7 +157,8 @@ public class UserExamsHelper extends BaseDataHelper<Exam, String> {
     /**
      * Sends the local exam with its answers, then stores the server id, the answers returned and
      * the exam. When the server already has this exam or a newer copy, the local one is no longer
-     * sent and the next load takes the server's. Other failures set SyncNeeded again.
+     * sent and the next load takes the server's. Other failures set SyncNeeded again. Emits on the
+     * main thread: BaseExamActivity shows its dialogs and the report from the result.
      */
     public Single<Exam> syncExam(String localId) {
         return getDataByIdRx(localId).flatMap(exam -> {
@@ -185,7 +186,7 @@ public class UserExamsHelper extends BaseDataHelper<Exam, String> {
                         dao.update(exam);
                         return Single.error(error);
                     });
-        });
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

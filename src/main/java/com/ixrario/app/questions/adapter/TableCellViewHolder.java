@@ -935,10 +935,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
     public static class FlagViewHolder extends TableCellViewHolder {
         Button button;
+        Button report;
 
         FlagViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             button = (Button) itemView.findViewById(R.id.common_li_flag);
+            report = (Button) itemView.findViewById(R.id.common_li_report);
         }
 
         @Override
@@ -954,6 +956,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                     button.setActivated(!button.isActivated());
                     tableCell.onClick1.call();
                 });
+            }
+            if (tableCell.onClick2 != null) {
+                report.setOnClickListener(view -> tableCell.onClick2.call());
             }
         }
     }
