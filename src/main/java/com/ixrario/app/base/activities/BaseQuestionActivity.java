@@ -170,11 +170,11 @@ abstract public class BaseQuestionActivity extends BaseNavDrawerActivity {
 			// This is computed before updateUser, so the comparison uses the user's previous
 			// highlight setting.
 			boolean refreshNeeded = isTimerAssignment || UserHelper.getInstance().getCurrentUser().getQuizEnableHighlight() != enableHighlight;
-			updateUser(enableHighlight, enableTimer);
 			// The timer setting can only change outside assignments.
 			if(!isAssignment())
 				if(UserHelper.getInstance().getCurrentUser().getQuizShowTimer() != enableTimer)
 				updateToolbar(enableTimer);
+			updateUser(enableHighlight, enableTimer);
 			if(refreshNeeded) {
 				questionFragment.refreshAdapter(enableHighlight);
 				}
@@ -188,7 +188,7 @@ abstract public class BaseQuestionActivity extends BaseNavDrawerActivity {
 		UserHelper.getInstance().getPerformanceSafeObservable(null,null)
 				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(dto-> TotalQuestionDialog.newInstance(this::startTimer, counter, dto.dailyTotalQuestions, dto.totalQuestions).show(getSupportFragmentManager(), "TotalQuestionDialog"), FLog::logException);
+				.subscribe(dto-> TotalQuestionDialog.newInstance(this::startTimer, counter, dto.getDailyTotalQuestions(), dto.getTotalQuestions()).show(getSupportFragmentManager(), "TotalQuestionDialog"), FLog::logException);
 	}
 
 	public void incrementCounter() {};

@@ -66,12 +66,12 @@ public abstract class BaseDataHelper<T, K> {
                 if (!dataFromDataBase.isEmpty()) {
                     subscriber.onNext(dataFromDataBase);
                     subscriber.onCompleted();
+                } else {
+                    loadingData
+                            .map(data -> new ArrayList<>(Arrays.asList(data)))
+                            .take(1)
+                            .subscribe(subscriber);
                 }
-
-                loadingData
-                        .map(data -> new ArrayList<>(Arrays.asList(data)))
-                        .take(1)
-                        .subscribe(subscriber);
 
                 getDataFromServer();
             }

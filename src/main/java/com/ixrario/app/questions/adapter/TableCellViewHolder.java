@@ -955,6 +955,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                     tableCell.onClick1.call();
                 });
             }
+            itemView.findViewById(R.id.common_li_report).setOnClickListener(view -> tableCell.onClick2.call());
         }
     }
 
