@@ -29,6 +29,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Single;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import rx.subjects.PublishSubject;
 
@@ -233,8 +234,9 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
                 if (assignment != null) {
                     AnswerHelper.getInstance().removeAssignmentAnswers(assignment);
                 }
-                AnswerHelper.getInstance().insertAnswerList(Arrays.asList(events));
-                subscriber.onNext("SUCCESS");
+                AnswerHelper.getInstance().insertAnswerList(Arrays.asList(events))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(answers -> subscriber.onNext("SUCCESS"), subscriber::onError);
             }, subscriber::onError);
             Utils.addRequest(answersRequest);
         });
@@ -244,7 +246,7 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
     /**
      * Builds one entry per question in question order: the first local answer's value, or "x" when
      * there is none. Later answers to the same question are deleted. Example: questions
-     * "12,15,20", answers B for 12, then A and C for 20, gives "B,x,A" and deletes C. The
+     * "12,15,20", answers B for 12, then A and C for 20, gives "BxA" and deletes C. The
      * assignment must be stored locally, and every question entry must parse as a long.
      */
     private Single<Assignment> resyncLocalAnswersWithAssignment(Long assignmentId) {
@@ -255,7 +257,6 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
         String[] questionsArray = assignment.getQuestions().split(",");
 
         StringBuilder assignmentAnswersBuilder = new StringBuilder();
-        String separator = "";
 
         for (int i = 0; i < questionsArray.length; i++) {
             String answerString = "x";
@@ -274,9 +275,7 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
                 }
             }
 
-            assignmentAnswersBuilder.append(separator)
-                    .append(answerString);
-            separator = ",";
+            assignmentAnswersBuilder.append(answerString);
         }
 
         assignment.setAssignmentAnswers(assignmentAnswersBuilder.toString());
@@ -312,6 +311,7 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
                                     });
                         } else if (error instanceof AssignmentAnswersDesyncError) {
                             resyncLocalAnswersWithAssignment(assignment.getAssignmentId())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(a -> publishSubject.onNext(a.getAssignmentId().toString()), publishSubject::onError);
                         } else {
                             publishSubject.onError(error);
