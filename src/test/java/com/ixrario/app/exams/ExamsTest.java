@@ -326,7 +326,7 @@ public class ExamsTest {
         NetworkSyncManager.getInstance().syncChanges();
         waitFor("the exam on the server", () -> StandIns.backend().list(EMAIL, "exams").size() == 1
                 && StandIns.backend().list(EMAIL, "exams").get(0).get("completed").getAsBoolean());
-        assertFalse(UserExamsHelper.getInstance().getDataById(examId).getSyncNeeded());
+        waitFor("the exam marked as sent", () -> !UserExamsHelper.getInstance().getDataById(examId).getSyncNeeded());
         assertEquals(1, StandIns.backend().list(EMAIL, "answers").size());
 
         // The server's copy of the next exam is changed later elsewhere: the finished exam is
