@@ -15,13 +15,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixrario.app.auth.activities.AuthActivity;
+import com.ixrario.app.common.models.NavDrawerMenuItem;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.splash.activities.SplashActivity;
 
@@ -200,7 +204,11 @@ public final class TestSupport {
     /** Starts the app from its launcher and signs in as the email, answering the hand question if asked; returns the dashboard. */
     public static MainActivity signIn(String email) throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AuthActivity auth = next(AuthActivity.class);
+        return signIn(next(AuthActivity.class), email);
+    }
+
+    /** Signs in as the email from the sign-in screen, answering the hand question if asked; returns the dashboard. */
+    public static MainActivity signIn(AuthActivity auth, String email) throws Exception {
         click(auth, R.id.signIn_button);
         browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
         Intent[] dashboard = new Intent[1];
@@ -218,6 +226,37 @@ public final class TestSupport {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, dashboard[0]).setup().get();
         settle();
         return main;
+    }
+
+    /** Taps the drawer entry with that title and returns the screen it opens. */
+    public static <T extends Activity> T openFromDrawer(Activity from, int titleRes, Class<T> type) {
+        ListView drawer = from.findViewById(R.id.left_drawer);
+        String title = from.getString(titleRes);
+        int[] position = {-1};
+        waitFor("the drawer entry " + title, () -> {
+            for (int i = 0; i < drawer.getCount(); i++) {
+                Object item = drawer.getItemAtPosition(i);
+                if (item instanceof NavDrawerMenuItem && title.equals(((NavDrawerMenuItem) item).labelString)) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        drawer.performItemClick(null, position[0], drawer.getItemIdAtPosition(position[0]));
+        return next(type);
+    }
+
+    /** The first shown TextView under the root whose text is exactly this, or null. */
+    public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Grants the user a current bar session on the backend stand-in (test-only access). */

@@ -16,7 +16,6 @@ import com.ixrario.app.TestSupport;
 import com.ixrario.app.about.activities.AboutActivity;
 import com.ixrario.app.about.activities.AboutDataActivity;
 import com.ixrario.app.main.activities.MainActivity;
-import com.ixrario.app.settings.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +34,14 @@ public class AboutTest {
 
     @Test
     public void aboutShowsTheRowsAndOpensDocumentsAndLinks() throws Exception {
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
-        AboutActivity about = Screens.openFromDrawer(main, R.string.about, AboutActivity.class);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+        AboutActivity about = TestSupport.openFromDrawer(main, R.string.about, AboutActivity.class);
         RecyclerView list = about.findViewById(R.id.about_list);
         assertFalse(row(list, "StudyApp for Android 2.17.0 (25069)").hasOnClickListeners());
         assertFalse(row(list, "Legal").hasOnClickListeners());
 
         row(list, "Terms & Conditions").performClick();
-        AboutDataActivity terms = Screens.next(AboutDataActivity.class);
+        AboutDataActivity terms = TestSupport.next(AboutDataActivity.class);
         assertEquals("Terms & Conditions", terms.getTitle().toString());
         String text = ((TextView) terms.findViewById(R.id.about_data_text)).getText().toString();
         assertTrue(text, text.startsWith("Terms of Use"));

@@ -10,7 +10,6 @@ import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.auth.activities.AuthActivity;
 import com.ixrario.app.common.SharedPrefsHelper;
-import com.ixrario.app.settings.Screens;
 import com.ixrario.app.splash.activities.SplashActivity;
 
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class EnvSwitchTest {
     @Test
     public void okSwitchesLaterRequestsCancelKeepsTheEnvironment() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        AuthActivity auth = Screens.next(AuthActivity.class);
+        AuthActivity auth = TestSupport.next(AuthActivity.class);
 
         Dialog dialog = openEnvDialog(auth);
         assertTrue(((RadioButton) dialog.findViewById(R.id.envDevelop)).isChecked());
@@ -48,7 +47,7 @@ public class EnvSwitchTest {
         dialog.findViewById(R.id.btnOk).performClick();
         assertEquals("MASTER", SharedPrefsHelper.getInstance().getEnv());
 
-        Screens.signIn(auth, TestSupport.EMAIL);
+        TestSupport.signIn(auth, TestSupport.EMAIL);
         assertEquals("master", StandIns.backend().lastEnv("/user"));
     }
 

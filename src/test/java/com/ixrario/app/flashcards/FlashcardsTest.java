@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
@@ -34,7 +33,6 @@ import com.ixrario.app.flashcards.requests.PostFlashcardAchievements;
 import com.ixrario.app.flashcards.requests.PostFlashcardAnswerRequest;
 import com.ixrario.app.main.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,24 +63,9 @@ public class FlashcardsTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        Backend backend = StandIns.backend();
-        synchronized (backend) {
-            JsonObject user = backend.user(EMAIL);
-            user.getAsJsonObject("userOption").addProperty("isFlashCards", 0);
-            JsonArray sessions = user.getAsJsonArray("userBarSessions");
-            for (int i = sessions.size() - 1; i >= 0; i--) {
-                if (sessions.get(i).getAsJsonObject().get("id").getAsLong() == 100) sessions.remove(i);
-            }
-            backend.list(EMAIL, "flashcardAnswers").clear();
-            backend.list(EMAIL, "notes").clear();
-        }
-    }
-
     @Test
     public void choosesAndStudiesCardsFromTheDashboard() throws Exception {
-        MainActivity main = SignIn.signIn(EMAIL);
+        MainActivity main = TestSupport.signIn(EMAIL);
         TestSupport.waitFor("the dashboard", () -> text(main, R.id.hello_label).length() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.fc_button).getVisibility());
         IntentHelper.showFlashcards(main);
@@ -124,7 +107,7 @@ public class FlashcardsTest {
     @Test
     public void eachOpeningOfACardStoresOneAnswerAndKeepsItsOwnFlag() throws Exception {
         StandIns.backend().user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
-        FlashcardsActivity choose = openFlashcards(SignIn.signIn(EMAIL));
+        FlashcardsActivity choose = openFlashcards(TestSupport.signIn(EMAIL));
         View all = tab(choose, AllFlashcardsFragment.class);
         all.findViewById(R.id.selectAllRow).performClick();
         all.findViewById(R.id.continueButton).performClick();
@@ -161,7 +144,7 @@ public class FlashcardsTest {
     public void allTabCountsTheChosenTopicsKeywordAndNeverFlippedCards() throws Exception {
         StandIns.backend().user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
         seedAnswer(2, 1, System.currentTimeMillis() - DAY);
-        FlashcardsActivity choose = openFlashcards(SignIn.signIn(EMAIL));
+        FlashcardsActivity choose = openFlashcards(TestSupport.signIn(EMAIL));
         TestSupport.waitFor("the stored answer", () -> DbHelper.getInstance(Application.getInstance()).flashcardAnswerDao.count() == 1);
         View all = tab(choose, AllFlashcardsFragment.class);
         EditText keyword = all.findViewById(R.id.searchKeywordText);
@@ -211,7 +194,7 @@ public class FlashcardsTest {
         note.addProperty("flag", true);
         note.addProperty("answerDate", TestSupport.iso(new Date(now - 1000)));
         StandIns.backend().list(EMAIL, "notes").add(note);
-        MainActivity main = SignIn.signIn(EMAIL);
+        MainActivity main = TestSupport.signIn(EMAIL);
         DbHelper db = DbHelper.getInstance(Application.getInstance());
         TestSupport.waitFor("the stored answers", () -> db.flashcardAnswerDao.count() == 3 && db.flashcardAnswersNoteDao.count() == 1);
         View past = tab(openFlashcards(main), PastFlashcardsFragment.class);

@@ -17,9 +17,7 @@ import com.ixrario.app.common.application.Application;
 import com.ixrario.app.common.daos.User;
 import com.ixrario.app.common.helpers.DbHelper;
 import com.ixrario.app.main.activities.MainActivity;
-import com.ixrario.app.settings.Screens;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -39,32 +36,20 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
     private static final long DAY = 24L * 3600 * 1000;
-    private JsonObject savedUser;
-    private List<JsonObject> savedAnswers;
 
     @Before
     public void setUp() {
         TestSupport.setUp();
-        savedUser = StandIns.backend().user(TestSupport.EMAIL).deepCopy();
-        savedAnswers = new ArrayList<>(StandIns.backend().list(TestSupport.EMAIL, "answers"));
-    }
-
-    @After
-    public void tearDown() {
-        Screens.restore(StandIns.backend().user(TestSupport.EMAIL), savedUser);
-        List<JsonObject> answers = StandIns.backend().list(TestSupport.EMAIL, "answers");
-        answers.clear();
-        answers.addAll(savedAnswers);
     }
 
     @Test
     public void yesSureRecordsTheReviewAndOpensTheStore() throws Exception {
         addAnswers(50);
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the answers", () -> db().answerDao.count() == 50);
         setLaunches(5);
 
-        MainActivity dashboard = Screens.openFromDrawer(main, R.string.dashboard, MainActivity.class);
+        MainActivity dashboard = TestSupport.openFromDrawer(main, R.string.dashboard, MainActivity.class);
         answerPrompt(R.string.first_dialog_question, AlertDialog.BUTTON_POSITIVE);
         answerPrompt(R.string.review_dialog_question, AlertDialog.BUTTON_POSITIVE);
 
@@ -72,7 +57,7 @@ public class ReviewPromptTest {
         assertEquals("market://details?id=com.ixrario.app", store.getDataString());
         TestSupport.waitFor("the review stored", () -> Integer.valueOf(25069).equals(user().getAndroidAppVersionRequestedReview()));
 
-        Screens.openFromDrawer(dashboard, R.string.dashboard, MainActivity.class);
+        TestSupport.openFromDrawer(dashboard, R.string.dashboard, MainActivity.class);
         JsonObject options = StandIns.backend().user(TestSupport.EMAIL).getAsJsonObject("userOption");
         TestSupport.waitFor("the review sent", () -> options.has("androidAppVersionRequestedReview")
                 && options.get("androidAppVersionRequestedReview").getAsInt() == 25069);
@@ -82,11 +67,11 @@ public class ReviewPromptTest {
     @Test
     public void notNowDeclinesAndNotReallyAsksForFeedbackByMail() throws Exception {
         addAnswers(150);
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the answers", () -> db().answerDao.count() == 150);
         setLaunches(5);
 
-        MainActivity dashboard = Screens.openFromDrawer(main, R.string.dashboard, MainActivity.class);
+        MainActivity dashboard = TestSupport.openFromDrawer(main, R.string.dashboard, MainActivity.class);
         answerPrompt(R.string.first_dialog_question, AlertDialog.BUTTON_POSITIVE);
         answerPrompt(R.string.review_dialog_question, AlertDialog.BUTTON_NEGATIVE);
         TestSupport.waitFor("the decline stored", () -> user().getAppReviewDeclineCount() == 1);
@@ -98,7 +83,7 @@ public class ReviewPromptTest {
         user.setAppReviewLastDeclineDate(new Date(System.currentTimeMillis() - DAY - 60000));
         user.setAppLaunches(15);
         db().userDao.update(user);
-        Screens.openFromDrawer(dashboard, R.string.dashboard, MainActivity.class);
+        TestSupport.openFromDrawer(dashboard, R.string.dashboard, MainActivity.class);
         answerPrompt(R.string.first_dialog_question, AlertDialog.BUTTON_NEGATIVE);
         answerPrompt(R.string.feedback_dialog_question, AlertDialog.BUTTON_POSITIVE);
 
@@ -113,7 +98,7 @@ public class ReviewPromptTest {
 
     @Test
     public void contactUsMailsSupport() throws Exception {
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the dashboard", () -> main.findViewById(R.id.contactUsLabel) != null
                 && main.findViewById(R.id.contactUsLabel).isShown());
         TestSupport.click(main, R.id.contactUsLabel);

@@ -24,7 +24,6 @@ import com.ixrario.app.performance.activities.PerformanceActivity;
 import com.ixrario.app.questions.helpers.AnswerHelper;
 import com.ixrario.app.splash.activities.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +41,10 @@ import standin.StandIns;
 /** The performance job from the dashboard: subject, timing, exam reports, past questions, question progress. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTest {
-    private Runnable restore;
 
     @Before
     public void setUp() {
         TestSupport.setUp();
-        restore = Screens.keepBackend();
-    }
-
-    @After
-    public void tearDown() {
-        restore.run();
     }
 
     @Test
@@ -65,7 +57,7 @@ public class PerformanceTest {
         Screens.exam(502, "Beta", 3, 4, true, new Date(now - 3 * Screens.DAY));
 
         // Gate: without a current session the dashboard offers no performance entry.
-        MainActivity main = Screens.signIn(Screens.EMAIL);
+        MainActivity main = TestSupport.signIn(Screens.EMAIL);
         Screens.waitShown(main, R.id.hello_label);
         assertEquals(View.GONE, main.findViewById(R.id.performance_button).getVisibility());
 
@@ -105,7 +97,7 @@ public class PerformanceTest {
         Screens.pick(performance.getString(R.string.delete_button_text));
         TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor("the deletion on the backend", () -> StandIns.backend().list(Screens.EMAIL, "exams").size() == 1);
-        assertNull(Screens.text(performance.getWindow().getDecorView(), "Alpha"));
+        assertNull(TestSupport.text(performance.getWindow().getDecorView(), "Alpha"));
         assertNull(UserExamsHelper.getInstance().getDataById("exam-501"));
         performance.onBackPressed();
 
@@ -226,6 +218,7 @@ public class PerformanceTest {
         assertEquals("1", Screens.label(performance, R.id.totalQuestionsSelected));
         TestSupport.click(performance, R.id.flaggedOnly);
         assertEquals("0", Screens.label(performance, R.id.totalQuestionsSelected));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         TestSupport.click(performance, R.id.continueButton);
         assertEquals(performance.getString(R.string.validation_empty_past_questions), Screens.label(performance, R.id.topicUnselectedError));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

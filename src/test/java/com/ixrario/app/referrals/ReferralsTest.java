@@ -3,10 +3,8 @@ package com.ixrario.app.referrals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +23,6 @@ import com.ixrario.app.TestSupport;
 import com.ixrario.app.common.application.Application;
 import com.ixrario.app.common.helpers.IntentHelper;
 import com.ixrario.app.common.models.NavDrawerMenuItem;
-import com.ixrario.app.flashcards.SignIn;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.referrals.activities.ReferralsActivity;
 import com.ixrario.app.referrals.fragments.ClaimedReferralsFragment;
@@ -34,7 +31,6 @@ import com.ixrario.app.referrals.helpers.ReferralHelper;
 import com.ixrario.app.referrals.requests.AddReferralRequest;
 import com.ixrario.app.referrals.requests.ResendReferralRequest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -68,18 +63,9 @@ public class ReferralsTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        Backend backend = StandIns.backend();
-        synchronized (backend) {
-            backend.user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 0);
-            backend.list(EMAIL, "referrals").clear();
-        }
-    }
-
     @Test
     public void refersFriendsAndShowsTheHistoryFromTheDrawer() throws Exception {
-        MainActivity main = SignIn.signIn(EMAIL);
+        MainActivity main = TestSupport.signIn(EMAIL);
         TestSupport.waitFor("the drawer", () -> drawerEntries(main).contains("Dashboard"));
         assertFalse(drawerEntries(main).contains(ENTRY));
 
@@ -89,7 +75,6 @@ public class ReferralsTest {
         TestSupport.waitFor("the referral entry", () -> drawerEntries(dashboard).contains(ENTRY));
         ListView drawer = dashboard.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, 1 + drawerEntries(dashboard).indexOf(ENTRY), 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         ReferralsActivity referrals = TestSupport.next(ReferralsActivity.class);
         assertEquals("Referral program: give $30, get $30", referrals.getTitle().toString());
         assertEquals(List.of(ENTRY, "View referral history"), texts(referrals.findViewById(R.id.optionsList)));
@@ -130,7 +115,7 @@ public class ReferralsTest {
         StandIns.backend().user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
         seedReferral("friend@example.com");
         seedReferral("pal@example.com");
-        MainActivity main = SignIn.signIn(EMAIL);
+        MainActivity main = TestSupport.signIn(EMAIL);
         IntentHelper.showReferrals(main);
         ReferralsActivity referrals = TestSupport.next(ReferralsActivity.class);
         EditText emails = openRefer(referrals);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,12 +26,16 @@ import com.ixrario.app.common.helpers.DbHelper;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.settings.activities.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import net.openid.appauth.AuthorizationManagementActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -40,24 +45,17 @@ import standin.StandIns;
 /** Settings (U18): profile, left hand, default dates, font size, change password, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private JsonObject savedUser;
 
     @Before
     public void setUp() {
         TestSupport.setUp();
-        savedUser = StandIns.backend().user(TestSupport.EMAIL).deepCopy();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.restore(StandIns.backend().user(TestSupport.EMAIL), savedUser);
     }
 
     @Test
     public void settingsChangesAreStoredAndSent() throws Exception {
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the law schools", () -> db().lawSchoolDao.count() > 0);
-        SettingsActivity settings = Screens.openFromDrawer(main, R.string.settings, SettingsActivity.class);
+        SettingsActivity settings = TestSupport.openFromDrawer(main, R.string.settings, SettingsActivity.class);
         TestSupport.waitFor("the profile", () -> text(settings, R.id.profile_name).equals("Sam Student"));
         assertEquals(TestSupport.EMAIL, text(settings, R.id.profile_email));
         assertEquals("Example School of Law", text(settings, R.id.profile_law_school));
@@ -68,7 +66,7 @@ public class SettingsTest {
 
         TestSupport.grantSession(TestSupport.EMAIL);
         StandIns.backend().user(TestSupport.EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
-        SettingsActivity paid = Screens.openFromDrawer(settings, R.string.settings, SettingsActivity.class);
+        SettingsActivity paid = TestSupport.openFromDrawer(settings, R.string.settings, SettingsActivity.class);
         TestSupport.waitFor("the default dates", () -> paid.findViewById(R.id.flashcardsLayout).getVisibility() == View.VISIBLE
                 && paid.findViewById(R.id.performanceLayout).getVisibility() == View.VISIBLE);
 
@@ -104,15 +102,15 @@ public class SettingsTest {
 
     @Test
     public void logoutEndsTheSessionAndForgetsTheUser() throws Exception {
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the catalogues", () -> db().lawSchoolDao.count() > 0 && db().questionDao.count() > 0);
         SharedPrefsHelper.getInstance().setFontMultiplier(1.5f);
-        SettingsActivity settings = Screens.openFromDrawer(main, R.string.settings, SettingsActivity.class);
+        SettingsActivity settings = TestSupport.openFromDrawer(main, R.string.settings, SettingsActivity.class);
 
         TestSupport.click(settings, R.id.logout);
-        Screens.browse(settings, "");
+        TestSupport.browse(settings, "");
 
-        Screens.next(AuthActivity.class);
+        TestSupport.next(AuthActivity.class);
         TestSupport.waitFor("the account removed", () -> AccountManager.get(RuntimeEnvironment.getApplication())
                 .getAccountsByType(settings.getString(R.string.g_account_type)).length == 0);
         assertNull(IxrarioAccount.getAccessToken());
@@ -123,18 +121,33 @@ public class SettingsTest {
 
     @Test
     public void closingTheBrowserKeepsTheUserSignedIn() throws Exception {
-        MainActivity main = Screens.signIn(TestSupport.EMAIL);
-        SettingsActivity settings = Screens.openFromDrawer(main, R.string.settings, SettingsActivity.class);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+        SettingsActivity settings = TestSupport.openFromDrawer(main, R.string.settings, SettingsActivity.class);
         TestSupport.waitFor("the settings", () -> settings.findViewById(R.id.topicsList).getVisibility() == View.VISIBLE);
 
         TestSupport.click(settings, R.id.logout);
         assertEquals(View.GONE, settings.findViewById(R.id.topicsList).getVisibility());
-        Screens.closeBrowser(settings);
+        closeBrowser(settings);
 
         assertEquals(View.VISIBLE, settings.findViewById(R.id.topicsList).getVisibility());
         assertEquals(1, AccountManager.get(RuntimeEnvironment.getApplication())
                 .getAccountsByType(settings.getString(R.string.g_account_type)).length);
         assertTrue(IxrarioAccount.isLogged(settings, false));
+    }
+
+    /** Plays a browser the user closes: AppAuth is back in front without a redirect. */
+    private static void closeBrowser(Activity from) {
+        Intent[] request = new Intent[1];
+        TestSupport.waitFor("the browser request", () -> {
+            ShadowActivity.IntentForResult r = shadowOf(from).peekNextStartedActivityForResult();
+            request[0] = r != null && r.intent.hasExtra("authIntent") ? r.intent : null;
+            return request[0] != null;
+        });
+        ActivityController<AuthorizationManagementActivity> management =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, request[0]).setup();
+        management.pause().resume();
+        shadowOf(from).receiveResult(request[0], shadowOf(management.get()).getResultCode(), shadowOf(management.get()).getResultIntent());
+        TestSupport.settle();
     }
 
     private static DbHelper db() {
@@ -148,7 +161,7 @@ public class SettingsTest {
         }
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

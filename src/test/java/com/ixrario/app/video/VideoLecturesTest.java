@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -49,22 +47,13 @@ public class VideoLecturesTest {
     private static final String CONTRACTS = "Introduction to Contracts";
     private static final String NEGLIGENCE = "Negligence Basics";
 
-    private JsonObject savedUser;
-
     @Before
     public void setUp() {
         TestSupport.setUp();
-        savedUser = StandIns.backend().user(TestSupport.EMAIL).deepCopy();
     }
 
     @After
     public void tearDown() {
-        synchronized (StandIns.backend()) {
-            JsonObject user = StandIns.backend().user(TestSupport.EMAIL);
-            user.entrySet().clear();
-            savedUser.entrySet().forEach(e -> user.add(e.getKey(), e.getValue()));
-            StandIns.backend().list(TestSupport.EMAIL, "achievements").clear();
-        }
         Video.hold.countDown();
         Video.hold = new CountDownLatch(0);
         Video.IDS.clear();
@@ -73,7 +62,7 @@ public class VideoLecturesTest {
 
     @Test
     public void downloadAndPlayLectureFromDashboard() throws Exception {
-        MainActivity main = VideoSteps.signIn(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
         TestSupport.waitFor("the dashboard", () -> ((TextView) main.findViewById(R.id.hello_label)).length() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.video_button).getVisibility());
 
@@ -81,7 +70,7 @@ public class VideoLecturesTest {
         View list = VideoSteps.expand(VideoSteps.open(VideoSteps.reopen()), "Foundations");
         assertEquals("Download", VideoSteps.status(list, CONTRACTS));
         assertEquals("Download", VideoSteps.status(list, NEGLIGENCE));
-        assertNull("lecture 3 is in the retaker subject", VideoSteps.text(list, "Retaker Review"));
+        assertNull("lecture 3 is in the retaker subject", TestSupport.text(list, "Retaker Review"));
 
         VideoSteps.download(list, CONTRACTS);
         TestSupport.waitFor("the download", () -> "Remove".equals(VideoSteps.status(list, CONTRACTS)));
@@ -149,8 +138,7 @@ public class VideoLecturesTest {
         View list = VideoSteps.expand(VideoSteps.open("1,2"), "Foundations");
         VideoSteps.download(list, CONTRACTS);
         TestSupport.waitFor("the download", () -> "Remove".equals(VideoSteps.status(list, CONTRACTS)));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.setOnline(false);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         VideoSteps.lectureRow(list, NEGLIGENCE).performClick();
@@ -187,7 +175,7 @@ public class VideoLecturesTest {
         Video.IDS.addAll(List.of("vid001", "vid002", "vid003"));
         TestSupport.click(activity, R.id.try_again_button);
         View list = VideoSteps.expand(activity, "Foundations");
-        assertNull("11 is no lecture 1", VideoSteps.text(list, CONTRACTS));
+        assertNull("11 is no lecture 1", TestSupport.text(list, CONTRACTS));
         assertEquals("Download", VideoSteps.status(list, NEGLIGENCE));
         VideoSteps.expand(activity, "Retaker Review");
         assertEquals("Download", VideoSteps.status(list, "Retaker Strategy"));
@@ -213,7 +201,7 @@ public class VideoLecturesTest {
 
         TestSupport.click(player, R.id.video_fullscreen_speed_button);
         View speeds = player.findViewById(R.id.video_fullscreen_speed_list);
-        VideoSteps.text(speeds, "1.5").performClick();
+        TestSupport.text(speeds, "1.5").performClick();
         TestSupport.settle();
         assertEquals(1.5f, exo.getPlaybackParameters().speed, 0f);
         assertEquals(View.GONE, speeds.getVisibility());

@@ -1,10 +1,7 @@
 package com.ixrario.app.video;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,45 +12,20 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
-import com.ixrario.app.auth.activities.AuthActivity;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.splash.activities.SplashActivity;
 import com.ixrario.app.video.activities.FullScreenVideoActivity;
 import com.ixrario.app.video.activities.VideoLecturesActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URLEncoder;
 
 import standin.StandIns;
 
-/** Steps the video tests share: sign-in, the way to the list, and rows found by their text. */
+/** Steps the video tests share: the way to the list, and rows found by their text. */
 final class VideoSteps {
 
     private VideoSteps() {
-    }
-
-    /**
-     * As TestSupport.signIn, but waits for the sign-in page to be requested before playing the
-     * browser (on a slow machine the discovery fetch outlasts the click's settle).
-     */
-    static MainActivity signIn(String email) throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AuthActivity auth = TestSupport.next(AuthActivity.class);
-        TestSupport.click(auth, R.id.signIn_button);
-        TestSupport.waitFor("the sign-in page", () -> {
-            ShadowActivity.IntentForResult r = shadowOf(auth).peekNextStartedActivityForResult();
-            return r != null && r.intent.hasExtra("authIntent");
-        });
-        TestSupport.browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
-        TestSupport.waitFor("the left-hand question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        MainActivity main = TestSupport.next(MainActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
     }
 
     /** Starts the app again from its launcher (signed in: straight to the dashboard). */
@@ -74,7 +46,7 @@ final class VideoSteps {
     /** Grants the lectures, signs in and opens the list with the dashboard's video button. */
     static VideoLecturesActivity open(String videoIds) throws Exception {
         grantVideos(TestSupport.EMAIL, videoIds);
-        return open(signIn(TestSupport.EMAIL));
+        return open(TestSupport.signIn(TestSupport.EMAIL));
     }
 
     static VideoLecturesActivity open(MainActivity dashboard) {
@@ -86,28 +58,15 @@ final class VideoSteps {
     /** Opens the subject's card once shown; returns the list view. */
     static View expand(Activity activity, String subject) {
         View list = activity.findViewById(R.id.videoList);
-        TestSupport.waitFor("the card " + subject, () -> text(list, subject) != null);
-        ((View) text(list, subject).getParent()).performClick();
+        TestSupport.waitFor("the card " + subject, () -> TestSupport.text(list, subject) != null);
+        ((View) TestSupport.text(list, subject).getParent()).performClick();
         TestSupport.settle();
         return list;
     }
 
-    /** The shown view under root whose text is exactly this, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The lecture row (video_li_lecture) with this title. */
     static View lectureRow(View root, String title) {
-        View row = text(root, title);
+        View row = TestSupport.text(root, title);
         if (row == null) throw new AssertionError("no row " + title);
         while (row.findViewById(R.id.statusButton) == null) row = (View) row.getParent();
         return row;
@@ -119,7 +78,7 @@ final class VideoSteps {
 
     /** The label of the lecture's download button, or null while the row is not shown. */
     static String status(View root, String title) {
-        return text(root, title) == null ? null
+        return TestSupport.text(root, title) == null ? null
                 : ((TextView) lectureRow(root, title).findViewById(R.id.statusButtonLabel)).getText().toString();
     }
 
