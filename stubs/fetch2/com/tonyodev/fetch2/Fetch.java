@@ -196,7 +196,7 @@ public interface Fetch {
 
         /**
          * Fetches the URL into the temp file (going on from where a pause left it) and moves the
-         * file to the request's path when complete. Stops quietly once the download was paused,
+         * file to the request's path when complete, making its folder if need be. Stops quietly once the download was paused,
          * removed or deleted: each write checks, under the item's lock, that this run is current.
          * Its events are posted under that lock too, so they keep their order with a pause or delete.
          */
@@ -251,7 +251,9 @@ public interface Fetch {
                 }
                 synchronized (item) {
                     if (!item.isRun(attempt)) return;
-                    Files.move(temp.toPath(), new File(URI.create(item.file)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    File target = new File(URI.create(item.file));
+                    target.getParentFile().mkdirs();
+                    Files.move(temp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     item.total = item.downloaded;
                     item.status = Status.COMPLETED;
                     notifyListeners(listener -> listener.onCompleted(item));

@@ -52,5 +52,9 @@ public class SessionLogTest {
         assertTrue(pair.has("startDate") && pair.has("endDate"));
         // the pair is sent and removed; the new BEGIN waits for its END
         TestSupport.waitFor("the sent rows' removal", () -> db.userActivityDao.count() == 1);
+
+        // the process tracker outlives the test: leave it in the background for the next one
+        screen.pause().stop().destroy();
+        TestSupport.waitFor("the END row", () -> db.userActivityDao.count() == 2);
     }
 }
