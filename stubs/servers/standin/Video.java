@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class Video implements HttpHandler {
     /** The videos served, in order; tests may change it (and restore it after). */
-    public static final List<String> IDS = new CopyOnWriteArrayList<>(List.of("vid001", "vid002", "vid003"));
+    public static final List<String> IDS = new CopyOnWriteArrayList<>(List.of("vid001", "vid002", "vid003", "489bd0ba1818e1c6c0"));
     /** Open by default; a test closes it to keep downloads in progress, and counts it down after. */
     public static volatile CountDownLatch hold = new CountDownLatch(0);
     private static final String ROOT = StandIns.ROOT + "/sprout/v1";

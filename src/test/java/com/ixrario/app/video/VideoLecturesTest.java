@@ -57,7 +57,7 @@ public class VideoLecturesTest {
         Video.hold.countDown();
         Video.hold = new CountDownLatch(0);
         Video.IDS.clear();
-        Video.IDS.addAll(List.of("vid001", "vid002", "vid003"));
+        Video.IDS.addAll(List.of("vid001", "vid002", "vid003", "489bd0ba1818e1c6c0"));
     }
 
     @Test
@@ -172,7 +172,7 @@ public class VideoLecturesTest {
         assertEquals(activity.getString(R.string.no_data_no_internet_message),
                 ((TextView) activity.findViewById(R.id.error_label)).getText().toString());
 
-        Video.IDS.addAll(List.of("vid001", "vid002", "vid003"));
+        Video.IDS.addAll(List.of("vid001", "vid002", "vid003", "489bd0ba1818e1c6c0"));
         TestSupport.click(activity, R.id.try_again_button);
         View list = VideoSteps.expand(activity, "Foundations");
         assertNull("11 is no lecture 1", TestSupport.text(list, CONTRACTS));
