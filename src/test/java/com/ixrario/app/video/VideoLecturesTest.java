@@ -182,6 +182,16 @@ public class VideoLecturesTest {
     }
 
     @Test
+    public void mbeUsersGetTheMasterVideoRowAndItDownloads() throws Exception {
+        StandIns.backend().user(TestSupport.EMAIL).addProperty("mbeQuestionsVideo", true);
+        View list = VideoSteps.open("2").findViewById(R.id.videoList);
+        TestSupport.waitFor("the master video row", () -> "Download".equals(VideoSteps.status(list, "Mastering the MBE")));
+        VideoSteps.download(list, "Mastering the MBE");
+        TestSupport.waitFor("its download", () -> "Remove".equals(VideoSteps.status(list, "Mastering the MBE")));
+        assertTrue(new File(DownloadHelper.getInstance().basePath, "-1_489bd0ba1818e1c6c0.mp4").exists());
+    }
+
+    @Test
     public void playerStreamsWithCaptionsAndSpeedAndPostsTheWatch() throws Exception {
         View list = VideoSteps.expand(VideoSteps.open("2"), "Foundations");
         VideoSteps.lectureRow(list, NEGLIGENCE).performClick();
