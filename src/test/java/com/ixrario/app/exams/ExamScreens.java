@@ -1,54 +1,18 @@
 package com.ixrario.app.exams;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
-import com.ixrario.app.auth.activities.AuthActivity;
-import com.ixrario.app.main.activities.MainActivity;
-import com.ixrario.app.splash.activities.SplashActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URLEncoder;
 
 /** Finds and taps views of the exam screens by the text they show (lists are built at run time). */
 final class ExamScreens {
 
     private ExamScreens() {
-    }
-
-    /**
-     * TestSupport.signIn, except that it drops recorded starts TestSupport would trip on: the
-     * launcher's start of the login (TestSupport.browse may take it for the browser request when
-     * the sign-in page is slow) and the browser's own start (TestSupport.next fails on a start
-     * without a component while it waits for a later screen).
-     */
-    static MainActivity signIn(String email) throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        AuthActivity auth = TestSupport.next(AuthActivity.class);
-        while (shadowOf(auth).getNextStartedActivityForResult() != null) {
-            // drop the recorded start of the login screen
-        }
-        TestSupport.click(auth, R.id.signIn_button);
-        TestSupport.browse(auth, "&login_hint=" + URLEncoder.encode(email, "UTF-8"));
-        TestSupport.waitFor("the left-hand question",
-                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TestSupport.clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        MainActivity main = TestSupport.next(MainActivity.class);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop the browser's start
-        }
-        return main;
     }
 
     /** The first shown view under root with this id (0 = any) whose text is the given one, or null. */

@@ -40,7 +40,6 @@ import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.questions.helpers.AnswerHelper;
 import com.ixrario.app.questions.helpers.QuestionHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,13 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.StandIns;
 
@@ -63,36 +59,18 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 
-    private JsonObject user;
-    private final Map<String, List<JsonObject>> lists = new HashMap<>();
     private JsonObject session;
 
     @Before
     public void setUp() {
         TestSupport.setUp();
-        user = StandIns.backend().user(EMAIL).deepCopy();
-        for (String kind : new String[]{"exams", "answers", "sessionLogs"}) {
-            lists.put(kind, new ArrayList<>(StandIns.backend().list(EMAIL, kind)));
-        }
         // A tall screen, so a question's four answers and its buttons are all laid out.
         RuntimeEnvironment.setQualifiers("+w411dp-h2000dp");
     }
 
-    /** Puts the stand-in's record of the user back as it was (sessions, options, exams, answers). */
-    @After
-    public void tearDown() {
-        JsonObject live = StandIns.backend().user(EMAIL);
-        new ArrayList<>(live.keySet()).forEach(live::remove);
-        user.entrySet().forEach(e -> live.add(e.getKey(), e.getValue()));
-        lists.forEach((kind, saved) -> {
-            StandIns.backend().list(EMAIL, kind).clear();
-            StandIns.backend().list(EMAIL, kind).addAll(saved);
-        });
-    }
-
     @Test
     public void customisedExamIsTakenSubmittedAndReported() throws Exception {
-        MainActivity main = ExamScreens.signIn(EMAIL);
+        MainActivity main = TestSupport.signIn(EMAIL);
         waitFor("the dashboard", () -> ((TextView) main.findViewById(R.id.hello_label)).getText().length() > 0);
         assertEquals(View.GONE, main.findViewById(R.id.pe_button).getVisibility());
 
@@ -356,7 +334,7 @@ public class ExamsTest {
 
     /** Signs in, grants a session, and opens the exams from the dashboard once the questions are in. */
     private ExamsActivity openExams() throws Exception {
-        ExamScreens.signIn(EMAIL);
+        TestSupport.signIn(EMAIL);
         session = TestSupport.grantSession(EMAIL);
         return reopenExams();
     }

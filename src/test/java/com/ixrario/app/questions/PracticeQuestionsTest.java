@@ -43,7 +43,6 @@ import com.ixrario.app.questions.helpers.QuestionHelper;
 import com.ixrario.app.questions.models.PracticeQuestionsFilter;
 import com.ixrario.app.splash.activities.SplashActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -66,35 +64,20 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PracticeQuestionsTest {
     private static final String EMAIL = TestSupport.EMAIL;
-    private JsonObject savedUser;
-    private List<JsonObject> savedAnswers;
 
-    /** Starts each test with the user as the data file has it and without answers; @After puts both back. */
     @Before
     public void setUp() {
         TestSupport.setUp();
-        savedUser = StandIns.backend().user(EMAIL).deepCopy();
-        savedAnswers = new ArrayList<>(StandIns.backend().list(EMAIL, "answers"));
-        StandIns.backend().list(EMAIL, "answers").clear();
-    }
-
-    @After
-    public void tearDown() {
-        savedUser.entrySet().forEach(e -> StandIns.backend().user(EMAIL).add(e.getKey(), e.getValue()));
-        StandIns.backend().list(EMAIL, "answers").clear();
-        StandIns.backend().list(EMAIL, "answers").addAll(savedAnswers);
     }
 
     @Test
     public void unpaidUserHasNoEntryThenPracticesAChosenSubject() throws Exception {
-        StandIns.backend().user(EMAIL).getAsJsonArray("userBarSessions").asList()
-                .removeIf(s -> Instant.parse(s.getAsJsonObject().get("endDate").getAsString()).isAfter(Instant.now()));
         MainActivity unpaid = TestSupport.signIn(EMAIL);
         TestSupport.waitFor("the greeting", () -> ((TextView) unpaid.findViewById(R.id.hello_label)).getText().length() > 0);
         assertEquals(View.GONE, unpaid.findViewById(R.id.pq_button).getVisibility());
 
         TestSupport.grantSession(EMAIL);
-        forgetStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class).setup();
         RecyclerView filter = openSetUp(TestSupport.next(MainActivity.class));
         Rows.click(filter, "Deselect all");
@@ -210,7 +193,7 @@ public class PracticeQuestionsTest {
         assertTrue(answers().load(syncId).getFlagged());
         assertFalse(StandIns.backend().list(EMAIL, "answers").get(0).get("flagged").getAsBoolean());
 
-        forgetStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Rows.click(answerList(questions), "Report question");
         assertEquals("Feedback for Question #" + shown.getQuestionNumber(),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.delete_label)).getText().toString());
@@ -334,20 +317,12 @@ public class PracticeQuestionsTest {
 
     /** Taps the dashboard's practice-questions button and returns the set-up list once it shows. */
     private static RecyclerView openSetUp(MainActivity dashboard) {
-        forgetStartedActivities();
         TestSupport.waitFor("the practice questions button", () -> dashboard.findViewById(R.id.pq_button).getVisibility() == View.VISIBLE);
         TestSupport.click(dashboard, R.id.pq_button);
         PracticeQuestionsActivity setUp = TestSupport.next(PracticeQuestionsActivity.class);
         RecyclerView filter = setUp.findViewById(R.id.subjectsList);
         TestSupport.waitFor("the subjects", () -> filter.getVisibility() == View.VISIBLE && Rows.texts(filter).contains("Continue"));
         return filter;
-    }
-
-    /** Drops the activities started so far (the browser of the sign-in among them). */
-    private static void forgetStartedActivities() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // already handled
-        }
     }
 
     private static RecyclerView questionList(QuestionActivity activity) {
