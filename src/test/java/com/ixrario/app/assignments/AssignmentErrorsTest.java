@@ -3,7 +3,6 @@ package com.ixrario.app.assignments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
@@ -13,7 +12,6 @@ import com.ixrario.app.assignments.activities.AssignmentPracticeQuestionActivity
 import com.ixrario.app.assignments.helpers.AssignmentHelper;
 import com.ixrario.app.common.daos.Answer;
 import com.ixrario.app.common.daos.Assignment;
-import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.questions.helpers.AnswerHelper;
 
 import org.junit.Before;

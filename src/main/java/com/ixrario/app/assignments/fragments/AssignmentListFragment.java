@@ -216,13 +216,12 @@ public class AssignmentListFragment extends BaseFragment {
             reloadData();
         }));
 
-        // Assignment's two performance comparators sort opposite to their names.
         actionDialogElements.add(new ActionDialogElement(requireContext().getString(R.string.sort_performance_highest_lowest), dialog -> {
-            currentComparator = Assignment.PerformanceLowestHighestComparator;
+            currentComparator = Assignment.PerformanceHighestLowestComparator;
             reloadData();
         }));
         actionDialogElements.add(new ActionDialogElement(requireContext().getString(R.string.sort_performance_lowest_highest), dialog -> {
-            currentComparator = Assignment.PerformanceHighestLowestComparator;
+            currentComparator = Assignment.PerformanceLowestHighestComparator;
             reloadData();
         }));
 

@@ -68,10 +68,10 @@ public class Assignment {
         @Override
         public int compare(Assignment assignment1, Assignment assignment2) {
             // The ratio is correct over total, with a null correctTotal counted as 0, so 7 of 10
-            // gives 0.7. A zero total gives Infinity or NaN, which Double.compareTo places after
-            // every finite value.
-            return Double.valueOf((double) (assignment1.correctTotal == null ? 0 : assignment1.correctTotal) / assignment1.getQuestionsTotal())
-                    .compareTo(Double.valueOf((double) (assignment2.correctTotal == null ? 0 : assignment2.correctTotal) / assignment2.getQuestionsTotal()));
+            // gives 0.7. A zero total gives Infinity or NaN, which Double.compareTo ranks above
+            // every finite value, so it comes first.
+            return Double.valueOf((double) (assignment2.correctTotal == null ? 0 : assignment2.correctTotal) / assignment2.getQuestionsTotal())
+                    .compareTo(Double.valueOf((double) (assignment1.correctTotal == null ? 0 : assignment1.correctTotal) / assignment1.getQuestionsTotal()));
         }
     };
     public static Comparator<Assignment> PerformanceLowestHighestComparator = new Comparator<Assignment>() {
@@ -82,7 +82,7 @@ public class Assignment {
 
             // The arguments are swapped relative to the comparator above, which reverses the
             // order.
-            return performance2.compareTo(performance1);
+            return performance1.compareTo(performance2);
         }
     };
     @SerializedName("assignmentId")
