@@ -16,8 +16,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Videos vid001..vid003, two per page, each with 240p..1080p and source URLs served from
- * {@code /sprout/v1/media/{id}/{quality}.mp4} and one English WebVTT subtitle. Never replies
+ * Videos vid001..vid003 and the master video the app adds for MBE users, two per page, each
+ * with 240p..1080p and source URLs served from {@code /sprout/v1/media/{id}/{quality}.mp4} and
+ * one English WebVTT subtitle. Never replies
  * 401/403/406; any API key is accepted. A media reply sends its first half, then waits for
  * {@link #hold} before the rest.
  */
