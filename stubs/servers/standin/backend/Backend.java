@@ -432,6 +432,8 @@ public class Backend implements HttpHandler {
                 .filter(this::correct).count());
         view.addProperty("studentId", userId(email));
         if (!view.has("completed")) view.addProperty("completed", false);
+        // A column with a default: served as a number, 0 where nothing was stored.
+        if (!view.has("timeTaken") || view.get("timeTaken").isJsonNull()) view.addProperty("timeTaken", 0);
         return view;
     }
 

@@ -30,6 +30,7 @@ import com.ixrario.app.main.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +118,8 @@ public class AssignmentsTest {
         Intent report = waitForStart();
         assertEquals(ExamReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(512, report.getLongExtra("assignmentId", -1));
+        ExamReportActivity shown = Robolectric.buildActivity(ExamReportActivity.class, report).setup().get();
+        Screens.find(shown, " 50 %");
         Screens.tap(list, "A available exam");
         Intent exam = waitForStart();
         assertEquals(AssignmentExamQuestionActivity.class.getName(), exam.getComponent().getClassName());

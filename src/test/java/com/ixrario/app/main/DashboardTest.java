@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.common.application.Application;
@@ -22,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import standin.StandIns;
 
 /** The dashboard: what a user with a current session sees, and the catalogue load behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +74,53 @@ public class DashboardTest {
 
         DbHelper db = DbHelper.getInstance(Application.getInstance());
         TestSupport.waitFor("the catalogue", () -> db.questionDao.count() == 20 && db.legalSubjectDao.count() > 0);
+    }
+
+    @Test
+    public void subjectChartOnFirstSignInHasABarPerSubject() throws Exception {
+        TestSupport.grantSession(TestSupport.EMAIL);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("syncId", "d-1");
+        answer.addProperty("id", 1);
+        answer.addProperty("student", StandIns.backend().user(TestSupport.EMAIL).get("id").getAsLong());
+        answer.addProperty("questionNumber", 3);
+        answer.addProperty("answer1", "C");
+        answer.addProperty("correct", 1);
+        answer.addProperty("answerTime", 20_000);
+        answer.addProperty("legalSubject", 2);
+        answer.addProperty("legalTopic", 201);
+        answer.addProperty("answerDate", TestSupport.iso(new Date()));
+        StandIns.backend().list(TestSupport.EMAIL, "answers").add(answer);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+
+        BarChart chart = find(main.findViewById(R.id.chartPager), BarChart.class);
+        TestSupport.waitFor("the subject bars", () -> data(chart) != null);
+        IDataSet<?> bars = data(chart).getDataSets().get(0);
+        assertEquals(7, bars.getEntryCount());
+        assertEquals("Contracts", chart.getXAxis().getFormattedLabel(2));
+        assertEquals(100f, bars.getEntryForIndex(2).getY(), 0f);
+        assertEquals(0f, bars.getEntryForIndex(1).getY(), 0f);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The data the chart was given (the chart keeps it to itself). */
+    private static ChartData<?> data(BarChart chart) {
+        try {
+            Field field = BarLineChartBase.class.getDeclaredField("data");
+            field.setAccessible(true);
+            return (ChartData<?>) field.get(chart);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -17,6 +17,9 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
+import com.ixrario.app.auth.activities.AuthActivity;
+import com.ixrario.app.auth.IxrarioAccount;
+import com.ixrario.app.common.application.Application;
 import com.ixrario.app.common.daos.VideoLecture;
 import com.ixrario.app.common.helpers.DbHelper;
 import com.ixrario.app.common.helpers.DownloadHelper;
@@ -86,6 +89,18 @@ public class VideoLecturesTest {
         assertEquals(CONTRACTS, player.getTitle().toString());
         assertEquals(Uri.fromFile(file), exo.getCurrentMediaItem().localConfiguration.uri);
         assertTrue(exo.getPlayWhenReady());
+    }
+
+    @Test
+    public void logoutWithTheListOpenShowsSignIn() throws Exception {
+        View list = VideoSteps.expand(VideoSteps.open("1"), "Foundations");
+        VideoSteps.download(list, CONTRACTS);
+        TestSupport.waitFor("the download", () -> "Remove".equals(VideoSteps.status(list, CONTRACTS)));
+
+        IxrarioAccount.performLogout(Application.getInstance(), "MANUAL_LOGOUT");
+        TestSupport.next(AuthActivity.class);
+        TestSupport.waitFor("the download's removal", () -> !new File(DownloadHelper.getInstance().basePath, "1_vid001.mp4").exists());
+        TestSupport.settle();
     }
 
     @Test

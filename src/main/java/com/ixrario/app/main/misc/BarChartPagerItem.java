@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -60,13 +59,13 @@ public class BarChartPagerItem extends ChartPagerAdapter.ChartPagerItem {
         // Offsets are left, top, right, bottom, in that order.
         chart.setExtraOffsets(16f, 16f, 32f, 16f);
 
-        // Answers are loaded first if empty, then subjects and accuracy are zipped into one value
-        // object.
-        AnswerHelper.getInstance().initIfEmptyObservable().flatMap(r -> Observable.zip(
-                LegalSubjectHelper.getInstance().getBabyBarSubjectsObservable(),
-                AnswerHelper.getInstance().getSubjectAccuracyObservable(null, null),
-                ChartSubjectPerformanceVo::new
-        )).observeOn(AndroidSchedulers.mainThread())
+        // Answers are loaded first if empty, then the subjects; the accuracy query runs once the
+        // subjects are stored, and both go into one value object.
+        AnswerHelper.getInstance().initIfEmptyObservable()
+                .flatMap(r -> LegalSubjectHelper.getInstance().getBabyBarSubjectsObservable())
+                .flatMap(subjects -> AnswerHelper.getInstance().getSubjectAccuracyObservable(null, null)
+                        .map(accuracy -> new ChartSubjectPerformanceVo(subjects, accuracy)))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(vo -> {
                     ArrayList<BarEntry> values = new ArrayList<>();
                     List<Integer> colors = new ArrayList<>();

@@ -88,8 +88,11 @@ public class VideoLectureAdapter extends RecyclerView.Adapter<VideoLectureAdapte
                 FLog.d(LOG_TAG, event.getEventName() + ": " + download.getId());
                 FLog.d(LOG_TAG, "videoId: " + videoId);
                 // The lecture is reloaded by id so the row shows the stored download status, then
-                // only that row is redrawn.
+                // only that row is redrawn. A lecture no longer stored (logout) leaves the row.
                 VideoLecture videoLecture = VideoLectureHelper.getInstance().getDataById(videoId);
+                if (videoLecture == null) {
+                    return;
+                }
                 list.set(index, videoLecture);
                 notifyItemChanged(index);
             }
