@@ -18,13 +18,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
- * Discovery, authorize, token, end-session and key-set endpoints for every env. The authorize
- * endpoint signs in the email given as {@code login_hint} (or {@code email}), default
- * {@code student@example.com}, and redirects at once with a code; an email the backend does not
- * know gets {@code error=access_denied}.
+ * Discovery, authorize, token and end-session endpoints for every env. The authorize endpoint
+ * signs in the email given as {@code login_hint} and redirects at once with a code; an email the
+ * backend does not know gets {@code error=access_denied}.
  */
 final class Oidc implements HttpHandler {
-    private static final String SCOPE = "openid profile email offline_access groups read write";
     private static final Base64.Encoder B64 = Base64.getUrlEncoder().withoutPadding();
 
     private final Predicate<String> knownEmail;
@@ -55,11 +53,7 @@ final class Oidc implements HttpHandler {
                 doc.put("id_token_signing_alg_values_supported", List.of("none"));
                 doc.put("grant_types_supported", List.of("authorization_code", "refresh_token"));
                 doc.put("code_challenge_methods_supported", List.of("S256"));
-                doc.put("scopes_supported", List.of(SCOPE.split(" ")));
                 StandIns.json(ex, 200, doc);
-                break;
-            case "/keys":
-                StandIns.json(ex, 200, Map.of("keys", List.of()));
                 break;
             case "/authorize":
                 String to = q.get("redirect_uri");
@@ -67,7 +61,7 @@ final class Oidc implements HttpHandler {
                     StandIns.send(ex, 400, "text/plain; charset=utf-8", "unknown client or no redirect_uri");
                     break;
                 }
-                String email = q.getOrDefault("login_hint", q.getOrDefault("email", "student@example.com"));
+                String email = q.get("login_hint");
                 if (knownEmail.test(email)) {
                     String code = Tokens.random();
                     codes.put(clientId + " " + code, new String[]{email, q.get("code_challenge"), q.get("nonce"), to});
@@ -81,12 +75,7 @@ final class Oidc implements HttpHandler {
                 token(ex, issuer, clientId, StandIns.form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 break;
             case "/logout":
-                String back = q.get("post_logout_redirect_uri");
-                if (back == null) {
-                    StandIns.send(ex, 200, "text/html; charset=utf-8", "<html><body>Signed out.</body></html>");
-                } else {
-                    StandIns.redirect(ex, back + (q.containsKey("state") ? "?state=" + StandIns.encode(q.get("state")) : ""));
-                }
+                StandIns.redirect(ex, q.get("post_logout_redirect_uri") + (q.containsKey("state") ? "?state=" + StandIns.encode(q.get("state")) : ""));
                 break;
             default:
                 StandIns.send(ex, 404, "text/plain; charset=utf-8", "not found");
@@ -132,10 +121,9 @@ final class Oidc implements HttpHandler {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("token_type", "Bearer");
         reply.put("access_token", Tokens.issue(email));
-        reply.put("expires_in", Tokens.lifetimeSeconds);
+        reply.put("expires_in", Tokens.LIFETIME_SECONDS);
         reply.put("refresh_token", refresh);
         reply.put("id_token", b64("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + b64(StandIns.GSON.toJson(claims)) + ".");
-        reply.put("scope", SCOPE);
         StandIns.json(ex, 200, reply);
     }
 

@@ -1,5 +1,6 @@
 // Stand-in: replaces the app's outside servers (backend, OpenID Connect sign-in, change-password
-// pages, video service) by one in-process HTTPS server on https://localhost:9443 (system property standin.port sets another port).
+// pages, video service) by one in-process HTTPS server on https://localhost:9443 (system property
+// standin.port sets another port).
 package standin;
 
 import com.google.gson.Gson;
@@ -7,7 +8,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,8 +38,8 @@ import standin.backend.Backend;
  * the project root, where tests run) and makes this JVM's HttpsURLConnection trust it.
  */
 public final class StandIns {
-    /** Root URL of every stand-in. */
     public static final int PORT = Integer.getInteger("standin.port", 9443);
+    /** Root URL of every stand-in. */
     public static final String ROOT = "https://localhost:" + PORT;
     static final Gson GSON = new Gson();
     private static HttpsServer server;
@@ -103,9 +106,9 @@ public final class StandIns {
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
         SSLContext.setDefault(client);
         // Clients that build their own default trust (OkHttp, as the Fetch stand-in uses it) read these.
-        java.io.File file = java.io.File.createTempFile("standin-trust", ".p12");
+        File file = File.createTempFile("standin-trust", ".p12");
         file.deleteOnExit();
-        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+        try (OutputStream out = new FileOutputStream(file)) {
             store.store(out, "standin".toCharArray());
         }
         System.setProperty("javax.net.ssl.trustStore", file.getPath());
@@ -114,7 +117,7 @@ public final class StandIns {
     }
 
     /** Parses a form-encoded query or body; null gives an empty map. */
-    static Map<String, String> form(String raw) {
+    public static Map<String, String> form(String raw) {
         Map<String, String> map = new HashMap<>();
         if (raw == null || raw.isEmpty()) return map;
         for (String pair : raw.split("&")) {
@@ -139,7 +142,7 @@ public final class StandIns {
         }
     }
 
-    static void send(HttpExchange ex, int status, String type, String body) throws IOException {
+    public static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         send(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -9,11 +9,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Random access and refresh tokens, each mapped to an email. Tests steer the refresh job through
- * {@link #lifetimeSeconds}, {@link #expireAll()} and {@link #refuseRefresh}.
+ * {@link #expireAll()} and {@link #refuseRefresh}.
  */
 public final class Tokens {
     /** Lifetime of new access tokens in seconds; also the token reply's expires_in. */
-    public static volatile int lifetimeSeconds = 3600;
+    static final int LIFETIME_SECONDS = 3600;
     /** While true the token endpoint refuses every refresh token (invalid_grant). */
     public static volatile boolean refuseRefresh;
 
@@ -24,10 +24,10 @@ public final class Tokens {
     private Tokens() {
     }
 
-    /** Issues a new access token for the email, valid for {@link #lifetimeSeconds}. */
-    public static String issue(String email) {
+    /** Issues a new access token for the email, valid for {@link #LIFETIME_SECONDS}. */
+    static String issue(String email) {
         String token = random();
-        ACCESS.put(token, Map.entry(email, System.currentTimeMillis() + lifetimeSeconds * 1000L));
+        ACCESS.put(token, Map.entry(email, System.currentTimeMillis() + LIFETIME_SECONDS * 1000L));
         return token;
     }
 

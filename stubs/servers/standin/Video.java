@@ -16,11 +16,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Videos vid001..vid003 and the master video the app adds for MBE users, two per page, each
- * with 240p..1080p and source URLs served from {@code /sprout/v1/media/{id}/{quality}.mp4} and
- * one English WebVTT subtitle. Never replies
- * 401/403/406; any API key is accepted. A media reply sends its first half, then waits for
- * {@link #hold} before the rest.
+ * Videos vid001..vid003 and the master video the app adds for MBE users, each with 240p..1080p
+ * and source URLs served from {@code /sprout/v1/media/{id}/{quality}.mp4} and one English WebVTT
+ * subtitle. The list comes two per page whatever {@code per_page} asks, so that the app follows
+ * {@code next_page}. Never replies 401/403/406; any API key is accepted. A media reply sends its
+ * first half, then waits for {@link #hold} before the rest.
  */
 public final class Video implements HttpHandler {
     /** The videos served, in order; tests may change it (and restore it after). */

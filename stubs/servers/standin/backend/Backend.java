@@ -1,6 +1,6 @@
 // Stand-in: replaces the app's own REST backend (base URLs https://localhost:9443/{dev|master|prod}/api),
-// written from the app's callers (notes/api.md). Use: new Backend() is the HttpHandler for the three
-// /{env}/api contexts; tests reach the data through user(email), list(email, kind) and lastEnv(path).
+// written from the app's callers. Use: new Backend() is the HttpHandler for the three /{env}/api
+// contexts; tests reach the data through user(email), list(email, kind), lastEnv(path) and reset().
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -15,8 +15,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -36,6 +34,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import standin.StandIns;
 import standin.Tokens;
 
 /**
@@ -106,7 +105,7 @@ public class Backend implements HttpHandler {
     /**
      * The live list of one kind of a user's data: answers, exams, assignments (wire shape of GET
      * /studentAssignment; assignmentAnswers and correctTotal are computed from the answers),
-     * flashcardAnswers, notes, sessionLogs or referrals.
+     * flashcardAnswers, notes, sessionLogs, referrals or achievements.
      */
     public synchronized List<JsonObject> list(String email, String kind) {
         return lists.computeIfAbsent(email, e -> new HashMap<>()).computeIfAbsent(kind, k -> new ArrayList<>());
@@ -129,20 +128,14 @@ public class Backend implements HttpHandler {
             String email = auth == null ? null : Tokens.emailFor(auth.substring(auth.indexOf(' ') + 1));
             if (email == null || !users.containsKey(email)) throw new Failure(401, "unauthorized");
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = route(ex.getRequestMethod() + " " + path, email, query(ex.getRequestURI().getRawQuery()),
+            reply = route(ex.getRequestMethod() + " " + path, email, StandIns.form(ex.getRequestURI().getRawQuery()),
                     body.isBlank() ? JsonNull.INSTANCE : JsonParser.parseString(body));
         } catch (RuntimeException e) {
             status = e instanceof Failure ? ((Failure) e).status : 500;
             reply = new JsonObject();
             reply.getAsJsonObject().addProperty("message", e.getMessage());
         }
-        byte[] bytes = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.getResponseHeaders().set("Cache-Control", "no-store");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandIns.send(ex, status, "application/json; charset=utf-8", gson.toJson(reply));
     }
 
     private JsonElement route(String route, String email, Map<String, String> q, JsonElement body) {
@@ -606,19 +599,6 @@ public class Backend implements HttpHandler {
         JsonArray array = new JsonArray();
         list.forEach(array::add);
         return array;
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) return map;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static String str(JsonObject o, String key) {

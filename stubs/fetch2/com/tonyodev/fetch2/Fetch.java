@@ -196,9 +196,10 @@ public interface Fetch {
 
         /**
          * Fetches the URL into the temp file (going on from where a pause left it) and moves the
-         * file to the request's path when complete, making its folder if need be. Stops quietly once the download was paused,
-         * removed or deleted: each write checks, under the item's lock, that this run is current.
-         * Its events are posted under that lock too, so they keep their order with a pause or delete.
+         * file to the request's path when complete, making its folder if need be. Stops quietly
+         * once the download was paused, removed or deleted: each write checks, under the item's
+         * lock, that this run is current. Its events are posted under that lock too, so they keep
+         * their order with a pause or delete.
          */
         private void run(Item item) {
             final int attempt;

@@ -1,7 +1,7 @@
 // Stand-in for SQLCipher's net.sqlcipher.database.SQLiteOpenHelper (the library is not served
 // here). It hands on to android.database.sqlite.SQLiteOpenHelper and does NOT encrypt: the
-// password is ignored and the file is plain SQLite. Only what greenDAO 3.3.0's
-// SqlCipherEncryptedHelper calls is here.
+// password is ignored and the file is plain SQLite. Only what the app reaches through greenDAO
+// 3.3.0's getEncryptedWritableDb(String) is here.
 package net.sqlcipher.database;
 
 import android.content.Context;
@@ -44,26 +44,5 @@ public abstract class SQLiteOpenHelper {
      */
     public SQLiteDatabase getWritableDatabase(String password) {
         return new SQLiteDatabase(helper.getWritableDatabase());
-    }
-
-    /**
-     * The password is ignored.
-     */
-    public SQLiteDatabase getWritableDatabase(char[] password) {
-        return new SQLiteDatabase(helper.getWritableDatabase());
-    }
-
-    /**
-     * The password is ignored.
-     */
-    public SQLiteDatabase getReadableDatabase(String password) {
-        return new SQLiteDatabase(helper.getReadableDatabase());
-    }
-
-    /**
-     * The password is ignored.
-     */
-    public SQLiteDatabase getReadableDatabase(char[] password) {
-        return new SQLiteDatabase(helper.getReadableDatabase());
     }
 }

@@ -3,6 +3,7 @@ package com.ixrario.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -54,12 +55,12 @@ import standin.StandIns;
 
 /**
  * Drives the app under Robolectric the way a user and the host system would: starts the stand-in
- * servers, plays the browser for sign-in, waits for background work, and grants access on the
- * backend stand-in (the only place where access is granted).
+ * servers, plays the browser for sign-in, waits for background work, and stores the user's data
+ * and access on the backend stand-in.
  */
 public final class TestSupport {
     public static final String EMAIL = "student@example.com";
-    private static final long DAY = 24L * 3600 * 1000;
+    public static final long DAY = 24L * 3600 * 1000;
 
     private TestSupport() {
     }
@@ -142,7 +143,7 @@ public final class TestSupport {
         waitFor("settle", () -> System.currentTimeMillis() > end);
     }
 
-    /** Waits for the next activity the app starts, checks its class and launches it. */
+    /** Waits for the app to start an activity of that class (skipping others) and launches it. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) {
         Intent[] started = new Intent[1];
@@ -285,5 +286,51 @@ public final class TestSupport {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(date);
+    }
+
+    /** Starts the app again from its launcher (signed in: straight to the dashboard). */
+    public static MainActivity reopen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /** Picks the item with this label in the latest list dialog. */
+    public static void pick(String label) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The message of the latest shown message dialog, or null when none is showing. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(R.id.dialog_message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Stores an answer of the test user on the backend; a test id puts it in that exam. */
+    public static JsonObject answer(String syncId, long question, long subject, long topic, boolean correct,
+                                    long millis, Date date, Long testId) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("syncId", syncId);
+        answer.addProperty("id", Math.abs(syncId.hashCode()));
+        answer.addProperty("student", StandIns.backend().user(EMAIL).get("id").getAsLong());
+        answer.addProperty("questionNumber", question);
+        answer.addProperty("answer1", correct ? "B" : "A");
+        answer.addProperty("correct", correct ? 1 : 0);
+        answer.addProperty("answerTime", millis);
+        answer.addProperty("legalSubject", subject);
+        answer.addProperty("legalTopic", topic);
+        answer.addProperty("answerDate", iso(date));
+        if (testId != null) answer.addProperty("testID", testId);
+        StandIns.backend().list(EMAIL, "answers").add(answer);
+        return answer;
     }
 }

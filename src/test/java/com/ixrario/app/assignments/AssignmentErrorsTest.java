@@ -1,8 +1,8 @@
 package com.ixrario.app.assignments;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-
 
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
@@ -29,7 +29,6 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentErrorsTest {
     private static final String EMAIL = TestSupport.EMAIL;
-    private static final long DAY = Assignments.DAY;
 
     @Before
     public void setUp() {

@@ -1,5 +1,6 @@
 package com.ixrario.app.assignments;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentExamTest {
     private static final String EMAIL = TestSupport.EMAIL;
-    private static final long DAY = Assignments.DAY;
 
     @Before
     public void setUp() {

@@ -13,7 +13,6 @@ import standin.StandIns;
 
 /** Assignments and their answers on the backend stand-in, as a school and other devices leave them. */
 final class Assignments {
-    static final long DAY = 24L * 3600 * 1000;
 
     private Assignments() {
     }
@@ -28,7 +27,7 @@ final class Assignments {
         JsonObject inner = new JsonObject();
         inner.addProperty("name", name);
         inner.addProperty("deanID", 7);
-        inner.addProperty("dateCreated", TestSupport.iso(new Date(now - 40 * DAY)));
+        inner.addProperty("dateCreated", TestSupport.iso(new Date(now - 40 * TestSupport.DAY)));
         inner.addProperty("type", 1);
         inner.addProperty("mode", mode);
         inner.addProperty("startDate", TestSupport.iso(new Date(now + start)));

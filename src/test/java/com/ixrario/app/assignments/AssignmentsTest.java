@@ -1,5 +1,6 @@
 package com.ixrario.app.assignments;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentsTest {
     private static final String EMAIL = TestSupport.EMAIL;
-    private static final long DAY = Assignments.DAY;
 
     @Before
     public void setUp() {
@@ -102,10 +102,10 @@ public class AssignmentsTest {
             Screens.lastStarted();
             Screens.tap(list, name);
             assertNull(name, Screens.lastStarted());
-            assertNull(name, Screens.dialogMessage());
+            assertNull(name, TestSupport.dialogMessage());
         }
         Screens.tap(list, "C locked");
-        assertEquals(list.getString(R.string.assignment_locked_alert), Screens.dialogMessage());
+        assertEquals(list.getString(R.string.assignment_locked_alert), TestSupport.dialogMessage());
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertNull(Screens.lastStarted());
 
@@ -141,10 +141,10 @@ public class AssignmentsTest {
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), Screens.names(rows));
 
         TestSupport.click(list, R.id.sortAssignment);
-        Screens.choose(list.getString(R.string.sort_performance_highest_lowest));
+        TestSupport.pick(list.getString(R.string.sort_performance_highest_lowest));
         TestSupport.waitFor("highest first", () -> Screens.names(rows).equals(Arrays.asList("Bravo", "Charlie", "Alpha")));
         TestSupport.click(list, R.id.sortAssignment);
-        Screens.choose(list.getString(R.string.sort_performance_lowest_highest));
+        TestSupport.pick(list.getString(R.string.sort_performance_lowest_highest));
         TestSupport.waitFor("lowest first", () -> Screens.names(rows).equals(Arrays.asList("Alpha", "Charlie", "Bravo")));
     }
 

@@ -3,13 +3,11 @@ package com.ixrario.app.assignments;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrario.app.R;
@@ -18,7 +16,6 @@ import com.ixrario.app.assignments.activities.AssignmentListActivity;
 import com.ixrario.app.main.activities.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,27 +59,6 @@ final class Screens {
             names.add(((TextView) rows.getChildAt(i).findViewById(R.id.assignmentLabel)).getText().toString());
         }
         return names;
-    }
-
-    /** Picks the entry with this label in the shown list dialog. */
-    static void choose(String label) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < dialog.getListView().getCount(); i++) {
-            if (label.equals(dialog.getListView().getItemAtPosition(i))) {
-                dialog.getListView().performItemClick(null, i, i);
-                TestSupport.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + label);
-    }
-
-    /** The message of the latest shown message dialog, or null when none is showing. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return null;
-        TextView message = dialog.findViewById(R.id.dialog_message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Takes every activity start so far off the queue and returns the latest, or null. */

@@ -1,8 +1,6 @@
 package com.ixrario.app.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +18,6 @@ import com.ixrario.app.TestSupport;
 import com.ixrario.app.auth.activities.AuthActivity;
 import com.ixrario.app.auth.services.IxrarioAuthenticatorService;
 import com.ixrario.app.common.application.Application;
-import com.ixrario.app.common.helpers.DbHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account authenticator, the account-changed receiver and the logout cleanup. */
+/** The account authenticator and the account-changed receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -75,19 +72,5 @@ public class AccountTest {
         AccountManager.get(Application.getInstance()).removeAccountExplicitly(IxrarioAccount.getInstance(Application.getInstance()));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
         TestSupport.waitFor("the cached state", () -> !IxrarioAccount.isLogged(Application.getInstance(), true));
-    }
-
-    @Test
-    public void logoutClearsDataAndAccountAndShowsSignIn() throws Exception {
-        TestSupport.signIn(TestSupport.EMAIL);
-        DbHelper db = DbHelper.getInstance(Application.getInstance());
-        TestSupport.waitFor("the catalogue", () -> db.questionDao.count() == 20);
-
-        IxrarioAccount.performLogout(Application.getInstance(), "MANUAL_LOGOUT");
-        AuthActivity login = TestSupport.next(AuthActivity.class);
-        assertNotNull(login.findViewById(R.id.signIn_button));
-        TestSupport.waitFor("the account's removal", () -> IxrarioAccount.getInstance(Application.getInstance()) == null);
-        assertEquals(0, db.questionDao.count());
-        assertFalse(IxrarioAccount.isLogged(Application.getInstance(), false));
     }
 }

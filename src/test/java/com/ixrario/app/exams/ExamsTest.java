@@ -14,9 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -75,12 +72,7 @@ public class ExamsTest {
         assertEquals(View.GONE, main.findViewById(R.id.pe_button).getVisibility());
 
         TestSupport.grantSession(EMAIL);
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor("the exams entry", () -> dashboard.findViewById(R.id.pe_button).getVisibility() == View.VISIBLE);
-        waitFor("the questions", () -> QuestionHelper.getInstance().getDataFromDataBase().size() == 20);
-        click(dashboard, R.id.pe_button);
-
-        ExamsActivity exams = next(ExamsActivity.class);
+        ExamsActivity exams = reopenExams();
         tap(exams, "Constitutional Law");
         tap(exams, "Judicial Review");
         tap(exams, "Free Speech");
@@ -287,10 +279,7 @@ public class ExamsTest {
                 .getAsJsonObject("userOption").get("showTimer").getAsBoolean());
 
         tap(take, R.id.answer_variant, correct(12L));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestSupport.setOnline(false);
         tap(take, "Finish exam");
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         ExamScreens.waitDialog("You need to be Online to complete this action");
@@ -300,7 +289,7 @@ public class ExamsTest {
         assertFalse(local.getShowtimer());
         assertTrue(StandIns.backend().list(EMAIL, "exams").isEmpty());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        TestSupport.setOnline(true);
         NetworkSyncManager.getInstance().syncChanges();
         waitFor("the exam on the server", () -> StandIns.backend().list(EMAIL, "exams").size() == 1
                 && StandIns.backend().list(EMAIL, "exams").get(0).get("completed").getAsBoolean());

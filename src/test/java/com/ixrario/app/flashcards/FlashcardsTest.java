@@ -1,5 +1,6 @@
 package com.ixrario.app.flashcards;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,6 @@ import standin.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardsTest {
     private static final String EMAIL = TestSupport.EMAIL;
-    private static final long DAY = 24L * 3600 * 1000;
     private final List<Object> sent = new CopyOnWriteArrayList<>();
 
     @Before

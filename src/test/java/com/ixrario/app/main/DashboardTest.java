@@ -14,7 +14,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
-import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.common.application.Application;
@@ -32,8 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import standin.StandIns;
 
 /** The dashboard: what a user with a current session sees, and the catalogue load behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +76,7 @@ public class DashboardTest {
     @Test
     public void subjectChartOnFirstSignInHasABarPerSubject() throws Exception {
         TestSupport.grantSession(TestSupport.EMAIL);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("syncId", "d-1");
-        answer.addProperty("id", 1);
-        answer.addProperty("student", StandIns.backend().user(TestSupport.EMAIL).get("id").getAsLong());
-        answer.addProperty("questionNumber", 3);
-        answer.addProperty("answer1", "C");
-        answer.addProperty("correct", 1);
-        answer.addProperty("answerTime", 20_000);
-        answer.addProperty("legalSubject", 2);
-        answer.addProperty("legalTopic", 201);
-        answer.addProperty("answerDate", TestSupport.iso(new Date()));
-        StandIns.backend().list(TestSupport.EMAIL, "answers").add(answer);
+        TestSupport.answer("d-1", 3, 2, 201, true, 20_000, new Date(), null);
         MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
 
         BarChart chart = find(main.findViewById(R.id.chartPager), BarChart.class);

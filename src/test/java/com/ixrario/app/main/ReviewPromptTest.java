@@ -1,5 +1,6 @@
 package com.ixrario.app.main;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import standin.StandIns;
 /** The review / feedback prompt of the dashboard (U21) and the contact-support link (U22). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewPromptTest {
-    private static final long DAY = 24L * 3600 * 1000;
 
     @Before
     public void setUp() {

@@ -1,5 +1,6 @@
 package com.ixrario.app.performance;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,12 +23,10 @@ import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.performance.activities.PastQuestionsActivity;
 import com.ixrario.app.performance.activities.PerformanceActivity;
 import com.ixrario.app.questions.helpers.AnswerHelper;
-import com.ixrario.app.splash.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,11 +49,11 @@ public class PerformanceTest {
     @Test
     public void performanceScreensFromDashboard() throws Exception {
         long now = System.currentTimeMillis();
-        Screens.answer("p-1", 1, 1, 101, true, 20_000, new Date(now - Screens.DAY), null);
-        JsonObject wrong = Screens.answer("p-2", 2, 1, 102, false, 40_000, new Date(now - Screens.DAY), null);
-        Screens.answer("p-3", 3, 2, 201, true, 70_000, new Date(now), null);
-        Screens.exam(501, "Alpha", 1, 4, true, new Date(now - 2 * Screens.DAY));
-        Screens.exam(502, "Beta", 3, 4, true, new Date(now - 3 * Screens.DAY));
+        TestSupport.answer("p-1", 1, 1, 101, true, 20_000, new Date(now - DAY), null);
+        JsonObject wrong = TestSupport.answer("p-2", 2, 1, 102, false, 40_000, new Date(now - DAY), null);
+        TestSupport.answer("p-3", 3, 2, 201, true, 70_000, new Date(now), null);
+        Screens.exam(501, "Alpha", 1, 4, true, new Date(now - 2 * DAY));
+        Screens.exam(502, "Beta", 3, 4, true, new Date(now - 3 * DAY));
 
         // Gate: without a current session the dashboard offers no performance entry.
         MainActivity main = TestSupport.signIn(Screens.EMAIL);
@@ -62,8 +61,7 @@ public class PerformanceTest {
         assertEquals(View.GONE, main.findViewById(R.id.performance_button).getVisibility());
 
         TestSupport.grantSession(Screens.EMAIL);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity dashboard = TestSupport.next(MainActivity.class);
+        MainActivity dashboard = TestSupport.reopen();
         Screens.waitShown(dashboard, R.id.performance_button);
         TestSupport.click(dashboard, R.id.performance_button);
         PerformanceActivity performance = TestSupport.next(PerformanceActivity.class);
@@ -94,7 +92,7 @@ public class PerformanceTest {
         View alpha = Screens.waitText(performance, "Alpha");
         while (!alpha.isLongClickable()) alpha = (View) alpha.getParent();
         alpha.performLongClick();
-        Screens.pick(performance.getString(R.string.delete_button_text));
+        TestSupport.pick(performance.getString(R.string.delete_button_text));
         TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor("the deletion on the backend", () -> StandIns.backend().list(Screens.EMAIL, "exams").size() == 1);
         assertNull(TestSupport.text(performance.getWindow().getDecorView(), "Alpha"));
@@ -133,13 +131,13 @@ public class PerformanceTest {
     @Test
     public void subjectAccuracyCountsFinishedAnswersInTheChosenDates() throws Exception {
         long now = System.currentTimeMillis();
-        Screens.answer("s-1", 1, 1, 101, true, 20_000, new Date(now), null);
-        Screens.answer("s-2", 2, 1, 102, false, 20_000, new Date(now - Screens.DAY), null);
-        Screens.exam(601, "Done", 1, 1, true, new Date(now - 2 * Screens.DAY));
-        Screens.answer("s-3", 3, 2, 201, true, 20_000, new Date(now - 2 * Screens.DAY), 601L);
-        Screens.exam(602, "Unfinished", 1, 1, false, new Date(now - 2 * Screens.DAY));
-        Screens.answer("s-4", 4, 2, 202, true, 20_000, new Date(now - 2 * Screens.DAY), 602L);
-        Screens.answer("s-5", 5, 3, 301, false, 20_000, Date.from(Instant.parse("2023-10-15T12:00:00Z")), null);
+        TestSupport.answer("s-1", 1, 1, 101, true, 20_000, new Date(now), null);
+        TestSupport.answer("s-2", 2, 1, 102, false, 20_000, new Date(now - DAY), null);
+        Screens.exam(601, "Done", 1, 1, true, new Date(now - 2 * DAY));
+        TestSupport.answer("s-3", 3, 2, 201, true, 20_000, new Date(now - 2 * DAY), 601L);
+        Screens.exam(602, "Unfinished", 1, 1, false, new Date(now - 2 * DAY));
+        TestSupport.answer("s-4", 4, 2, 202, true, 20_000, new Date(now - 2 * DAY), 602L);
+        TestSupport.answer("s-5", 5, 3, 301, false, 20_000, Date.from(Instant.parse("2023-10-15T12:00:00Z")), null);
         PerformanceActivity performance = Screens.open(R.string.subject_performance_title);
         Screens.waitShown(performance, R.id.subjectPerformanceLayout);
 
@@ -165,10 +163,10 @@ public class PerformanceTest {
     @Test
     public void timingBucketsByAnswerTime() throws Exception {
         long now = System.currentTimeMillis();
-        Screens.answer("t-1", 1, 1, 101, true, 5_999, new Date(now), null);
-        Screens.answer("t-2", 2, 1, 102, false, 6_000, new Date(now), null);
-        Screens.answer("t-3", 3, 2, 201, true, 419_999, new Date(now), null);
-        Screens.answer("t-4", 4, 2, 202, true, 420_000, new Date(now), null);
+        TestSupport.answer("t-1", 1, 1, 101, true, 5_999, new Date(now), null);
+        TestSupport.answer("t-2", 2, 1, 102, false, 6_000, new Date(now), null);
+        TestSupport.answer("t-3", 3, 2, 201, true, 419_999, new Date(now), null);
+        TestSupport.answer("t-4", 4, 2, 202, true, 420_000, new Date(now), null);
         PerformanceActivity performance = Screens.open(R.string.timing_performance_title);
         Screens.waitShown(performance, R.id.timingCardsContainer);
 
@@ -183,9 +181,9 @@ public class PerformanceTest {
     @Test
     public void examReportsSortAsLabelled() throws Exception {
         long now = System.currentTimeMillis();
-        Screens.exam(701, "Alpha", 2, 4, true, new Date(now - Screens.DAY));
-        Screens.exam(702, "Beta", 3, 4, true, new Date(now - 3 * Screens.DAY));
-        Screens.exam(703, "Gamma", 1, 4, true, new Date(now - 2 * Screens.DAY));
+        Screens.exam(701, "Alpha", 2, 4, true, new Date(now - DAY));
+        Screens.exam(702, "Beta", 3, 4, true, new Date(now - 3 * DAY));
+        Screens.exam(703, "Gamma", 1, 4, true, new Date(now - 2 * DAY));
         Screens.exam(704, "Delta", 4, 4, false, new Date(now));
         PerformanceActivity performance = Screens.open(R.string.exam_reports_title);
         Screens.waitText(performance, "Alpha");
@@ -206,10 +204,10 @@ public class PerformanceTest {
     @Test
     public void pastQuestionsFilterByKindFlagDatesAndSubject() throws Exception {
         long now = System.currentTimeMillis();
-        Screens.answer("f-1", 1, 1, 101, true, 20_000, new Date(now), null);
-        Screens.answer("f-2", 2, 1, 102, false, 20_000, new Date(now - Screens.DAY), null).addProperty("flagged", true);
-        Screens.answer("f-3", 3, 2, 201, true, 20_000, Date.from(Instant.parse("2023-10-15T12:00:00Z")), null);
-        Screens.answer("f-5", 5, 3, 301, false, 20_000, new Date(now), null);
+        TestSupport.answer("f-1", 1, 1, 101, true, 20_000, new Date(now), null);
+        TestSupport.answer("f-2", 2, 1, 102, false, 20_000, new Date(now - DAY), null).addProperty("flagged", true);
+        TestSupport.answer("f-3", 3, 2, 201, true, 20_000, Date.from(Instant.parse("2023-10-15T12:00:00Z")), null);
+        TestSupport.answer("f-5", 5, 3, 301, false, 20_000, new Date(now), null);
         PerformanceActivity performance = Screens.open(R.string.past_questions_title);
         Screens.tap(performance, performance.getString(R.string.select_all));
 
@@ -245,7 +243,7 @@ public class PerformanceTest {
 
     private static String sorted(PerformanceActivity performance, int label) {
         TestSupport.click(performance, R.id.sortAssignment);
-        Screens.pick(performance.getString(label));
+        TestSupport.pick(performance.getString(label));
         Screens.waitShown(performance, R.id.examsList);
         return examNames(performance);
     }

@@ -2,10 +2,7 @@ package com.ixrario.app.performance;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
@@ -13,19 +10,16 @@ import com.ixrario.app.TestSupport;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.performance.activities.PerformanceActivity;
 
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.Date;
 
 import standin.StandIns;
 
 /**
  * Test helpers for the performance screens: finding and tapping views by their text, and the
- * user's answers and exams on the backend stand-in.
+ * user's exams on the backend stand-in.
  */
 final class Screens {
     static final String EMAIL = TestSupport.EMAIL;
-    static final long DAY = 24L * 3600 * 1000;
 
     private Screens() {
     }
@@ -79,38 +73,6 @@ final class Screens {
         View row = waitText(activity, title);
         while (row.findViewById(id) == null) row = (View) row.getParent();
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the item with this label in the latest list dialog. */
-    static void pick(String label) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                TestSupport.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
-    }
-
-    /** Stores an answer of the user on the backend; a test id puts it in that exam. */
-    static JsonObject answer(String syncId, long question, long subject, long topic, boolean correct,
-                             long millis, Date date, Long testId) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("syncId", syncId);
-        answer.addProperty("id", Math.abs(syncId.hashCode()));
-        answer.addProperty("student", StandIns.backend().user(EMAIL).get("id").getAsLong());
-        answer.addProperty("questionNumber", question);
-        answer.addProperty("answer1", correct ? "B" : "A");
-        answer.addProperty("correct", correct ? 1 : 0);
-        answer.addProperty("answerTime", millis);
-        answer.addProperty("legalSubject", subject);
-        answer.addProperty("legalTopic", topic);
-        answer.addProperty("answerDate", TestSupport.iso(date));
-        if (testId != null) answer.addProperty("testID", testId);
-        StandIns.backend().list(EMAIL, "answers").add(answer);
-        return answer;
     }
 
     /** Stores an exam of the user on the backend, taken and last changed at that date. */

@@ -41,12 +41,10 @@ import com.ixrario.app.questions.activities.QuestionActivity;
 import com.ixrario.app.questions.helpers.PQGeneration.QuestionGenerator;
 import com.ixrario.app.questions.helpers.QuestionHelper;
 import com.ixrario.app.questions.models.PracticeQuestionsFilter;
-import com.ixrario.app.splash.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,8 +76,7 @@ public class PracticeQuestionsTest {
 
         TestSupport.grantSession(EMAIL);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        RecyclerView filter = openSetUp(TestSupport.next(MainActivity.class));
+        RecyclerView filter = openSetUp(TestSupport.reopen());
         Rows.click(filter, "Deselect all");
         Rows.click(filter, "Torts");
         Rows.click(filter, "Continue");
@@ -258,7 +255,7 @@ public class PracticeQuestionsTest {
                 .getSharedPreferences("timer", 0).edit().putLong("timerValue", 600).commit());
         TestSupport.waitFor("the timer alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("Are you still there?", ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Are you still there?", TestSupport.dialogMessage());
         TestSupport.clickDialogButton(Dialog.BUTTON_POSITIVE);
         assertFalse(alert.isShowing());
         assertFalse(questions.isFinishing());

@@ -70,7 +70,7 @@ public class VideoLecturesTest {
         assertEquals(View.GONE, main.findViewById(R.id.video_button).getVisibility());
 
         VideoSteps.grantVideos(TestSupport.EMAIL, "1,2,3");
-        View list = VideoSteps.expand(VideoSteps.open(VideoSteps.reopen()), "Foundations");
+        View list = VideoSteps.expand(VideoSteps.open(TestSupport.reopen()), "Foundations");
         assertEquals("Download", VideoSteps.status(list, CONTRACTS));
         assertEquals("Download", VideoSteps.status(list, NEGLIGENCE));
         assertNull("lecture 3 is in the retaker subject", TestSupport.text(list, "Retaker Review"));
@@ -158,12 +158,12 @@ public class VideoLecturesTest {
 
         VideoSteps.lectureRow(list, NEGLIGENCE).performClick();
         TestSupport.settle();
-        assertTrue(VideoSteps.latestMessage().startsWith("Only Downloaded content"));
+        assertTrue(TestSupport.dialogMessage().startsWith("Only Downloaded content"));
         TestSupport.clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         VideoSteps.button(list, NEGLIGENCE).performClick();
         TestSupport.settle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(VideoSteps.latestMessage().startsWith("Only Downloaded content"));
+        assertTrue(TestSupport.dialogMessage().startsWith("Only Downloaded content"));
         assertEquals("NOT_STARTED", VideoLectureHelper.getInstance().getDataById(2L).getDownloadStatus());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 

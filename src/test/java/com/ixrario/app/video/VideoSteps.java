@@ -13,11 +13,9 @@ import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.main.activities.MainActivity;
-import com.ixrario.app.splash.activities.SplashActivity;
 import com.ixrario.app.video.activities.FullScreenVideoActivity;
 import com.ixrario.app.video.activities.VideoLecturesActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
@@ -26,12 +24,6 @@ import standin.StandIns;
 final class VideoSteps {
 
     private VideoSteps() {
-    }
-
-    /** Starts the app again from its launcher (signed in: straight to the dashboard). */
-    static MainActivity reopen() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return TestSupport.next(MainActivity.class);
     }
 
     /** Gives the user the lectures with these ids (CSV as the backend sends it). */
@@ -102,10 +94,6 @@ final class VideoSteps {
     static void pick(int position) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
         TestSupport.settle();
-    }
-
-    static String latestMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
     }
 
     /** The player once the screen has set it up. */

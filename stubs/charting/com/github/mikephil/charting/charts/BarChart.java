@@ -20,10 +20,6 @@ public class BarChart extends BarLineChartBase<BarData> {
     /** Bar width in x units. */
     private static final float BAR_WIDTH = 0.85f;
 
-    public BarChart(Context context) {
-        this(context, null);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

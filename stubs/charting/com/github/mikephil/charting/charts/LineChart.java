@@ -24,10 +24,6 @@ public class LineChart extends BarLineChartBase<LineData> {
     /** Opacity of the fill under a line, of 255. */
     private static final int FILL_ALPHA = 85;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

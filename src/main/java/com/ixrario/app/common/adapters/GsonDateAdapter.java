@@ -17,14 +17,12 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Dates of the API JSON: written as ISO-8601 UTC with milliseconds
- * ("2024-03-01T09:30:00.000Z"); read in that form, without milliseconds, or as epoch milliseconds
- * (number or string). Null stays null.
+ * Dates of the API JSON, read and written as ISO-8601 UTC with milliseconds
+ * ("2024-03-01T09:30:00.000Z"). Null stays null.
  */
 public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
 
     private static final String FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-    private static final String FORMAT_NO_MILLIS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     @Override
     public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
@@ -36,18 +34,11 @@ public class GsonDateAdapter implements JsonSerializer<Date>, JsonDeserializer<D
         if (json == null || json.isJsonNull()) {
             return null;
         }
-        String text = json.getAsString().trim();
-        if (text.matches("-?\\d+")) {
-            return new Date(Long.parseLong(text));
+        try {
+            return utcFormat(FORMAT).parse(json.getAsString());
+        } catch (ParseException e) {
+            throw new JsonParseException(e);
         }
-        for (String format : new String[]{FORMAT, FORMAT_NO_MILLIS}) {
-            try {
-                return utcFormat(format).parse(text);
-            } catch (ParseException ignored) {
-                // try the next form
-            }
-        }
-        throw new JsonParseException("Unparseable date: " + text);
     }
 
     /**

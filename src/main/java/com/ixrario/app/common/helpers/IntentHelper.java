@@ -234,7 +234,8 @@ public class IntentHelper {
 
     public static void showReferrals(FragmentActivity sourceActivity){
         Intent intent = new Intent(sourceActivity, ReferralsActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                |Intent.FLAG_ACTIVITY_CLEAR_TASK);
         sourceActivity.startActivity(intent);
     }
 

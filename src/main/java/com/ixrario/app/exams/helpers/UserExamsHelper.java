@@ -370,8 +370,6 @@ public class UserExamsHelper extends BaseDataHelper<Exam, String> {
         return result;
     }
 
-    /* Statistics */
-
     /**
      * The exam's question numbers in exam order, or null when the exam is not stored.
      */

@@ -643,7 +643,8 @@ public class UserHelper {
 
     /**
      * Without an ID token, no email is looked up, no BEGIN is stored and the result is false.
-     * Otherwise a BEGIN is stored, then activities up to now are uploaded and deleted.
+     * Otherwise a BEGIN is stored, then the activities before it are uploaded and deleted; the BEGIN
+     * itself is kept for the next sync.
      */
     public Single<Boolean> beginActivityAndSync() {
         return getCurrentIdToken()
@@ -679,8 +680,9 @@ public class UserHelper {
     /**
      * The cutoff (just before the BEGIN that starts this sync) is used for both the fetch and the
      * delete, so they cover the same rows. Activities written after it are kept for the next sync.
-     * A failed upload fails the chain before the delete, so the rows stay. An empty result skips the request but still deletes. Unpaired
-     * BEGIN or END rows up to the cutoff are deleted without being sent.
+     * A failed upload fails the chain before the delete, so the rows stay. An empty result skips
+     * the request but still deletes. Unpaired BEGIN or END rows up to the cutoff are deleted
+     * without being sent.
      */
     private Single<Boolean> syncCurrentUserActivities(final Date date) {
         return getCurrentUserEmail().flatMap(email -> {

@@ -1,5 +1,6 @@
 package com.ixrario.app.main.helpers;
 
+import static com.ixrario.app.TestSupport.DAY;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,6 @@ import java.util.Date;
 /** When the dashboard may ask for a review (UserHelper.canRequestAppReview), on local data alone. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewRulesTest {
-    private static final long DAY = 24L * 3600 * 1000;
     private User user;
 
     @Before
