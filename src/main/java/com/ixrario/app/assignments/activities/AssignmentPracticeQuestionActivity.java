@@ -59,10 +59,11 @@ public class AssignmentPracticeQuestionActivity extends BaseQuestionActivity {
 
             final String questionsLine = assignment.getQuestions();
             questionNumbers = new ArrayList<>();
-            // Unlike the exam screen, inner empty pieces are not skipped: "12,,34" or an empty
-            // string throws NumberFormatException.
+            // Empty pieces, as in "12,,34" or an empty string, are skipped.
             for (final String q : questionsLine.split(",")) {
-                questionNumbers.add(Long.parseLong(q));
+                if (!q.isEmpty()) {
+                    questionNumbers.add(Long.parseLong(q));
+                }
             }
 
             if (assignment.getLastQuestion() != null) {
@@ -92,7 +93,11 @@ public class AssignmentPracticeQuestionActivity extends BaseQuestionActivity {
 
     @Override
     public Long generateQuestionNumber() {
-        // Logs a missing question and returns null.
+        // Logs a missing question and returns null. No question left, as with an empty list, also
+        // gives null, and the fragment then shows the data-missing alert.
+        if (counter >= questionNumbers.size()) {
+            return null;
+        }
         final Question question = QuestionHelper.getInstance().getQuestionByNumber(questionNumbers.get(counter));
         if (question != null) {
             return question.getQuestionNumber();
