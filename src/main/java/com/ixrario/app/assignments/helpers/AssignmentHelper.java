@@ -195,11 +195,14 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
         for (Assignment assignment : assignmentListSyncNeeded) {
             observable = observable.mergeWith(syncAssignment(assignment.getAssignmentId()).toObservable());
         }
-        // An error in any single sync ends the merged stream through the error handler, and then
-        // "" is not emitted.
+        // An error in any single sync ends the merged stream through the error handler, which
+        // passes the error on to the returned subject instead of emitting "".
         observable.take(assignmentCount).subscribe(assignment -> {
                     FLog.d(getTag(), "exam got");
-                }, throwable -> FLog.e(getTag(), "error occurred while posting local changed exams " + throwable),
+                }, throwable -> {
+                    FLog.e(getTag(), "error occurred while posting local changed exams " + throwable);
+                    behaviorSubject.onError(throwable);
+                },
                 () -> behaviorSubject.onNext(""));
         return behaviorSubject.asObservable();
     }
