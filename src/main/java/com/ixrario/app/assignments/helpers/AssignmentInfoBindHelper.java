@@ -28,7 +28,7 @@ public class AssignmentInfoBindHelper {
         TextView assignmentQuestionsValue = (TextView) v.findViewById(R.id.assignment_info_questions_value);
         // Locale.US keeps the digits ASCII on every device locale.
         assignmentQuestionsValue.setText(String.format(Locale.US, "%d", assignment.getQuestionsTotal()));
-        assignmentQuestionsLayout.setContentDescription(assignmentQuestionsHeader.getText() + "\n" + assignmentQuestionsValue.getText() + "Attempted");
+        assignmentQuestionsLayout.setContentDescription(assignmentQuestionsHeader.getText() + "\n" + assignmentQuestionsValue.getText());
 
         ViewGroup assignmentModeLayout = (ViewGroup) v.findViewById(R.id.assignment_info_mode);
         TextView assignmentModeHeader = (TextView) v.findViewById(R.id.assignment_info_mode_header);
