@@ -197,11 +197,13 @@ public abstract class BaseExamActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Saves the current answer and clears the timer before leaving. This assumes initExam has
-        // already created timerAdapter.
+        // Saves the current answer and clears the timer, if initExam has created it, before
+        // leaving.
         saveAnswer(null);
-        timerAdapter.stopTimer.onNext("");
-        timerAdapter.clearTimer();
+        if (timerAdapter != null) {
+            timerAdapter.stopTimer.onNext("");
+            timerAdapter.clearTimer();
+        }
         super.onBackPressed();
     }
 
