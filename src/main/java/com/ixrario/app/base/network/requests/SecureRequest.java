@@ -19,6 +19,8 @@ import java.util.Map;
  */
 public abstract class SecureRequest<T> extends BaseRequest<T> {
 
+  private boolean reloginRetried;
+
   public SecureRequest(String url, Class<T> clazz,
                        Response.Listener<T> listener, Response.ErrorListener errorListener) {
 	super(url, clazz, listener, errorListener);
@@ -55,6 +57,7 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
   @Override
   public void deliverError(VolleyError error) {
 	Application mApplication = Application.getInstance();
+	VolleyError rawError = error;
 	// Mapping first turns a 406 into AuthFailureError, so the check below catches it.
 	error = processError(error);
 	FLog.e(getClass(), "deliverError " + error.getLocalizedMessage());
@@ -72,18 +75,21 @@ public abstract class SecureRequest<T> extends BaseRequest<T> {
 
 	  if (com.ixrario.app.auth.IxrarioAccount.getInstance(Application.getInstance()) != null) {
 		FLog.i(getClass(), "attempting re-login");
-		VolleyError finalError = error;
 		// retry the request after a token refresh, or log out if that fails
 		OktaHelper.getInstance().refreshTokenIfRequired().subscribe(userInfo -> {
-		  if (userInfo != null) {
+		  if (userInfo != null && !reloginRetried) {
+			reloginRetried = true;
 			Utils.addRequest(this);
+		  } else if (userInfo != null) {
+			// the raw error, since BaseRequest maps it again and a mapped auth error has no response
+			SecureRequest.super.deliverError(rawError);
 		  } else {
 			com.ixrario.app.auth.IxrarioAccount.performLogout(Application.getInstance(), "RELOGIN_FAILED");
 		  }
 		}, throwable -> {
 		  if (throwable instanceof NoConnectionError) {
 			// SecureRequest.super is needed inside the lambda to reach BaseRequest's deliverError.
-			SecureRequest.super.deliverError(finalError);
+			SecureRequest.super.deliverError(rawError);
 		  } else {
 			com.ixrario.app.auth.IxrarioAccount.performLogout(Application.getInstance(), "RELOGIN_FAILED");
 		  }
