@@ -258,7 +258,8 @@ public class Exam {
 
         public int compare(Exam e1, Exam e2) {
 
-            if (e1.examName == null && e2.examName == null)
+            if (e1.examName == null && e2.examName == null
+                    && e1.getQuestionTypeId() == null && e2.getQuestionTypeId() == null)
                 return 0;
 
             // An exam with neither a name nor a type id has nothing to fall back on, so it goes
@@ -291,6 +292,9 @@ public class Exam {
             }
 
             // A name that could not be resolved sorts after every resolved name.
+            if (ename1 == null && ename2 == null)
+                return 0;
+
             if (ename1 == null)
                 return 1;
 
@@ -312,7 +316,8 @@ public class Exam {
 
         public int compare(Exam e1, Exam e2) {
 
-            if (e1.examName == null && e2.examName == null)
+            if (e1.examName == null && e2.examName == null
+                    && e1.getQuestionTypeId() == null && e2.getQuestionTypeId() == null)
                 return 0;
 
             if (e1.examName == null && e1.getQuestionTypeId() == null)
@@ -340,6 +345,9 @@ public class Exam {
                     ename2 = examType2 != null ? examType2.getName() : retakerExamType2.getName();
                 }
             }
+
+            if (ename1 == null && ename2 == null)
+                return 0;
 
             if (ename1 == null)
                 return 1;
@@ -412,9 +420,9 @@ public class Exam {
 
             // The cast to double happens before dividing, so 45 correct of 60 gives 0.75 rather
             // than integer division's 0. A null correctTotal counts as zero correct, so it scores
-            // 0.0.
-            Double performance1 = (double) (e1.getCorrectTotal() == null ? 0 : e1.getCorrectTotal()) / e1.getQuestionTotal();
-            Double performance2 = (double) (e2.getCorrectTotal() == null ? 0 : e2.getCorrectTotal()) / e2.getQuestionTotal();
+            // 0.0, as does a null questionTotal.
+            Double performance1 = e1.getQuestionTotal() == null ? 0.0 : (double) (e1.getCorrectTotal() == null ? 0 : e1.getCorrectTotal()) / e1.getQuestionTotal();
+            Double performance2 = e2.getQuestionTotal() == null ? 0.0 : (double) (e2.getCorrectTotal() == null ? 0 : e2.getCorrectTotal()) / e2.getQuestionTotal();
 
             return performance1.compareTo(performance2);
         }
@@ -428,8 +436,8 @@ public class Exam {
 
         public int compare(Exam e1, Exam e2) {
 
-            Double performance1 = (double) (e1.getCorrectTotal() == null ? 0 : e1.getCorrectTotal()) / e1.getQuestionTotal();
-            Double performance2 = (double) (e2.getCorrectTotal() == null ? 0 : e2.getCorrectTotal()) / e2.getQuestionTotal();
+            Double performance1 = e1.getQuestionTotal() == null ? 0.0 : (double) (e1.getCorrectTotal() == null ? 0 : e1.getCorrectTotal()) / e1.getQuestionTotal();
+            Double performance2 = e2.getQuestionTotal() == null ? 0.0 : (double) (e2.getCorrectTotal() == null ? 0 : e2.getCorrectTotal()) / e2.getQuestionTotal();
 
             return performance2.compareTo(performance1);
         }
