@@ -65,7 +65,8 @@ public class Subject {
      */
     public List<Topic> getSortedTopics(boolean isBabyBarSession) {
         List<Topic> sorted = new ArrayList<>(getTopics());
-        sorted.sort(Comparator.comparing(Topic::getSortOrder));
+        sorted.sort(Comparator.comparing(Topic::getSortOrder,
+                Comparator.nullsLast(Comparator.naturalOrder())));
         return sorted;
     }
 
