@@ -35,7 +35,8 @@ public class AlertDialogHelper {
                     .setTitle(R.string.data_missing)
                     .setMessage(R.string.no_data_no_internet_questions_message)
                     .setOnDismissListener(dialog -> IntentHelper.showMainMenu(context))
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> IntentHelper.showMainMenu(context))
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> {
+                    })
                     .show();
         }
     }
