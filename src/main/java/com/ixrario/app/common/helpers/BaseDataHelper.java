@@ -55,9 +55,10 @@ public abstract class BaseDataHelper<T, K> {
     public Observable<List<T>> getDataSafeObservable() {
         return Observable.create((Observable.OnSubscribe<List<T>>) subscriber -> {
             if (isLoading) {
-                // With no take(1), this subscriber keeps receiving every later load.
+                // With take(1), this subscriber only receives the next load and then completes.
                 loadingData
                         .map(data -> new ArrayList<>(Arrays.asList(data)))
+                        .take(1)
                         .subscribe(subscriber);
             } else {
                 List<T> dataFromDataBase = getDataFromDataBase();
@@ -85,6 +86,7 @@ public abstract class BaseDataHelper<T, K> {
             if (isLoading) {
                 loadingData
                         .map(data -> new ArrayList<>(Arrays.asList(data)))
+                        .take(1)
                         .subscribe(res -> {
                             subscriber.onNext(true);
                             subscriber.onCompleted();
@@ -96,6 +98,7 @@ public abstract class BaseDataHelper<T, K> {
                 } else {
                     loadingData
                             .map(data -> new ArrayList<>(Arrays.asList(data)))
+                            .take(1)
                             .subscribe(res -> {
                                 subscriber.onNext(true);
                                 subscriber.onCompleted();
