@@ -44,12 +44,13 @@ public class DateFormatHelper {
 
     public static Date getTodayDate() {
         Calendar calendar = Calendar.getInstance();
-        // The milliseconds are not reset, so the result is midnight plus the current millisecond,
-        // e.g. 00:00:00.437.
+        // The milliseconds are reset as well, so the result is exactly midnight,
+        // e.g. 00:00:00.000.
         calendar.set(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
     }
@@ -63,6 +64,7 @@ public class DateFormatHelper {
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         return calendar.getTime();
     }
