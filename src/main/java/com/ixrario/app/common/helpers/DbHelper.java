@@ -651,7 +651,7 @@ public class DbHelper {
             if (!items.isEmpty()) {
                 // One transaction per table, so a failing insert rolls back and leaves no partial
                 // copy behind.
-                newSession.insertInTx(items);
+                newSession.insertOrReplaceInTx(items);
             }
         }
     }
