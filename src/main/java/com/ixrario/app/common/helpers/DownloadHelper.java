@@ -149,8 +149,8 @@ public class DownloadHelper implements Logger {
                     // Progress is multiplied before dividing so integer division does not round
                     // small fractions to 0. For example, 30 of 120 bytes gives 25. It is only
                     // passed to the lecture's callback, never stored.
-                    int pr = (int)(100 * download.getDownloaded() / download.getTotal());
-                    if(lecture.progress != null){
+                    if(download.getTotal() > 0 && lecture.progress != null){
+                        int pr = (int)(100 * download.getDownloaded() / download.getTotal());
                         lecture.progress.call(pr);
                     }
                 }
