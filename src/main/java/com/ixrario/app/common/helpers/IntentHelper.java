@@ -295,7 +295,13 @@ public class IntentHelper {
         // Opens a mail to support with no subject and no body.
         Intent intent = getEmailIntent("support@helpdesk.example", null, null);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException ex) {
+            // Shown when no activity can handle the mailto intent.
+            Toast.makeText(activity, R.string.error_toast_no_email_app, Toast.LENGTH_LONG).show();
+        }
     }
 
     public static void sendFeedbackEmail(FragmentActivity activity){
