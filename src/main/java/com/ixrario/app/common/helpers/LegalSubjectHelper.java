@@ -100,6 +100,7 @@ public class LegalSubjectHelper extends BaseDataHelper<Subject, Long> {
                                 .subscribe(subscriber);
                     }, error -> {
                         FLog.e(getTag(), "can not load subjects while user not synced: " + error.getMessage());
+                        subscriber.onError(error);
                     });
         });
     }
