@@ -9,7 +9,7 @@ public class SeekBarHelper {
         // SeekBar progress always runs from 0 to max, so the range is counted in steps: min 10,
         // max 50, step 5 gives max 8, and progress 3 reports 10 + 3 * 5 = 25.
         seekBar.setMax((max - min) / step);
-        seekBar.setProgress(currentValue - min);
+        seekBar.setProgress((currentValue - min) / step);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
