@@ -37,7 +37,7 @@ public class PersistentCookieStore implements CookieStore {
                 cookie.setVersion(json.getInt("version"));
                 long expiresAt = json.getLong("expiresAt");
                 if (expiresAt >= 0) {
-                    cookie.setMaxAge((expiresAt - System.currentTimeMillis()) / 1000);
+                    cookie.setMaxAge(Math.max(0, (expiresAt - System.currentTimeMillis()) / 1000));
                 }
                 if (!cookie.hasExpired()) {
                     memoryStore.add(URI.create(json.getString("uri")), cookie);
