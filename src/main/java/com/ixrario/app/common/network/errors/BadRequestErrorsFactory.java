@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -28,7 +29,7 @@ public class BadRequestErrorsFactory {
 				}
 
 			}
-			catch (UnsupportedEncodingException e) {
+			catch (UnsupportedEncodingException | JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
