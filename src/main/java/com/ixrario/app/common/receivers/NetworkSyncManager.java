@@ -83,58 +83,83 @@ public class NetworkSyncManager {
 			// Publishes the overall state after each stream, and a true value clears isQueued.
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("answers ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.localAnswersSynced = true;
+			onStreamFailed(e);
 		});
 
 		UserExamsHelper.getInstance().postLocalExams().subscribe(item -> {
 			syncState.newLocalExamsSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("exams ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.newLocalExamsSynced = true;
+			onStreamFailed(e);
 		});
 
 		UserExamsHelper.getInstance().updateLocalChangedExams().subscribe(item -> {
 			syncState.localExamChangesSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("change exam ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.localExamChangesSynced = true;
+			onStreamFailed(e);
 		});
 
 		DeletedExamsHelper.getInstance().syncDeletedExams().subscribe((item) -> {
 			syncState.deletedExamsSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("deleted exams ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.deletedExamsSynced = true;
+			onStreamFailed(e);
 		});
 
 		AssignmentHelper.getInstance().updateLocalChangedAssignments().subscribe(item -> {
 			syncState.assignmentsSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("assignments ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.assignmentsSynced = true;
+			onStreamFailed(e);
 		});
 
 		FlashcardAnswerHelper.getInstance().postLocalAnswers().subscribe(item -> {
 			syncState.newFlashcardAnswersSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("card answers ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.newFlashcardAnswersSynced = true;
+			onStreamFailed(e);
 		});
 
 		FlashcardAnswerHelper.getInstance().updateLocalChange().subscribe(item -> {
 			syncState.flashcardAnswersUpdatesSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("card updates answers ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.flashcardAnswersUpdatesSynced = true;
+			onStreamFailed(e);
 		});
 
 		FlashcardAnswersNoteHelper.getInstance().updateLocalChange().subscribe(item -> {
 			syncState.flashcardNotesSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("card notes ended, sync state " + isSyncEnded());
+		}, e -> {
+			syncState.flashcardNotesSynced = true;
+			onStreamFailed(e);
 		});
 
-		// This stream alone has an error handler; a stream that fails leaves its flag unset, so
-		// the run never reports ended.
+		// A stream that fails still sets its flag, so the run can report ended.
 		UserHelper.getInstance().syncCurrentUserWithRemote().subscribe(userInfo -> {
 			syncState.userInfoSynced = true;
 			notifySyncStateChanged(isSyncEnded());
 			FLog.d("user info ended, sync state " + isSyncEnded());
 		} , e -> {
+			syncState.userInfoSynced = true;
 			FLog.e(getClass().getSimpleName(), e.toString());
+			notifySyncStateChanged(isSyncEnded());
 		});
 
 	}
@@ -148,6 +173,11 @@ public class NetworkSyncManager {
 
 	private void notifySyncStateChanged(Boolean result) {
 		syncStateObservable.onNext(result);
+	}
+
+	private void onStreamFailed(Throwable e) {
+		FLog.e(getClass().getSimpleName(), e.toString());
+		notifySyncStateChanged(isSyncEnded());
 	}
 
 	/**
