@@ -12,6 +12,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.observers.SerializedSubscriber;
 import rx.subscriptions.SerialSubscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * similar to built in Timeout operator, but doesn't terminate sequence, it only logs an error
@@ -145,7 +146,7 @@ public class LogTimeoutOperator<T> implements Observable.Operator<T, T> {
 
 			if (timedOut) {
 				//Show that it has timed out, but keep the subscription active
-				serial.set(serializedSubscriber);
+				serial.set(Subscriptions.empty());
 				AnalyticsHelper.logTimeout(timeoutName, timeout);
 			}
 		}
