@@ -108,8 +108,8 @@ public class CustomSelectionActionModeCallback implements ActionMode.Callback {
 				}
 				changedIndexes.put(minRange, maxRange);
 			} else {
-				// With one overlap, the range takes the selection's start if the selection starts
-				// earlier, otherwise its end. A selection inside it changes nothing. With no
+				// With one overlap, the range extends to the selection's start and end where they
+				// lie outside it. A selection inside it changes nothing. With no
 				// overlap, a new range is added.
 				boolean flag = false;
 				for (Map.Entry<Integer, Integer> entry : selectedIndexes.entrySet()) {
@@ -118,7 +118,7 @@ public class CustomSelectionActionModeCallback implements ActionMode.Callback {
 						if (!(entry.getKey() <= min && entry.getValue() >= max)) {
 							if (min < entry.getKey()) {
 								changedIndexes.remove(entry.getKey());
-								changedIndexes.put(min, entry.getValue());
+								changedIndexes.put(min, Math.max(entry.getValue(), max));
 							} else if (max > entry.getValue()) {
 								changedIndexes.remove(entry.getKey());
 								changedIndexes.put(entry.getKey(), max);
