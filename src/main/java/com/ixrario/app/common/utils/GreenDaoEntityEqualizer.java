@@ -10,7 +10,7 @@ public class GreenDaoEntityEqualizer {
 
 		// A missing first note equals an unflagged second note with blank text, so an empty note
 		// counts as no note.
-		if (note1 == null && !note2.getFlag() && note2.getNotes().trim().equals("")) return true;
+		if (note1 == null && !Boolean.TRUE.equals(note2.getFlag()) && (note2.getNotes() == null || note2.getNotes().trim().equals(""))) return true;
 
 		if (note1 == null || note2 == null) return false;
 
