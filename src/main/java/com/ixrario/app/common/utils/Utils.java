@@ -49,7 +49,7 @@ public class Utils {
 							// On IllegalFormatConversionException, the failing conversion (e.g.
 							// %d) is rewritten to %s and formatted in the configuration locale.
 							try {
-								return super.getString(id);
+								return super.getString(id, formatArgs);
 							} catch (IllegalFormatConversionException e) {
 								FLog.logException(e);
 								String template = super.getString(id);
