@@ -281,13 +281,19 @@ public class CustomizedExamsFragment extends BaseFragment {
         excludeOpeSwitch.setChecked(userInfo.getQuizExcludeOPE());
         excludeOpeRow.setOnClickListener(v -> CustomizedExamsFragment.this.excludeOpeSwitch.performClick());
         excludeOpeRow.setContentDescription(excludeOpeRowTitle.getText() + "\n" + excludeOpeRowContent.getText() + "\n" + (excludeOpeSwitch.isChecked()?"ON":"OFF"));
-        excludeOpeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> filterSettings.excludeOpe = isChecked);
+        excludeOpeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            filterSettings.excludeOpe = isChecked;
+            excludeOpeRow.setContentDescription(excludeOpeRowTitle.getText() + "\n" + excludeOpeRowContent.getText() + "\n" + (isChecked?"ON":"OFF"));
+        });
 
         filterSettings.excludeAid = userInfo.getQuizExcludeAID();
         excludeAidSwitch.setChecked(userInfo.getQuizExcludeAID());
         excludeAidRow.setOnClickListener(v -> CustomizedExamsFragment.this.excludeAidSwitch.performClick());
         excludeAidRow.setContentDescription(excludeAidRowTitle.getText() + "\n" + excludeAidRowContent.getText() + "\n" + (excludeAidSwitch.isChecked()?"ON":"OFF"));
-        excludeAidSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> filterSettings.excludeAid = isChecked);
+        excludeAidSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            filterSettings.excludeAid = isChecked;
+            excludeAidRow.setContentDescription(excludeAidRowTitle.getText() + "\n" + excludeAidRowContent.getText() + "\n" + (isChecked?"ON":"OFF"));
+        });
 
         questionNumberLabel.setContentDescription(questionNumberLabel.getText().toString().replace("#", "number"));
         // The hint shows the remote-config question limit, but this class does not enforce that
@@ -404,8 +410,8 @@ public class CustomizedExamsFragment extends BaseFragment {
                 info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLICK);
             }
         });
-        // These rows only expose the click action. Their descriptions keep the ON/OFF text set
-        // during setup.
+        // These rows only expose the click action. Their descriptions are rebuilt by their switch
+        // listeners.
         excludeOpeRow.setAccessibilityDelegate(new View.AccessibilityDelegate() {
             @Override
             public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
@@ -437,7 +443,7 @@ public class CustomizedExamsFragment extends BaseFragment {
 
         // The form is replaced by the loading UI while the exam is generated on the io scheduler.
         uiStateController.setUiStateLoading();
-        UserExamsHelper
+        compositeSubscriptionCreated.add(UserExamsHelper
             .getInstance()
             .generateCustomExam(filterSettings)
             .subscribeOn(Schedulers.io())
@@ -468,6 +474,6 @@ public class CustomizedExamsFragment extends BaseFragment {
                 FLog.logException(throwable);
                 IntentHelper.showMainMenu(getActivity());
             }
-            });
+            }));
     }
 }
