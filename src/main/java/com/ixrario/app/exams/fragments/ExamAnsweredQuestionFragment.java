@@ -50,7 +50,7 @@ public class ExamAnsweredQuestionFragment extends BaseFragment {
     public AdaptiBaseAdapter questionsAdapter;
     boolean isCorrect;
     /**
-     * Flag state when the current answer was loaded. sendAnswersFlagToServer compares against it,
+     * Flag state when the current answer was loaded or last sent. sendAnswersFlagToServer compares against it,
      * so an unchanged flag is never sent.
      */
     boolean initialFlag;
@@ -295,9 +295,10 @@ public class ExamAnsweredQuestionFragment extends BaseFragment {
     }
 
     private void sendAnswersFlagToServer(Answer answer) {
-        // Sends only when the flag is known and differs from its value at load time.
+        // Sends only when the flag is known and differs from its value at load time or last send.
         if (answer != null && answer.getFlagged() != null && initialFlag != answer.getFlagged()) {
             AnswerHelper.getInstance().updateAnswer(answer);
+            initialFlag = answer.getFlagged();
         }
     }
 }
