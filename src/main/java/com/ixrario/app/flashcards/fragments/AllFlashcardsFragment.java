@@ -289,6 +289,7 @@ public class AllFlashcardsFragment extends BaseFragment {
         showUnflippedRow.setOnClickListener(v -> showUnflippedSwitch.performClick());
         showUnflippedSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             filterSettings.showNeverFlipped = isChecked;
+            showUnflippedRow.setContentDescription(showUnflippedLabel.getText()+ "\n" + (isChecked ? "ON" : "OFF"));
             calculateTotalQuestionSelectedNumber();
         });
 
