@@ -158,12 +158,12 @@ public class FlashcardViewFragment extends BaseFragment {
 
     /**
      * Switches the fragment to another card. The previous card's note is saved first, and only if
-     * that card was flipped. This must happen before flashcard and cardNote are replaced, because
+     * that card was flipped once, even if it shows its front again. This must happen before flashcard and cardNote are replaced, because
      * updateAnswerNote uses both.
      */
     public void setFlashcardId(long flashcardId) {
         currentFlashcardId =flashcardId;
-        if(flashcard != null && isFlipped){
+        if(flashcard != null && answerSent){
             updateAnswerNote();
         }
         flashcard = FlashcardsHelper.getInstance().getDataById(flashcardId);
