@@ -20,6 +20,7 @@ import com.ixrario.app.main.helpers.UserHelper;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -64,9 +65,19 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
             {
                 FLog.d("FlashcardAnswerHelper", "response questions success ");
                 // Replaces the whole table with the server copy. Local rows that have no server Id
-                // yet, or that are flagged SyncNeeded, are removed here.
+                // yet, or that are flagged SyncNeeded, are kept over the server copy.
+                List<FlashcardAnswer> unsynced = dao.queryBuilder().whereOr(FlashcardAnswerDao.Properties.Id.isNull(),
+                        FlashcardAnswerDao.Properties.SyncNeeded.eq(true)).build().list();
+                for (FlashcardAnswer local : unsynced) {
+                    for (FlashcardAnswer remote : questionsAnswers) {
+                        if (local.getId() != null && local.getId().equals(remote.getId())) {
+                            remote.setLocalId(local.getLocalId());
+                        }
+                    }
+                }
                 dao.deleteAll();
                 dao.insertOrReplaceInTx(questionsAnswers);
+                dao.insertOrReplaceInTx(unsynced);
                 isLoading = false;
                 loadingData.onNext(questionsAnswers);
             }), error -> {
@@ -228,6 +239,11 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
                     // Copying the local id makes dao.update replace the row inserted above instead
                     // of adding a new one.
                     newAnsewrFromServr.setLocalId(newAnswer.getLocalId());
+                    FlashcardAnswer stored = dao.load(newAnswer.getLocalId());
+                    if (stored != null && !Objects.equals(stored.getAnswers(), newAnsewrFromServr.getAnswers())) {
+                        newAnsewrFromServr.setAnswers(stored.getAnswers());
+                        newAnsewrFromServr.setSyncNeeded(true);
+                    }
                     dao.update(newAnsewrFromServr);
                     FLog.d("FlashcardAnswerHelper", "Flashcard Answer Inserted");
                 }, error -> FLog.e("FlashcardAnswerHelper", "Error occurred insert flashcard answer: " + error.getMessage()), newAnswer));
@@ -260,7 +276,7 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
     /**
      * Stores 1 for known and 2 for not known, writing the change locally first. A row that already
      * has a server Id is pushed as an update. Otherwise it goes to the server later with its post,
-     * and the result is emitted after 500 ms on the main thread.
+     * or, if that post was already sent, is marked for sync when its reply comes, and the result is emitted after 500 ms on the main thread.
      */
     public Observable<String> setAnswer(String answerId, boolean isKnow) {
         PublishSubject<String> result = PublishSubject.create();
