@@ -56,9 +56,12 @@ public class FlashcardAnswersNoteHelper extends BaseDataHelper<FlashcardAnswersN
 
             {
                 FLog.d("FlashcardAnswersNoteHelper", "response card notes success ");
-                // Full replace: notes still flagged SyncNeeded are removed along with the rest.
+                // Full replace, except notes still flagged SyncNeeded are kept: flashCardNum is the
+                // key, so inserting them last replaces the server copy of the same card.
+                List<FlashcardAnswersNote> unsynced = dao.queryBuilder().where(FlashcardAnswersNoteDao.Properties.SyncNeeded.eq(true)).build().list();
                 dao.deleteAll();
                 dao.insertOrReplaceInTx(notes);
+                dao.insertOrReplaceInTx(unsynced);
                 isLoading = false;
                 loadingData.onNext(notes);
             }), error -> {
