@@ -40,7 +40,7 @@ public class MainActivity extends BaseNavDrawerActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		Bundle extras = getIntent().getExtras();
+		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			requestReview = extras.getBoolean("ARG_REQUEST_REVIEW");
 		}
