@@ -439,11 +439,11 @@ public class MainFragment extends BaseFragment {
       performanceLayout.setVisibility(View.VISIBLE);
       // Requests performance again outside the 1 second race so a placeholder shown by the first
       // render gets replaced. updatePerformance only animates the fields whose text differs.
-      UserHelper.getInstance()
+      compositeSubscriptionCreated.add(UserHelper.getInstance()
           .getPerformanceSafeObservable(null, null)
           .asObservable()
           .observeOn(AndroidSchedulers.mainThread())
-          .subscribe(this::updatePerformance, FLog::logException);
+          .subscribe(this::updatePerformance, FLog::logException));
     } else {
       performanceLayout.setVisibility(View.GONE);
     }
