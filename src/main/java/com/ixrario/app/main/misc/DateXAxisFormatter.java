@@ -19,9 +19,12 @@ public class DateXAxisFormatter implements IAxisValueFormatter {
 
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
-        // The float is truncated to an int. It must fall within the list, or get throws
-        // IndexOutOfBoundsException.
-        return values.get((int) value).dateLabel;
+        // The float is truncated to an int. Positions outside the list get an empty label.
+        int index = (int) value;
+        if (index < 0 || index >= values.size()) {
+            return "";
+        }
+        return values.get(index).dateLabel;
     }
 
     @Override
