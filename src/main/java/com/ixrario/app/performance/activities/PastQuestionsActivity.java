@@ -46,7 +46,7 @@ public class PastQuestionsActivity extends BaseNavDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Bundle extras = getIntent().getExtras();
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentIndex")) {
             // Restores the position and list that onSaveInstanceState writes; both keys are always
             // written together.
             currentQuestion = savedInstanceState.getInt("currentIndex", -1);
