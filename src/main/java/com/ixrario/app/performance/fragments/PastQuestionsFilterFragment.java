@@ -311,6 +311,9 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 		thisSession.setOnCheckedChangeListener((compoundButton, checked) -> setCurrentSessionDate(checked));
 
 		specificDates.setOnCheckedChangeListener((compoundButton, checked) -> showSpecificDatePicker(checked));
+		if (specificDates.isChecked()) {
+			showSpecificDatePicker(true);
+		}
 
 		continueButton.setOnClickListener(view -> onContinueClicked());
 
