@@ -242,9 +242,10 @@ public class TimingPerformanceFragment extends BaseFragment {
                 endDate,
                 (datePicker, year, month, day) -> {
                     Calendar calendar = Calendar.getInstance();
-                    // Only year, month and day change, so the time of day stays at the moment of
-                    // picking. The month is zero-based, matching the picker callback.
-                    calendar.set(year, month, day);
+                    // The time is set to the start of the picked day. The month is zero-based,
+                    // matching the picker callback.
+                    calendar.set(year, month, day, 0, 0, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
 
                     startDate = calendar.getTime();
                     startDateTv.setText(DateFormatHelper.formatHumanShortDate(calendar.getTime()));
@@ -258,7 +259,8 @@ public class TimingPerformanceFragment extends BaseFragment {
                 null,
                 (datePicker, year, month, day) -> {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(year, month, day);
+                    calendar.set(year, month, day, 23, 59, 59);
+                    calendar.set(Calendar.MILLISECOND, 999);
 
                     endDate = calendar.getTime();
                     endDateTv.setText(DateFormatHelper.formatHumanShortDate(calendar.getTime()));
