@@ -43,7 +43,7 @@ public class QuestionActivity extends BaseQuestionActivity {
         // isQuestionsEnded treats both as no limit.
         questionCountLimit = extras != null ? Integer.valueOf(extras.getInt("questionCountLimit")) : null;
         // initPqSession runs only after subjects and the user filter both arrive. On error it is
-        // only logged and the session never starts.
+        // logged and the user is returned to the main menu.
         LegalSubjectHelper.getInstance().getDataSafeObservable()
                 .flatMap(subjects -> {
                     return UserHelper.getInstance().getFilterQuestion().toObservable()
@@ -54,6 +54,8 @@ public class QuestionActivity extends BaseQuestionActivity {
                     initPqSession();
                 }, error -> {
                     FLog.e("QuestionActivity", error.toString());
+                    IntentHelper.showMainMenu(QuestionActivity.this);
+                    finish();
                 });
         // Start of the time window used by the report.
         dateStart = new Date();
