@@ -136,6 +136,7 @@ public class VideoLectureAdapter extends RecyclerView.Adapter<VideoLectureAdapte
         private final ImageView downloadDrawable;
         private final ViewGroup downloadButton;
         private final TextView downloadLabel;
+        private VideoLecture boundLecture;
 
         public VideoViewHolder(@NonNull View videoLiQuestion) {
             super(videoLiQuestion);
@@ -157,6 +158,7 @@ public class VideoLectureAdapter extends RecyclerView.Adapter<VideoLectureAdapte
                          final Action1<VideoLecture> longAction
                          ) {
             FLog.i(LOG_TAG,"video :" + videoLecture.getTitle() + ", " + videoLecture.getDownloadStatus() + ", " + videoLecture.getDownloadTaskId());
+            boundLecture = videoLecture;
             itemView.setOnClickListener(view -> longAction.call(videoLecture));
             downloadButton.setOnClickListener(view -> videoLectureAction.call(videoLecture));
             //Context menu on long press
@@ -212,6 +214,9 @@ public class VideoLectureAdapter extends RecyclerView.Adapter<VideoLectureAdapte
                     // The lookup is asynchronous, so the icon and label are set when Fetch
                     // answers.
                     DownloadHelper.getInstance().getFetch().getDownload(videoLecture.getDownloadTaskId().intValue(), download -> {
+                        if (boundLecture != videoLecture) {
+                            return;
+                        }
                         if (download != null) {
                             // The stored file must be a file URI; new File(URI) throws
                             // IllegalArgumentException for a plain path without a scheme.
