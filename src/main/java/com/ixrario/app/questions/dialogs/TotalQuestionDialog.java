@@ -19,7 +19,7 @@ import rx.functions.Action0;
 
 /**
  * Shows answered-question counts for this login, today and in total. actionDismiss runs whenever
- * the dialog closes.
+ * the dialog closes, unless the fragment was recreated and the callback was lost.
  */
 public class TotalQuestionDialog extends DialogFragment {
 
@@ -30,8 +30,8 @@ public class TotalQuestionDialog extends DialogFragment {
     private Action0 actionDismiss;
 
     /**
-     * Counts and the callback are set directly on fields. actionDismiss must not be null, because
-     * onDismiss always calls it.
+     * Counts are kept in the arguments so they survive recreation; the callback is set directly on
+     * its field and is skipped in onDismiss when it is null after recreation.
      */
     public static TotalQuestionDialog newInstance(
             final Action0 actionDismiss,
@@ -43,6 +43,11 @@ public class TotalQuestionDialog extends DialogFragment {
         dialog.thisLoginCount = thisLoginCount;
         dialog.todayCount = todayCount;
         dialog.totalCount = totalCount;
+        final Bundle args = new Bundle();
+        args.putInt("thisLoginCount", thisLoginCount);
+        args.putInt("todayCount", todayCount);
+        args.putInt("totalCount", totalCount);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -51,6 +56,12 @@ public class TotalQuestionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
+        final Bundle args = getArguments();
+        if (args != null) {
+            thisLoginCount = args.getInt("thisLoginCount");
+            todayCount = args.getInt("todayCount");
+            totalCount = args.getInt("totalCount");
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // Inflated with a null parent because AlertDialog supplies the container through setView.
         this.dialogView = LayoutInflater.from(getContext())
@@ -102,7 +113,9 @@ public class TotalQuestionDialog extends DialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         // Runs on every dismissal, whether from the close button, back or an outside tap.
-        actionDismiss.call();
+        if (actionDismiss != null) {
+            actionDismiss.call();
+        }
         dialog.dismiss();
     }
 }
