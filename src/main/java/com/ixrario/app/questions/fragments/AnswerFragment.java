@@ -187,7 +187,7 @@ public class AnswerFragment extends BaseFragment {
         if (toolbar != null)
             toolbar.setVisibility(View.VISIBLE);
 
-        if (getParentActvity().isQuestionsEnded()) {
+        if (getParentActvity() != null && getParentActvity().isQuestionsEnded()) {
             showSubmitButton();
         }
 
@@ -238,8 +238,9 @@ public class AnswerFragment extends BaseFragment {
                             // it.
                             answerStatistic = answers;
 
-                            // No host means the fragment is detached; skip rebuilding the list.
-                            if (getHost() == null)
+                            // No host means the fragment is detached, and no adapter means the list
+                            // is not built yet; skip rebuilding the list in either case.
+                            if (getHost() == null || questionsAdapter == null)
                                 return;
 
                             questionsAdapter.setItems(generateItems());
