@@ -64,8 +64,8 @@ public class InstructionFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             autoContinue = args.getBoolean("AUTO_CONTINUE", false);
-            // getInt returns 0 for a missing key, so a null limit reaches onInstructionRead as 0.
-            questionCountLimit = args.getInt("questionCountLimit");
+            // The key is absent when the limit is null, so the limit stays null then.
+            questionCountLimit = args.containsKey("questionCountLimit") ? args.getInt("questionCountLimit") : null;
             enableFilter = args.getBoolean("ARG_ENABLE_QUESTION_FILTER", true);
         }
 
@@ -105,6 +105,7 @@ public class InstructionFragment extends BaseFragment {
                 .flatMap(data -> UserHelper.getInstance().getFilterQuestion().toObservable()
                         .map(filterQuest -> new PracticeQuestionsFilter(filterQuest, data)))
                 .subscribe(filter -> {
+                    if (getView() == null) return;
                     // Null means nothing matches the user's filter, so continuing is blocked.
                     if (QuestionHelper.getInstance().makeQuestionGenerator(filter).generateNextQuestion() == null) {
                         AlertDialogHelper.showDataMissingAlert(getActivity());
@@ -116,6 +117,7 @@ public class InstructionFragment extends BaseFragment {
                     }
                 }, throwable -> {
                     // On error the alert is shown but the button stays enabled.
+                    if (getView() == null) return;
                     AlertDialogHelper.showDataMissingAlert(getActivity());
                     FLog.e("InstructionFragment", throwable.toString());
                 });
@@ -159,6 +161,9 @@ public class InstructionFragment extends BaseFragment {
                     // skipped.
                     if (getView() == null) return;
                     ((InstructionConfirmedListener) getActivity()).onInstructionRead(questionCountLimit);
+                }, throwable -> {
+                    FLog.e("InstructionFragment", throwable.toString());
+                    if (getView() != null) uiStateController.setUiStateContent();
                 });
     }
 
