@@ -108,8 +108,7 @@ public class QuestionsFilterFragment extends BaseFragment {
     /**
      * Loads the subjects, then the user's saved filter. The subjects are kept in a field because
      * flatMap passes on only the filter. Results that arrive after the view is gone are dropped.
-     * An empty subject list shows the error state. A failure is only logged and leaves the loading
-     * UI showing.
+     * An empty subject list shows the error state. A failure is logged and shows the error state.
      */
     private void reloadData() {
         uiStateController.setUiStateLoading();
@@ -135,7 +134,14 @@ public class QuestionsFilterFragment extends BaseFragment {
                     } else {
                         uiStateController.setUiStateContent();
                     }
-                }, throwable -> FLog.e("QuestionsFilterFragment", throwable.toString()));
+                }, throwable -> {
+                    FLog.e("QuestionsFilterFragment", throwable.toString());
+                    if (getView() == null) {
+                        return;
+                    }
+                    errorLabel.setText(R.string.no_data_no_internet_message);
+                    uiStateController.setUiStateError();
+                });
     }
 
     /**
@@ -286,7 +292,13 @@ public class QuestionsFilterFragment extends BaseFragment {
         // and "25" passes as 25. The limit is checked before subjects, so a limit error is shown
         // first.
         if (!TextUtils.isEmpty(questionCountLimitString) && questionCountLimitString.matches(".*\\d+.*")) {
-            questionCountLimitValue = Integer.parseInt(questionCountLimitString);
+            try {
+                questionCountLimitValue = Integer.parseInt(questionCountLimitString);
+            } catch (NumberFormatException e) {
+                this.questionCountLimitErrorObs.onNext(String.format(getString(R.string.error_questions_should_not_be_more), 100));
+                questionsFilterView.scrollToPosition(0);
+                return;
+            }
 
             String errorMessage = questionCountLimitValue > 100
                     ? String.format(getString(R.string.error_questions_should_not_be_more), 100)
