@@ -700,13 +700,13 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                         // March 15:00 UTC gives buckets starting on 2, 3 and 4 March, each
                         // labelled by its start day.
                         startCalendar.setTime(startDate);
-                        startCalendar.set(Calendar.HOUR, 0);
+                        startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                         startCalendar.set(Calendar.MINUTE, 0);
                         startCalendar.set(Calendar.SECOND, 0);
                         startCalendar.add(Calendar.DAY_OF_YEAR, incrementInDays);
 
                         endCalendar.setTime(startDate);
-                        endCalendar.set(Calendar.HOUR, 0);
+                        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
                         endCalendar.set(Calendar.MINUTE, 0);
                         endCalendar.set(Calendar.SECOND, 0);
                         endCalendar.add(Calendar.DAY_OF_YEAR, incrementInDays);
