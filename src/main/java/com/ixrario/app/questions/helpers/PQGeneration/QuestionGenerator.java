@@ -75,7 +75,7 @@ public class QuestionGenerator
 			return null;
 		}
 		// Weights become running totals. For example, 100, 30, 55 give [100, 130, 185];
-		// nextInt(185) yields 0..184, and the first topic whose total is >= that number wins.
+		// nextInt(185) yields 0..184, and the first topic whose total is > that number wins.
 		List<Long> keys = new ArrayList<>(topicsCollection);
 		List<Long> topicsWeight = new ArrayList<>();
 
@@ -93,7 +93,7 @@ public class QuestionGenerator
 		{
 			Long key = keys.get(i);
 			Long nextKeyWeight = topicsWeight.get(i);
-			if (nextKeyWeight >= number)
+			if (nextKeyWeight > number)
 			{
 				return key;
 			}
