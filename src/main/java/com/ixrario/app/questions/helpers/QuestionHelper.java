@@ -276,12 +276,14 @@ public class QuestionHelper extends DigestBaseDataHelper<Question, Long>
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 
-			// set() leaves the millisecond field as getInstance() filled it, so both bounds carry
-			// the current millisecond. BETWEEN is inclusive and compares epoch millis in the
+			// set() leaves the millisecond field as getInstance() filled it, so it is set
+			// explicitly for each bound. BETWEEN is inclusive and compares epoch millis in the
 			// device time zone.
 			cal.set(year, month, day, 0, 0, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			strBuilder.append(" AND ").append(" a.ANSWER_DATE BETWEEN ").append(cal.getTimeInMillis());
 			cal.set(year, month, day, 23, 59, 59);
+			cal.set(Calendar.MILLISECOND, 999);
 			strBuilder.append(" AND ").append(cal.getTimeInMillis()).append(" ");
 		}
 		else if (pastQuestionsFilter.dateFlag.equals(PastQuestionsFilter.DateFlag.SPECIFIC_DATES) || pastQuestionsFilter.dateFlag.equals(
