@@ -72,6 +72,8 @@ public class ReferFragment extends BaseFragment {
                     messageEdit.setText(R.string.email_template);
                    this.referralList = referralList;
                 }, e -> {
+                    uiStateController.setUiStateContent();
+
                     if(getView() == null) {
                         return;
                     }
@@ -125,7 +127,7 @@ public class ReferFragment extends BaseFragment {
 
     private Boolean isEmailsValid(String[] emails) {
         for (String email : emails) {
-            if (email.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            if (email.trim().isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
                 emailEdit.setError(getString(R.string.referral_invalid_email_error));
                 return false;
             }
