@@ -73,12 +73,14 @@ public class ReferralHelper extends BaseDataHelper<Referral, Long> {
                 });
 
             }, error -> {
-                String msg = error.getMessage();
-                FLog.e(getTag(), "occurred error while getting referrals: " + msg);
-                isLoading = false;
-                // Emits the same empty array as a null response, so observers cannot tell a
-                // failure from an empty result.
-                loadingData.onNext(new Referral[0]);
+                getDispatchQueue().postRunnable(() -> {
+                    String msg = error.getMessage();
+                    FLog.e(getTag(), "occurred error while getting referrals: " + msg);
+                    isLoading = false;
+                    // Emits the same empty array as a null response, so observers cannot tell a
+                    // failure from an empty result.
+                    loadingData.onNext(new Referral[0]);
+                });
             }));
         });
     }
@@ -91,9 +93,13 @@ public class ReferralHelper extends BaseDataHelper<Referral, Long> {
             Utils.addRequest(new GetReferralsRequest(response -> {
                 FLog.d(getTag(), "response referrals success ");
 
-                dao.insertOrReplaceInTx(response);
+                List<Referral> referrals = new ArrayList<>();
+                if (response != null) {
+                    dao.insertOrReplaceInTx(response);
+                    referrals.addAll(Arrays.asList(response));
+                }
 
-                subscriber.onNext(new ArrayList<>(Arrays.asList(response)));
+                subscriber.onNext(referrals);
                 subscriber.onCompleted();
             }, error -> {
                 String msg = error.getMessage();
