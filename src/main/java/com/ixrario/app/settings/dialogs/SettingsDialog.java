@@ -36,6 +36,17 @@ public class SettingsDialog extends DialogFragment {
     private int seekBarProgress;
     private int startSeekBarProgress;
     private Action3<Boolean, Boolean, Boolean> actionDismiss;
+    private static final String KEY_VISIBLE_TIMER = "isVisibleTimer";
+    private static final String KEY_ENABLE_HIGHLIGHTER = "enableHighlighter";
+    private static final String KEY_SHOW_TIMER = "showTimer";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_VISIBLE_TIMER, Boolean.TRUE.equals(isVisibleTimer));
+        outState.putBoolean(KEY_ENABLE_HIGHLIGHTER, Boolean.TRUE.equals(enableHighlighter));
+        outState.putBoolean(KEY_SHOW_TIMER, Boolean.TRUE.equals(showTimer));
+    }
 
     /**
      * Dismiss result: highlighter enabled, timer shown, font scale changed.
@@ -44,8 +55,9 @@ public class SettingsDialog extends DialogFragment {
     }
 
     /**
-     * Values go into plain fields, not fragment arguments, and this factory is the only place they
-     * are set. All three flags must be non-null because they are unboxed in onCreateDialog.
+     * Values go into plain fields, not fragment arguments; this factory sets them and the flags are
+     * restored from saved state after recreation. All three flags must be non-null because they are
+     * unboxed in onCreateDialog.
      */
     public static SettingsDialog newInstance(Boolean isVisibleTimer, Boolean enableHighlighter, Boolean showTimer, Action3<Boolean, Boolean, Boolean> actionDissmiss) {
         SettingsDialog dialog = new SettingsDialog();
@@ -58,6 +70,11 @@ public class SettingsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isVisibleTimer = savedInstanceState.getBoolean(KEY_VISIBLE_TIMER, false);
+            enableHighlighter = savedInstanceState.getBoolean(KEY_ENABLE_HIGHLIGHTER, false);
+            showTimer = savedInstanceState.getBoolean(KEY_SHOW_TIMER, false);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         dialogView = LayoutInflater.from(getContext()).inflate(R.layout.settings_dialog, null);
         builder.setView(dialogView);
@@ -164,7 +181,9 @@ public class SettingsDialog extends DialogFragment {
         boolean showTimer = ((SwitchCompat) dialogView.findViewById(R.id.displayTimerSwitch)).isChecked();
         // Moving the bar away and back to the start value counts as unchanged.
         boolean scaleChanged = !(startSeekBarProgress == seekBarProgress);
-        actionDismiss.call(enableHighlighter, showTimer, scaleChanged);
+        if (actionDismiss != null) {
+            actionDismiss.call(enableHighlighter, showTimer, scaleChanged);
+        }
         dialogInterface.dismiss();
     }
 }
