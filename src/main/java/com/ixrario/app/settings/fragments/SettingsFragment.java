@@ -418,12 +418,17 @@ public class SettingsFragment extends BaseFragment {
 
     /**
      * The loading state stays up until the logout intent returns through the launcher registered
-     * in onCreate.
+     * in onCreate, or until the logout request fails.
      */
     private void onLogoutClicked() {
         uiStateController.setUiStateLoading();
         OktaHelper.getInstance().oktaLogout().subscribe(intent -> {
             launcher.launch(intent);
+        }, exception -> {
+            FLog.logException(exception);
+            if (getView() == null)
+                return;
+            uiStateController.setUiStateContent();
         });
     }
 }
