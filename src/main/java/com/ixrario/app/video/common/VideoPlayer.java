@@ -36,6 +36,8 @@ public class VideoPlayer {
     private final String subtitle;
 
     private ComponentListener componentListener;
+    private AccessibilityManager accessibilityManager;
+    private AccessibilityManager.AccessibilityStateChangeListener accessibilityListener;
     private ExoPlayer exoPlayer;
     private MediaMetadata mediaMetadata;
 
@@ -53,8 +55,9 @@ public class VideoPlayer {
     private void initializePlayer() {
         // Controls stay up for 60 s while accessibility is on and 5 s otherwise. The listener only
         // fires on changes, so the current state is applied once by hand.
-        var accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        accessibilityManager.addAccessibilityStateChangeListener(this::accessibilityChanged);
+        accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        accessibilityListener = this::accessibilityChanged;
+        accessibilityManager.addAccessibilityStateChangeListener(accessibilityListener);
         accessibilityChanged(accessibilityManager.isEnabled());
         playerView.requestFocus();
         componentListener = new ComponentListener();
@@ -104,6 +107,7 @@ public class VideoPlayer {
      */
     public void releasePlayer() {
         if (exoPlayer == null) return;
+        accessibilityManager.removeAccessibilityStateChangeListener(accessibilityListener);
         playerView.setPlayer(null);
         exoPlayer.release();
         exoPlayer.removeListener(componentListener);
