@@ -46,7 +46,8 @@ public class FlashcardSubject {
             throw new DaoException("Entity is detached from DAO context");
         }
         List<Topic> sorted = daoSession.getTopicDao()._querySubject_Topics(id);
-        sorted.sort(Comparator.comparing(Topic::getSortOrder));
+        sorted.sort(Comparator.comparing(Topic::getSortOrder,
+                Comparator.nullsLast(Comparator.naturalOrder())));
         return sorted;
     }
 

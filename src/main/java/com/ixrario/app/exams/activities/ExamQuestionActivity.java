@@ -156,7 +156,7 @@ public class ExamQuestionActivity extends BaseExamActivity {
 
 	@Override
 	public int getQuestionTotal() {
-		return exam != null ? exam.getQuestionTotal() : 0;
+		return exam != null && exam.getQuestionTotal() != null ? exam.getQuestionTotal() : 0;
 	}
 
 	public void updateExamShowTimer(boolean showTimer) {
