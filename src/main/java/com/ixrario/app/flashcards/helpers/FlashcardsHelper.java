@@ -170,10 +170,11 @@ public class FlashcardsHelper extends DigestBaseDataHelper<Flashcard, Long>{
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
-                // Calendar.set keeps the milliseconds from getInstance, so both bounds carry the
-                // current millisecond. The window runs from local midnight to 23:59:59, and both
-                // ends are exclusive.
+                // Calendar.set keeps the milliseconds from getInstance, so they are set for each
+                // bound. The window runs from local midnight to 23:59:59.999, and both ends are
+                // exclusive.
                 cal.set(year, month, day, 0, 0, 0);
+                cal.set(Calendar.MILLISECOND, 0);
 
                 conditions.append(" AND ");
                 conditions.append(" fa.ANSWER_DATE > ");
@@ -186,6 +187,7 @@ public class FlashcardsHelper extends DigestBaseDataHelper<Flashcard, Long>{
                     conditions.append(" ");
                 }
                 cal.set(year, month, day, 23, 59, 59);
+                cal.set(Calendar.MILLISECOND, 999);
 
                 conditions.append(" AND ");
                 conditions.append(" fa.ANSWER_DATE < ");

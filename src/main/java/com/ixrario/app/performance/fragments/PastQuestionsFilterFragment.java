@@ -432,9 +432,10 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 				pickDate(pastQuestionsFilter.startDate, null, pastQuestionsFilter.endDate, (view, year, monthOfYear,
 																							dayOfMonth) -> {
 					Calendar cal = Calendar.getInstance();
-					// monthOfYear is 0-based, like Calendar. The hour and minute stay at the
-					// current time of day.
-					cal.set(year, monthOfYear, dayOfMonth);
+					// monthOfYear is 0-based, like Calendar. The start is midnight of the picked
+					// day.
+					cal.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+					cal.set(Calendar.MILLISECOND, 0);
 					pastQuestionsFilter.startDate = cal.getTime();
 					startDate.setText(DateFormatHelper.formatHumanShortDate(cal.getTime()));
 					calculateTotalQuestionSelectedNumber();
@@ -445,7 +446,8 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 				pickDate(pastQuestionsFilter.endDate, pastQuestionsFilter.startDate, null, (view, year, monthOfYear,
 																							dayOfMonth) -> {
 					Calendar cal = Calendar.getInstance();
-					cal.set(year, monthOfYear, dayOfMonth);
+					cal.set(year, monthOfYear, dayOfMonth, 23, 59, 59);
+					cal.set(Calendar.MILLISECOND, 999);
 					pastQuestionsFilter.endDate = cal.getTime();
 					endDate.setText(DateFormatHelper.formatHumanShortDate(cal.getTime()));
 					calculateTotalQuestionSelectedNumber();

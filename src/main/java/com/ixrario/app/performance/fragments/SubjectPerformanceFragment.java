@@ -264,9 +264,10 @@ public class SubjectPerformanceFragment extends BaseFragment {
             // The start date cannot go past the current end date.
             pickDate(dateStart, null, dateEnd, (view1, year, month, dayOfMonth) -> {
                 Calendar calendar = Calendar.getInstance();
-                // DatePickerDialog months are zero-based like Calendar's. The time of day stays at
-                // the current clock time, not midnight.
-                calendar.set(year, month, dayOfMonth);
+                // DatePickerDialog months are zero-based like Calendar's. The start is midnight of
+                // the picked day.
+                calendar.set(year, month, dayOfMonth, 0, 0, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 dateStart = calendar.getTime();
                 startDateTv.setText(DateFormatHelper.formatHumanShortDate(calendar.getTime()));
             });
@@ -277,7 +278,8 @@ public class SubjectPerformanceFragment extends BaseFragment {
             // The end date cannot go before the current start date.
             pickDate(dateEnd, dateStart, null, (view1, year, month, dayOfMonth) -> {
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(year, month, dayOfMonth);
+                calendar.set(year, month, dayOfMonth, 23, 59, 59);
+                calendar.set(Calendar.MILLISECOND, 999);
                 dateEnd = calendar.getTime();
                 endDateTv.setText(DateFormatHelper.formatHumanShortDate(calendar.getTime()));
             });
