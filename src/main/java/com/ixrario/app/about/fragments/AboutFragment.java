@@ -1,9 +1,11 @@
 package com.ixrario.app.about.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +80,14 @@ public class AboutFragment extends BaseFragment {
         if (item.selectAction != null) {
             item.selectAction.call(getActivity());
         } else {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
+            } catch (ActivityNotFoundException ex) {
+                // No app on the device handles the url; for the mail row, the user is told.
+                if (item == AboutItem.EMAIL_SUPPORT) {
+                    Toast.makeText(getContext(), R.string.error_toast_no_email_app, Toast.LENGTH_LONG).show();
+                }
+            }
         }
     }
 }

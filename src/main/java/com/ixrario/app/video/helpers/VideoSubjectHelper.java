@@ -77,6 +77,10 @@ public class VideoSubjectHelper extends BaseDataHelper<VideoSubject, Long> {
                             loadingData.onNext(new VideoSubject[0]);
                         });
                         Utils.addRequest(request);
+                    }, error -> {
+                        FLog.e(getTag(), "occurred error : " + error.getMessage());
+                        isLoading = false;
+                        loadingData.onNext(new VideoSubject[0]);
                     });
 
         });
