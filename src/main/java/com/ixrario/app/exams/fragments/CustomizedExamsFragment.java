@@ -430,8 +430,13 @@ public class CustomizedExamsFragment extends BaseFragment {
 
     private void onContinueClicked() {
         // selectedQuestionsCount is the raw text of the question-count field, and the button is
-        // enabled only when it contains a digit.
-        filterSettings.numberOfQuestion = Integer.parseInt(selectedQuestionsCount);
+        // enabled only when it contains a digit. A count past the int range asks for as many as
+        // there are, and the exam is capped at the question limit.
+        try {
+            filterSettings.numberOfQuestion = Integer.parseInt(selectedQuestionsCount);
+        } catch (NumberFormatException e) {
+            filterSettings.numberOfQuestion = Integer.MAX_VALUE;
+        }
 
         String examNameString = examName.getText().toString();
         // A blank name becomes null rather than an empty string. The stored name is untrimmed,

@@ -247,6 +247,7 @@ public class PastQuestionFragment extends BaseFragment {
         if(answer != null && answer.getFlagged() != null) {
             if(initialFlag != answer.getFlagged()) {
                 AnswerHelper.getInstance().updateAnswer(answer);
+                initialFlag = answer.getFlagged();
             }
         }
     }
