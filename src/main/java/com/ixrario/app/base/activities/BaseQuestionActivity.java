@@ -186,6 +186,7 @@ abstract public class BaseQuestionActivity extends BaseNavDrawerActivity {
 	public void onTotalQuestionNumberClicked() {
 		pauseTimer();
 		UserHelper.getInstance().getPerformanceSafeObservable(null,null)
+				.take(1)
 				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(dto-> TotalQuestionDialog.newInstance(this::startTimer, counter, dto.getDailyTotalQuestions(), dto.getTotalQuestions()).show(getSupportFragmentManager(), "TotalQuestionDialog"), FLog::logException);

@@ -245,6 +245,9 @@ public class VideoLectureAdapter extends RecyclerView.Adapter<VideoLectureAdapte
             // The lecture keeps this callback so progress updates draw on this holder. Each bind
             // replaces it. Progress is a percentage, so 42 shows "42%".
             videoLecture.progress = (Action1<Integer>) progress -> {
+                if (boundLecture != videoLecture) {
+                    return;
+                }
                 downloadProgress.setProgress(progress);
                 downloadProgressLabel.setText(progress +"%");
             };
