@@ -739,7 +739,7 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                         endCalendar.set(Calendar.SECOND, 0);
 
                         endCalendar.setTime(startDate);
-                        endCalendar.set(Calendar.HOUR, 0);
+                        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
                         endCalendar.set(Calendar.MINUTE, 0);
                         endCalendar.set(Calendar.SECOND, 0);
                         // With the lenient Calendar, day 0 resolves to the last day of the
@@ -775,12 +775,12 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                     } else {
                         // longer ranges divide by years
                         startCalendar.setTime(startDate);
-                        startCalendar.set(Calendar.HOUR, 0);
+                        startCalendar.set(Calendar.HOUR_OF_DAY, 0);
                         startCalendar.set(Calendar.MINUTE, 0);
                         startCalendar.set(Calendar.SECOND, 0);
 
                         endCalendar.setTime(startDate);
-                        endCalendar.set(Calendar.HOUR, 0);
+                        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
                         endCalendar.set(Calendar.MINUTE, 0);
                         endCalendar.set(Calendar.SECOND, 0);
                         endCalendar.set(Calendar.DAY_OF_YEAR, 0);
