@@ -41,18 +41,22 @@ public class ReferralsPaymentHelper extends BaseDataHelper<ReferralPayment, Long
             Utils.addRequest(new GetReferralsPaymentRequest(response -> {
                 getDispatchQueue().postRunnable(() -> {
                     FLog.d(getTag(), "response referrals payments success ");
-                    dao.insertOrReplaceInTx(response);
+                    // A null response stores nothing and emits an empty array.
+                    ReferralPayment[] payments = response != null ? response : new ReferralPayment[0];
+                    dao.insertOrReplaceInTx(payments);
                     isLoading = false;
-                    loadingData.onNext(response);
+                    loadingData.onNext(payments);
                 });
 
             }, error -> {
-                String msg = error.getMessage();
-                FLog.e(getTag(), "occurred error while getting referrals payments: " + msg);
-                isLoading = false;
-                // Emits an empty array on failure, so observers waiting on loadingData still
-                // receive a value.
-                loadingData.onNext(new ReferralPayment[0]);
+                getDispatchQueue().postRunnable(() -> {
+                    String msg = error.getMessage();
+                    FLog.e(getTag(), "occurred error while getting referrals payments: " + msg);
+                    isLoading = false;
+                    // Emits an empty array on failure, so observers waiting on loadingData still
+                    // receive a value.
+                    loadingData.onNext(new ReferralPayment[0]);
+                });
             }));
         });
     }

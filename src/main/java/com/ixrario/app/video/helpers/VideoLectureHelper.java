@@ -45,7 +45,7 @@ public class VideoLectureHelper extends BaseDataHelper<VideoLecture, Long> {
                 Utils.addRequest(new GetVideoLecturesRequest(response -> {
                     FLog.d(getTag(), "response videos success ");
 
-                    List<VideoLecture> videoSubjectList = new ArrayList<>(Arrays.asList(response));
+                    List<VideoLecture> videoSubjectList = response == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(response));
                     // Users with MBE access get an extra locally stored lecture
                     if (userInfo.hasMBEVideo()) {
                         VideoLecture fakeSubject = new VideoLecture();
