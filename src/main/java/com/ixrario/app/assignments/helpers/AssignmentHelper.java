@@ -262,6 +262,7 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
         StringBuilder assignmentAnswersBuilder = new StringBuilder();
 
         for (int i = 0; i < questionsArray.length; i++) {
+            if (questionsArray[i].isEmpty()) continue;
             String answerString = "x";
             String questionNumberString = questionsArray[i];
             boolean firstAnswer = false;
