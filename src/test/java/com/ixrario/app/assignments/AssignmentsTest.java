@@ -87,6 +87,17 @@ public class AssignmentsTest {
     }
 
     @Test
+    public void practiceAssignmentWithoutQuestionsShowsTheDataMissingAlert() throws Exception {
+        TestSupport.grantSession(EMAIL);
+        Assignments.add(EMAIL, 531, "Empty drill", 2, 0, false, -DAY, DAY);
+        AssignmentListActivity list = Screens.openList(EMAIL);
+        Screens.tap(list, "Empty drill");
+        AssignmentPracticeQuestionActivity practice = TestSupport.next(AssignmentPracticeQuestionActivity.class);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(practice.getString(R.string.no_data_no_internet_questions_message), message.getText().toString());
+    }
+
+    @Test
     public void tapOnRowFollowsItsStatus() throws Exception {
         TestSupport.grantSession(EMAIL);
         Assignments.add(EMAIL, 511, "A available exam", 1, 0, false, -DAY, DAY, 4, 5);

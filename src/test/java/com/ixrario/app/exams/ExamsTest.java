@@ -14,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -129,6 +131,30 @@ public class ExamsTest {
         assertEquals(3, AnswerHelper.getInstance().fetchExamAnswers(done).size());
         assertEquals(3, StandIns.backend().list(EMAIL, "answers").stream()
                 .filter(a -> a.get("testID").getAsLong() == done.getId()).count());
+    }
+
+    @Test
+    public void unflagAfterLeavingTheReportOnceReachesTheServer() throws Exception {
+        ExamQuestionActivity take = startCustomised(openExams(), "Real Property", "Easements", "1", "Flags");
+        long question = UserExamsHelper.getInstance().getExamQuestionNumbers(take.getIntent().getStringExtra("examId")).get(0);
+        tap(take, R.id.answer_variant, "A");
+        tap(take, "Finish exam");
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor("the exam to close", take::isFinishing);
+        Intent[] started = new Intent[1];
+        waitFor("the report", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && ExamReportActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        waitFor("the synced answer", () -> AnswerHelper.getInstance().getDataFromDataBase().stream()
+                .anyMatch(a -> a.getQuestionNumber() == question && a.getId() != null));
+        ActivityController<ExamReportActivity> report = Robolectric.buildActivity(ExamReportActivity.class, started[0]).setup();
+        tap(report.get(), R.id.button, "1");
+
+        click(report.get(), R.id.common_li_flag);
+        report.pause().resume();
+        waitFor("the flag on the server", () -> flaggedOnServer(question));
+        click(report.get(), R.id.common_li_flag);
+        report.pause();
+        waitFor("the unflag on the server", () -> !flaggedOnServer(question));
     }
 
     @Test
@@ -314,6 +340,11 @@ public class ExamsTest {
     }
 
     /** True when the server holds the exam as last changed here and the app has stored its reply. */
+    private static boolean flaggedOnServer(long question) {
+        return StandIns.backend().list(EMAIL, "answers").stream()
+                .anyMatch(a -> a.get("questionNumber").getAsLong() == question && a.get("flagged").getAsBoolean());
+    }
+
     private static boolean synced(String examId) {
         Exam exam = UserExamsHelper.getInstance().getDataById(examId);
         return exam.getId() != null && StandIns.backend().list(EMAIL, "exams").stream()

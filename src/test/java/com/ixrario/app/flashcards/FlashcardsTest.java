@@ -141,6 +141,40 @@ public class FlashcardsTest {
     }
 
     @Test
+    public void noteTypedAfterFlippingBackIsSentWhenMovingOn() throws Exception {
+        FlashcardViewActivity study = studyAllCards();
+        TestSupport.click(study, R.id.flipButton);
+        TestSupport.waitFor("the posted answer", () -> held("flashcardAnswers").size() == 1);
+        TestSupport.click(study, R.id.flipButton);
+        ((EditText) study.findViewById(R.id.notes)).setText("Marbury v. Madison");
+        TestSupport.click(study, R.id.next);
+        TestSupport.waitFor("the posted note", () -> held("notes").size() == 1);
+        assertEquals("Marbury v. Madison", held("notes").get(0).get("notes").getAsString());
+    }
+
+    @Test
+    public void cardMarkedKnownBeforeItsPostIsAnsweredStaysKnown() throws Exception {
+        FlashcardViewActivity study = studyAllCards();
+        // a slow network: the answer's post gets its reply only after the user has marked the card
+        synchronized (StandIns.backend()) {
+            TestSupport.click(study, R.id.flipButton);
+            TestSupport.click(study, R.id.buttonCorrect);
+        }
+        TestSupport.waitFor("the posted answer", () -> held("flashcardAnswers").size() == 1);
+        TestSupport.settle();
+        assertEquals(1L, (long) FlashcardAnswerHelper.getInstance().getAnswerByCardId(1L).get(0).getAnswers());
+    }
+
+    private static FlashcardViewActivity studyAllCards() throws Exception {
+        StandIns.backend().user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
+        FlashcardsActivity choose = openFlashcards(TestSupport.signIn(EMAIL));
+        View all = tab(choose, AllFlashcardsFragment.class);
+        all.findViewById(R.id.selectAllRow).performClick();
+        all.findViewById(R.id.continueButton).performClick();
+        return TestSupport.next(FlashcardViewActivity.class);
+    }
+
+    @Test
     public void allTabCountsTheChosenTopicsKeywordAndNeverFlippedCards() throws Exception {
         StandIns.backend().user(EMAIL).getAsJsonObject("userOption").addProperty("isFlashCards", 1);
         seedAnswer(2, 1, System.currentTimeMillis() - DAY);

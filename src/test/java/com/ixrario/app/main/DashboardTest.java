@@ -2,7 +2,10 @@ package com.ixrario.app.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,8 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.BarLineChartBase;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.common.application.Application;
@@ -26,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -88,6 +95,34 @@ public class DashboardTest {
         assertEquals(0f, bars.getEntryForIndex(1).getY(), 0f);
     }
 
+    /** A session of two whole days gives the over-time chart one point; its axis still draws. */
+    @Test
+    public void overTimeChartOfATwoDaySessionDraws() throws Exception {
+        long today = System.currentTimeMillis() / TestSupport.DAY * TestSupport.DAY;
+        JsonObject session = TestSupport.grantSession(TestSupport.EMAIL);
+        session.addProperty("startDate", TestSupport.iso(new Date(today - TestSupport.DAY)));
+        session.addProperty("endDate", TestSupport.iso(new Date(today + TestSupport.DAY)));
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+
+        TestSupport.waitFor("the over-time chart", () -> find(main.findViewById(R.id.chartPager), LineChart.class) != null
+                && data(find(main.findViewById(R.id.chartPager), LineChart.class)) != null);
+        LineChart chart = find(main.findViewById(R.id.chartPager), LineChart.class);
+        assertEquals(1, data(chart).getDataSets().get(0).getEntryCount());
+        chart.layout(0, 0, 600, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void contactUsWithoutAnEmailAppShowsAToast() throws Exception {
+        TestSupport.grantSession(TestSupport.EMAIL);
+        MainActivity main = TestSupport.signIn(TestSupport.EMAIL);
+        TestSupport.waitFor("the performance block", () -> main.findViewById(R.id.performanceLayout).getVisibility() == View.VISIBLE);
+        // no app on the device handles mailto:
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TestSupport.click(main, R.id.contactUsLabel);
+        assertEquals(main.getString(R.string.error_toast_no_email_app), ShadowToast.getTextOfLatestToast());
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
@@ -100,7 +135,7 @@ public class DashboardTest {
     }
 
     /** The data the chart was given (the chart keeps it to itself). */
-    private static ChartData<?> data(BarChart chart) {
+    private static ChartData<?> data(BarLineChartBase<?> chart) {
         try {
             Field field = BarLineChartBase.class.getDeclaredField("data");
             field.setAccessible(true);

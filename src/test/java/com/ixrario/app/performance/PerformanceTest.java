@@ -197,6 +197,21 @@ public class PerformanceTest {
         assertEquals("[Gamma, Alpha, Beta]", sorted(performance, R.string.sort_performance_lowest_highest));
     }
 
+    /** An exam the server sent without a question total scores 0 %, as its card shows, when sorted by performance. */
+    @Test
+    public void examWithoutQuestionTotalSortsAsZeroPercent() throws Exception {
+        long now = System.currentTimeMillis();
+        Screens.exam(711, "Alpha", 2, 4, true, new Date(now - DAY));
+        Screens.exam(712, "Beta", 3, 4, true, new Date(now - 2 * DAY));
+        Screens.exam(713, "Gamma", 0, 4, true, new Date(now - 3 * DAY));
+        StandIns.backend().list(Screens.EMAIL, "exams").get(2).remove("questionTotal");
+        PerformanceActivity performance = Screens.open(R.string.exam_reports_title);
+        Screens.waitText(performance, "Alpha");
+
+        assertEquals("[Beta, Alpha, Gamma]", sorted(performance, R.string.sort_performance_highest_lowest));
+        assertEquals("[Gamma, Alpha, Beta]", sorted(performance, R.string.sort_performance_lowest_highest));
+    }
+
     /**
      * Past questions are filtered by answer kind, flag, dates and subject; an empty result keeps
      * the filter with its message.

@@ -117,7 +117,8 @@ public class PracticeQuestionsTest {
         RecyclerView filter = openSetUp(TestSupport.signIn(EMAIL));
         Rows.click(filter, "Deselect all");
         EditText count = Rows.first(filter, EditText.class);
-        for (String[] bad : new String[][]{{"150", "Number of questions cannot be more than 100"}, {"0", "Number of questions must be at least 1"}}) {
+        for (String[] bad : new String[][]{{"150", "Number of questions cannot be more than 100"}, {"0", "Number of questions must be at least 1"},
+                {"99999999999", "Number of questions cannot be more than 100"}}) {
             count.setText(bad[0]);
             Rows.click(filter, "Continue");
             assertTrue(Rows.texts(filter).contains(bad[1]));
@@ -246,6 +247,21 @@ public class PracticeQuestionsTest {
         assertEquals("0", ((TextView) total.findViewById(R.id.this_login_count)).getText().toString());
         assertEquals("0", ((TextView) total.findViewById(R.id.today_count)).getText().toString());
         assertEquals("0", ((TextView) total.findViewById(R.id.total_count)).getText().toString());
+    }
+
+    @Test
+    public void totalQuestionsDialogClosesAfterTheScreenIsRecreated() throws Exception {
+        QuestionActivity questions = startQuestions("");
+        TestSupport.click(questions, R.id.totalQuestionNumber);
+        TestSupport.waitFor("the total questions dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.total_count) != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        questions.recreate();
+        TestSupport.settle();
+        Dialog total = ShadowDialog.getLatestDialog();
+        assertTrue(total != before && total.isShowing());
+        total.findViewById(R.id.close_button).performClick();
+        TestSupport.settle();
+        assertFalse(total.isShowing());
     }
 
     @Test

@@ -60,4 +60,25 @@ public class NetworkSyncTest {
         TestSupport.waitFor("the option on the backend", () -> options.get("showTimer").getAsBoolean() != timer);
         TestSupport.waitFor("the sync's end", () -> NetworkSyncManager.getInstance().isSyncEnded());
     }
+
+    @Test
+    public void syncThatFailedOfflineDoesNotBlockTheNextOne() throws Exception {
+        TestSupport.grantSession(TestSupport.EMAIL);
+        TestSupport.signIn(TestSupport.EMAIL);
+        DbHelper db = DbHelper.getInstance(Application.getInstance());
+        TestSupport.waitFor("the catalogue", () -> db.questionDao.count() == 20);
+        List<JsonObject> answers = StandIns.backend().list(TestSupport.EMAIL, "answers");
+
+        TestSupport.setOnline(false);
+        // a sync that runs while offline: its user info request fails
+        NetworkSyncManager.getInstance().syncChanges();
+        AnswerHelper.getInstance().insertAnswer(3L, "B", null).subscribe(a -> { }, e -> { });
+        TestSupport.waitFor("the offline answer", () -> db.answerDao.count() == 1);
+        TestSupport.settle();
+
+        TestSupport.setOnline(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestSupport.waitFor("the answer on the backend", () -> answers.size() == 1);
+        assertEquals(3, answers.get(0).get("questionNumber").getAsInt());
+    }
 }

@@ -2,12 +2,17 @@ package com.ixrario.app.base.network.requests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.android.volley.AuthFailureError;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.auth.IxrarioAccount;
 import com.ixrario.app.auth.activities.AuthActivity;
 import com.ixrario.app.common.application.Application;
+import com.ixrario.app.common.utils.Utils;
+import com.ixrario.app.main.requests.GetUserInfoRequest;
 import com.ixrario.app.main.helpers.UserHelper;
 
 import org.junit.After;
@@ -51,6 +56,17 @@ public class TokenRefreshTest {
         TestSupport.next(AuthActivity.class);
         TestSupport.waitFor("the account's removal", () -> IxrarioAccount.getInstance(Application.getInstance()) == null);
         assertNull(IxrarioAccount.getAccessToken());
+    }
+
+    /** A token the server refuses while it is not yet due for refresh: one retry, then the error. */
+    @Test
+    public void requestRefusedWithValidTokenGetsItsErrorAndStaysSignedIn() throws Exception {
+        TestSupport.signIn(TestSupport.EMAIL);
+        Object[] result = new Object[1];
+        Utils.addRequest(new GetUserInfoRequest("Bearer", "revoked", r -> result[0] = r, e -> result[0] = e));
+        TestSupport.waitFor("the refusal", () -> result[0] != null);
+        assertTrue(String.valueOf(result[0]), result[0] instanceof AuthFailureError);
+        assertNotNull(IxrarioAccount.getInstance(Application.getInstance()));
     }
 
     private static void expire() {
