@@ -20,25 +20,25 @@ import java.util.concurrent.TimeUnit;
 public class AssignmentInfoBindHelper {
     // Fills the assignment info dialog with the values and content descriptions of the given assignment
     public static void setDialogDataForAssignment(View v, Assignment assignment) {
-        TextView assignmentTitle = (TextView) v.findViewById(R.id.assignment_info_title);
+        TextView assignmentTitle = v.findViewById(R.id.assignment_info_title);
         assignmentTitle.setText(assignment.getName());
 
-        ViewGroup assignmentQuestionsLayout = (ViewGroup) v.findViewById(R.id.assignment_info_questions);
-        TextView assignmentQuestionsHeader = (TextView) v.findViewById(R.id.assignment_info_questions_header);
-        TextView assignmentQuestionsValue = (TextView) v.findViewById(R.id.assignment_info_questions_value);
+        ViewGroup assignmentQuestionsLayout = v.findViewById(R.id.assignment_info_questions);
+        TextView assignmentQuestionsHeader = v.findViewById(R.id.assignment_info_questions_header);
+        TextView assignmentQuestionsValue = v.findViewById(R.id.assignment_info_questions_value);
         // Locale.US keeps the digits ASCII on every device locale.
         assignmentQuestionsValue.setText(String.format(Locale.US, "%d", assignment.getQuestionsTotal()));
         assignmentQuestionsLayout.setContentDescription(assignmentQuestionsHeader.getText() + "\n" + assignmentQuestionsValue.getText());
 
-        ViewGroup assignmentModeLayout = (ViewGroup) v.findViewById(R.id.assignment_info_mode);
-        TextView assignmentModeHeader = (TextView) v.findViewById(R.id.assignment_info_mode_header);
+        ViewGroup assignmentModeLayout = v.findViewById(R.id.assignment_info_mode);
+        TextView assignmentModeHeader = v.findViewById(R.id.assignment_info_mode_header);
         TextView assignmentModeValue = ((TextView) v.findViewById(R.id.assignment_info_mode_value));
         assignmentModeValue.setText(assignment.getModeName());
         assignmentModeLayout.setContentDescription(assignmentModeHeader.getText() + "\n" + assignmentModeValue.getText());
 
-        ViewGroup timePeriodLayout = (ViewGroup) v.findViewById(R.id.assignment_info_dates);
-        TextView timePeriodHeader = (TextView) v.findViewById(R.id.assignment_info_dates_header);
-        TextView timePeriodValue = (TextView) v.findViewById(R.id.assignment_info_dates_value);
+        ViewGroup timePeriodLayout = v.findViewById(R.id.assignment_info_dates);
+        TextView timePeriodHeader = v.findViewById(R.id.assignment_info_dates_header);
+        TextView timePeriodValue = v.findViewById(R.id.assignment_info_dates_value);
 
         timePeriodValue.setText(String.format(Locale.ENGLISH,
                 "%s - %s",
@@ -54,9 +54,9 @@ public class AssignmentInfoBindHelper {
 
         timePeriodLayout.setContentDescription(timePeriodHeader.getText() + "\n" + timePeriodContentDescription);
 
-        ViewGroup timeLimitLayout = (ViewGroup) v.findViewById(R.id.assignment_info_time_limit);
-        TextView timeLimitHeader = (TextView) v.findViewById(R.id.assignment_info_time_limit_header);
-        TextView timeLimitValue = (TextView) v.findViewById(R.id.assignment_info_time_limit_value);
+        ViewGroup timeLimitLayout = v.findViewById(R.id.assignment_info_time_limit);
+        TextView timeLimitHeader = v.findViewById(R.id.assignment_info_time_limit_header);
+        TextView timeLimitValue = v.findViewById(R.id.assignment_info_time_limit_value);
         Long timeLimit = assignment.getCastedTimeLimit();
 
         // The limit is shown only in mode 1 with a limit set; otherwise the view keeps its layout
@@ -69,9 +69,9 @@ public class AssignmentInfoBindHelper {
         }
         timeLimitLayout.setContentDescription(timeLimitHeader.getText() + "\n" + timeLimitValue.getText());
 
-        ViewGroup performanceLayout = (ViewGroup) v.findViewById(R.id.assignment_info_performance);
-        TextView performanceHeader = (TextView) v.findViewById(R.id.assignment_info_performance_header);
-        TextView performanceValue = (TextView) v.findViewById(R.id.assignment_info_performance_value);
+        ViewGroup performanceLayout = v.findViewById(R.id.assignment_info_performance);
+        TextView performanceHeader = v.findViewById(R.id.assignment_info_performance_header);
+        TextView performanceValue = v.findViewById(R.id.assignment_info_performance_value);
         String performance = calculatePerformance(assignment);
 
         if (performance != null) {

@@ -117,24 +117,24 @@ public class LoginFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageButton img_logo = (ImageButton) view.findViewById(R.id.img_logo);
+        ImageButton img_logo = view.findViewById(R.id.img_logo);
         
         // The environment switcher opens only in debug builds, by tapping the logo.
         if(BuildConfig.DEBUG_MODE) {
             img_logo.setOnClickListener(view15 -> showEnvDialog());
         }
-        email = (EditText) view.findViewById(R.id.email_edit);
+        email = view.findViewById(R.id.email_edit);
         // INVISIBLE rather than GONE keeps the space these fields take in the layout.
         email.setVisibility(View.INVISIBLE);
-        password = (EditText) view.findViewById(R.id.password_edit);
+        password = view.findViewById(R.id.password_edit);
         password.setVisibility(View.INVISIBLE);
-        errorLabel = (TextView) view.findViewById(R.id.error_text);
-        Button loginButton = (Button) view.findViewById(R.id.signIn_button);
+        errorLabel = view.findViewById(R.id.error_text);
+        Button loginButton = view.findViewById(R.id.signIn_button);
         loginButton.setOnClickListener(view1 -> {
             onOktaSignIn();
 
         });
-        Button resetButton = (Button) view.findViewById(R.id.reset_password_button);
+        Button resetButton = view.findViewById(R.id.reset_password_button);
         resetButton.setVisibility(View.INVISIBLE);
 
         uiStateController = new UiStateController.Builder()

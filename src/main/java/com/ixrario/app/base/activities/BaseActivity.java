@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         setContentView(getLayoutResourceId());
 
-        toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+        toolbar = findViewById(R.id.app_toolbar);
         setSupportActionBar(toolbar);
 
         // MainActivity keeps its navigation icon for its own use; every other screen uses it as

@@ -41,12 +41,12 @@ public abstract class BaseNavDrawerActivity extends BaseActivity {
 	}
 
 	protected void setupNavigation() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// Without a drawer the method stops here and the other drawer fields stay unset.
 		// onPostCreate checks mDrawerToggle for null.
 		if (mDrawerLayout == null)
 			return;
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerList = findViewById(R.id.left_drawer);
 
 		View headerView = getLayoutInflater().inflate(R.layout.drawer_list_header, null);
 
@@ -56,7 +56,7 @@ public abstract class BaseNavDrawerActivity extends BaseActivity {
 			nameTextView.setText(currentUser.getFirstName() + " " + currentUser.getLastName());
 		}
 
-		ViewGroup passportLayout = (ViewGroup) headerView.findViewById(R.id.passportLayout);
+		ViewGroup passportLayout = headerView.findViewById(R.id.passportLayout);
 		// Reads profileName back from the view, so with no current user it uses the layout's
 		// default text.
 		passportLayout.setContentDescription(

@@ -70,8 +70,8 @@ abstract public class BaseQuestionActivity extends BaseNavDrawerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		questionToolbar = findViewById(R.id.questionToolbar);
-		timer = (TextView) findViewById(R.id.timer);
-		questionsLayout = (RecyclerView) findViewById(R.id.question);
+		timer = findViewById(R.id.timer);
+		questionsLayout = findViewById(R.id.question);
 		fragmentContainer = findViewById(R.id.fragmentContainer);
 		localCompositeSubscription = new CompositeSubscription();
 		answerChanged = PublishSubject.create();

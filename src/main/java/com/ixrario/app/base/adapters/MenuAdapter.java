@@ -74,9 +74,9 @@ public class MenuAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             v = inflater.inflate(R.layout.navdrawer_li, parent, false);
             holder = new ViewHolder();
-            holder.label = (TextView) v.findViewById(R.id.menuItemLabel);
-            holder.icon = (ImageView) v.findViewById(R.id.icon);
-            holder.badgeView = (TextView) v.findViewById(R.id.menu_badge);
+            holder.label = v.findViewById(R.id.menuItemLabel);
+            holder.icon = v.findViewById(R.id.icon);
+            holder.badgeView = v.findViewById(R.id.menu_badge);
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();

@@ -2,7 +2,6 @@ package com.ixrario.app.common.helpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -25,7 +24,7 @@ public abstract class DigestBaseDataHelper<T,K> extends BaseDataHelper<T,K> {
             // A load is already running, so no new fetch is started. The subscriber waits for that
             // load's result.
             if (isLoading) {
-                loadingData.map(ts -> (List<T>) new ArrayList<T>(Arrays.asList(ts)))
+                loadingData.map(ts -> new ArrayList<T>(Arrays.asList(ts)))
                         .subscribe(t -> {
                             subscriber.onNext(true);
                             subscriber.onCompleted();
@@ -34,14 +33,14 @@ public abstract class DigestBaseDataHelper<T,K> extends BaseDataHelper<T,K> {
             }
             if (!isDatabaseEmpty()) {
                 // data is already stored locally, only fetch the digest
-                loadingData.map(ts -> (List<T>) new ArrayList<T>(Arrays.asList(ts)))
+                loadingData.map(ts -> new ArrayList<T>(Arrays.asList(ts)))
                         .subscribe(t -> {
                             subscriber.onNext(true);
                             subscriber.onCompleted();
                         });
                 getDigestFromServer();
             } else {
-                loadingData.map(ts -> (List<T>) new ArrayList<T>(Arrays.asList(ts)))
+                loadingData.map(ts -> new ArrayList<T>(Arrays.asList(ts)))
                         .subscribe(t -> {
                             subscriber.onNext(true);
                             subscriber.onCompleted();

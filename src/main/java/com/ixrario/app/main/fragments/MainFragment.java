@@ -112,49 +112,49 @@ public class MainFragment extends BaseFragment {
       }
     }
 
-    this.errorLabel = (TextView) v.findViewById(R.id.error_label);
+    this.errorLabel = v.findViewById(R.id.error_label);
 
-    this.title = (TextView) v.findViewById(R.id.hello_label);
-    this.datesLabel = (TextView) v.findViewById(R.id.dates_label);
-    this.subtitle = (TextView) v.findViewById(R.id.dates);
+    this.title = v.findViewById(R.id.hello_label);
+    this.datesLabel = v.findViewById(R.id.dates_label);
+    this.subtitle = v.findViewById(R.id.dates);
     this.performanceLayout = v.findViewById(R.id.performanceLayout);
 
-    this.average = (TextView) v.findViewById(R.id.average);
-    this.total = (TextView) v.findViewById(R.id.total);
-    this.dailyTotal = (TextView) v.findViewById(R.id.dailyTotal);
-    this.dailyAverage = (TextView) v.findViewById(R.id.dailyAverage);
-    this.progressTotal = (ProgressBar) v.findViewById(R.id.progressTotal);
-    this.frameOverall = (FrameLayout) v.findViewById(R.id.frameOverall);
-    this.dailyProgress = (ProgressBar) v.findViewById(R.id.progressToday);
-    this.frameToday = (FrameLayout) v.findViewById(R.id.frameToday);
-    TextView pqButtonLabel = (TextView) v.findViewById(R.id.pq_button_label);
+    this.average = v.findViewById(R.id.average);
+    this.total = v.findViewById(R.id.total);
+    this.dailyTotal = v.findViewById(R.id.dailyTotal);
+    this.dailyAverage = v.findViewById(R.id.dailyAverage);
+    this.progressTotal = v.findViewById(R.id.progressTotal);
+    this.frameOverall = v.findViewById(R.id.frameOverall);
+    this.dailyProgress = v.findViewById(R.id.progressToday);
+    this.frameToday = v.findViewById(R.id.frameToday);
+    TextView pqButtonLabel = v.findViewById(R.id.pq_button_label);
     this.practiceQuestionButton = v.findViewById(R.id.pq_button);
-    TextView peButtonLabel = (TextView) v.findViewById(R.id.pe_button_label);
+    TextView peButtonLabel = v.findViewById(R.id.pe_button_label);
     this.practiceExamButton = v.findViewById(R.id.pe_button);
-    TextView fcButtonLabel = (TextView) v.findViewById(R.id.fc_button_label);
+    TextView fcButtonLabel = v.findViewById(R.id.fc_button_label);
     this.flashcardsButton = v.findViewById(R.id.fc_button);
-    TextView performanceButtonLabel = (TextView) v.findViewById(R.id.performance_button_label);
+    TextView performanceButtonLabel = v.findViewById(R.id.performance_button_label);
     this.performanceButton = v.findViewById(R.id.performance_button);
-    TextView videoButtonLabel = (TextView) v.findViewById(R.id.video_button_label);
+    TextView videoButtonLabel = v.findViewById(R.id.video_button_label);
     this.videoButton = v.findViewById(R.id.video_button);
-    TextView assignmentsLabel = (TextView) v.findViewById(R.id.assignments_button_label);
+    TextView assignmentsLabel = v.findViewById(R.id.assignments_button_label);
     assignmentsButton = v.findViewById(R.id.assignments_button);
 
-    this.chartPager = (ViewPager) v.findViewById(R.id.chartPager);
-    this.tabLayout = (TabLayout) v.findViewById(R.id.sliding_tabs);
+    this.chartPager = v.findViewById(R.id.chartPager);
+    this.tabLayout = v.findViewById(R.id.sliding_tabs);
 
-    overallProgress = (ProgressBar) v.findViewById(R.id.progressAllUsers);
-    overallAverage = (TextView) v.findViewById(R.id.averageAllUsers);
-    overallTotal = (TextView) v.findViewById(R.id.totalAllUsers);
-    frameAllUsers = (FrameLayout) v.findViewById(R.id.frameAllUsers);
+    overallProgress = v.findViewById(R.id.progressAllUsers);
+    overallAverage = v.findViewById(R.id.averageAllUsers);
+    overallTotal = v.findViewById(R.id.totalAllUsers);
+    frameAllUsers = v.findViewById(R.id.frameAllUsers);
 
-    dashboardQuestionsLabel = (TextView) v.findViewById(R.id.dashboardQuestionsLabel);
-    dashboardContactsContainer = (LinearLayout) v.findViewById(R.id.dashboardContactsContainer);
+    dashboardQuestionsLabel = v.findViewById(R.id.dashboardQuestionsLabel);
+    dashboardContactsContainer = v.findViewById(R.id.dashboardContactsContainer);
 
-    Button tryAgainButton = (Button) v.findViewById(R.id.try_again_button);
+    Button tryAgainButton = v.findViewById(R.id.try_again_button);
     tryAgainButton.setOnClickListener(clickedView -> onTryAgainClicked());
 
-    final TextView contactUsButton = (TextView) v.findViewById(R.id.contactUsLabel);
+    final TextView contactUsButton = v.findViewById(R.id.contactUsLabel);
     // The label text plus the accessibility suffix is read out as one button description. The same
     // pattern is used for every dashboard button below.
     contactUsButton.setContentDescription(contactUsButton.getText() + "\n" + getString(R.string.accessibility_button));

@@ -119,7 +119,7 @@ public class PastQuestionsActivity extends BaseNavDrawerActivity {
 
     public void showToolbarButtons() {
         View toolbarButtons = getLayoutInflater().inflate(R.layout.exam_toolbar_report, null);
-        LinearLayout toolbarArea = (LinearLayout) toolbar.findViewById(R.id.toolbarArea);
+        LinearLayout toolbarArea = toolbar.findViewById(R.id.toolbarArea);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -137,7 +137,7 @@ public class PastQuestionsActivity extends BaseNavDrawerActivity {
     }
 
     public void clearToolbar() {
-        LinearLayout toolbarArea = (LinearLayout) toolbar.findViewById(R.id.toolbarArea);
+        LinearLayout toolbarArea = toolbar.findViewById(R.id.toolbarArea);
         toolbarArea.removeAllViews();
     }
 

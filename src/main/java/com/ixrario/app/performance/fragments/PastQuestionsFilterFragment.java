@@ -423,8 +423,8 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 
 		if(startDate == null || endDate == null) {
 			View inflate = dateFieldsStub.inflate();
-			startDate = (TextView) inflate.findViewById(R.id.startDate);
-			endDate = (TextView) inflate.findViewById(R.id.endDate);
+			startDate = inflate.findViewById(R.id.startDate);
+			endDate = inflate.findViewById(R.id.endDate);
 			startDate.setText(DateFormatHelper.formatHumanShortDate(pastQuestionsFilter.startDate));
 			startDate.setOnClickListener(v -> {
 				// The start picker is capped at the current end date, and the end picker starts at

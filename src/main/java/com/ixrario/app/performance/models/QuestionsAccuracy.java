@@ -32,6 +32,6 @@ public class QuestionsAccuracy
         this.allAnswers = allAnswers;
         // Example: 3 correct of 4 gives 75.0. Zero answers gives 0.0 instead of NaN. A null count
         // throws on unboxing.
-        this.accuracy = ( (double)allAnswers ) == 0 ? 0.0 : correctAnswers * 100.0d / allAnswers;
+        this.accuracy = allAnswers == 0 ? 0.0 : correctAnswers * 100.0d / allAnswers;
     }
 }

@@ -74,8 +74,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public SimpleWithIcon(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
-            icon = (ImageView) itemView.findViewById(R.id.common_li_icon);
+            label = itemView.findViewById(R.id.common_li_label);
+            icon = itemView.findViewById(R.id.common_li_icon);
         }
 
         @Override
@@ -95,8 +95,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public SimpleWithIconFont(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
-            icon = (ImageView) itemView.findViewById(R.id.common_li_icon);
+            label = itemView.findViewById(R.id.common_li_label);
+            icon = itemView.findViewById(R.id.common_li_icon);
         }
 
         @Override
@@ -118,9 +118,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public SimpleWithEditText(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label1 = (TextView) itemView.findViewById(R.id.common_li_label1);
-            label2 = (TextView) itemView.findViewById(R.id.common_li_label2);
-            text = (EditText) itemView.findViewById(R.id.common_li_text);
+            label1 = itemView.findViewById(R.id.common_li_label1);
+            label2 = itemView.findViewById(R.id.common_li_label2);
+            text = itemView.findViewById(R.id.common_li_text);
         }
 
         @Override
@@ -183,7 +183,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public Simple(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         SimpleButtonViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            button = (AppCompatButton) itemView.findViewById(R.id.common_li_button);
+            button = itemView.findViewById(R.id.common_li_button);
         }
 
         @Override
@@ -231,8 +231,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         TwoButtonsViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            buttonOk = (Button) itemView.findViewById(R.id.ok);
-            buttonCancel = (Button) itemView.findViewById(R.id.cancel);
+            buttonOk = itemView.findViewById(R.id.ok);
+            buttonCancel = itemView.findViewById(R.id.cancel);
         }
 
         @Override
@@ -310,8 +310,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         ButtonsViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            buttonLeft = (Button) itemView.findViewById(R.id.cancel);
-            buttonRight = (Button) itemView.findViewById(R.id.ok);
+            buttonLeft = itemView.findViewById(R.id.cancel);
+            buttonRight = itemView.findViewById(R.id.ok);
         }
 
         @Override
@@ -379,8 +379,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         CollapsibleText(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            title = (TextView) itemView.findViewById(android.R.id.title);
-            text = (TextView) itemView.findViewById(android.R.id.text1);
+            title = itemView.findViewById(android.R.id.title);
+            text = itemView.findViewById(android.R.id.text1);
             FontUtils.setScalableTextSize(title);
             FontUtils.setScalableTextSize(text);
         }
@@ -433,7 +433,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public Text(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
         }
 
         @Override
@@ -472,7 +472,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public TextScaled(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
             defaultTextSize = FontUtils.getTextSize(label);
         }
 
@@ -524,9 +524,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public Switch(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(android.R.id.text1);
-            subtitle = (TextView) itemView.findViewById(android.R.id.text2);
-            switchView = (SwitchCompat) itemView.findViewById(R.id.common_li_switch);
+            label = itemView.findViewById(android.R.id.text1);
+            subtitle = itemView.findViewById(android.R.id.text2);
+            switchView = itemView.findViewById(R.id.common_li_switch);
             // The row takes the tap, so it flips the switch itself. That fires the listener
             // attached in bind, and the new state is announced.
             itemView.setOnClickListener(v -> {
@@ -606,8 +606,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public DoubleText(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
-            label2 = (TextView) itemView.findViewById(R.id.common_li_label2);
+            label = itemView.findViewById(R.id.common_li_label);
+            label2 = itemView.findViewById(R.id.common_li_label2);
 
         }
 
@@ -626,7 +626,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public Info(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
         }
 
         @Override
@@ -646,7 +646,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public InfoWithColor(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
         }
 
         @Override
@@ -672,7 +672,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public InfoWithColorScaled(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
             FontUtils.setScalableTextSize(label);
         }
 
@@ -698,7 +698,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public InfoScaled(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
             defaultTextSize = FontUtils.getTextSize(label);
         }
 
@@ -739,7 +739,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             super(itemView, adapter);
             this.adapter = adapter;
             divider = itemView.findViewById(R.id.divider);
-            errorTextView = (TextView) itemView.findViewById(R.id.error_label);
+            errorTextView = itemView.findViewById(R.id.error_label);
         }
 
         @Override
@@ -791,8 +791,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         HeaderHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            number = (TextView) itemView.findViewById(R.id.number);
-            title = (TextView) itemView.findViewById(R.id.common_li_label);
+            number = itemView.findViewById(R.id.number);
+            title = itemView.findViewById(R.id.common_li_label);
             // Plain headers hide the layout's toggle. HeaderToggleHolder shows it again.
             itemView.findViewById(R.id.common_toggle_btn).setVisibility(View.GONE);
         }
@@ -816,7 +816,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public HighlightQuestionTextViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label = (TextView) itemView.findViewById(R.id.common_li_label);
+            label = itemView.findViewById(R.id.common_li_label);
             defaultTextSize = FontUtils.getTextSize(label);
             customSelectionActionModeCallback = new CustomSelectionActionModeCallback(label);
         }
@@ -859,7 +859,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         HeaderToggleHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            toggleButton = (ToggleButton) itemView.findViewById(R.id.common_toggle_btn);
+            toggleButton = itemView.findViewById(R.id.common_toggle_btn);
             // HeaderHolder hides the toggle in its constructor. It is shown again here, after
             // super has run.
             toggleButton.setVisibility(View.VISIBLE);
@@ -939,8 +939,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         FlagViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            button = (Button) itemView.findViewById(R.id.common_li_flag);
-            report = (Button) itemView.findViewById(R.id.common_li_report);
+            button = itemView.findViewById(R.id.common_li_flag);
+            report = itemView.findViewById(R.id.common_li_report);
         }
 
         @Override
@@ -974,14 +974,14 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         AnswerItemViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            text = (TextView) itemView.findViewById(R.id.answer_text);
+            text = itemView.findViewById(R.id.answer_text);
             defaultTextSizeText = FontUtils.getTextSize(text);
             FontUtils.setScalableTextSize(text);
-            variant = (TextView) itemView.findViewById(R.id.answer_variant);
+            variant = itemView.findViewById(R.id.answer_variant);
             defaultTextSizeVariant = FontUtils.getTextSize(variant);
             FontUtils.setScalableTextSize(variant);
-            hideButton = (AppCompatImageButton) itemView.findViewById(R.id.checkedIcon);
-            answerCard = (CardView) itemView.findViewById(R.id.answerCard);
+            hideButton = itemView.findViewById(R.id.checkedIcon);
+            answerCard = itemView.findViewById(R.id.answerCard);
             hideButton.setContentDescription(hideButton.isActivated() ? "Show option" : "Hide option");
             // The hidden state lives only on the views (enabled, activated, strike-through), not
             // on tableCell, so bind does not reset it.
@@ -1039,9 +1039,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         AnswerStatsItemViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            text = (TextView) itemView.findViewById(R.id.answer_text);
-            variant = (TextView) itemView.findViewById(R.id.answer_variant);
-            statistic = (TextView) itemView.findViewById(R.id.answer_statistic);
+            text = itemView.findViewById(R.id.answer_text);
+            variant = itemView.findViewById(R.id.answer_variant);
+            statistic = itemView.findViewById(R.id.answer_statistic);
             FontUtils.setScalableTextSize(text);
             FontUtils.setScalableTextSize(variant);
             FontUtils.setScalableTextSize(statistic);
@@ -1070,7 +1070,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public CheckboxCard(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            section = (LinearLayout) itemView.findViewById(R.id.section);
+            section = itemView.findViewById(R.id.section);
         }
 
         @Override
@@ -1081,8 +1081,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             for (Subject subject : tableCell.subjectList) {
                 LayoutInflater layoutInflater = LayoutInflater.from(adapter.context);
                 View row = layoutInflater.inflate(R.layout.common_li_checkbox, null);
-                final CheckBox checkBox = (CheckBox) row.findViewById(R.id.common_li_switch);
-                TextView label = (TextView) row.findViewById(R.id.common_li_label);
+                final CheckBox checkBox = row.findViewById(R.id.common_li_switch);
+                TextView label = row.findViewById(R.id.common_li_label);
                 // A row tap flips the checkbox. That reaches subjectAction through the listener
                 // set below.
                 row.setOnClickListener(view -> {
@@ -1145,11 +1145,11 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public FloatingMenu(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label1 = (TextView) itemView.findViewById(R.id.label1);
-            label2 = (TextView) itemView.findViewById(R.id.label2);
+            label1 = itemView.findViewById(R.id.label1);
+            label2 = itemView.findViewById(R.id.label2);
             clickableLayout = itemView.findViewById(R.id.clickableLayout);
-            floatingLayout = (ViewGroup) itemView.findViewById(R.id.floatingLayout);
-            floatingContainer = (ViewGroup) itemView.findViewById(R.id.floatingContainer);
+            floatingLayout = itemView.findViewById(R.id.floatingLayout);
+            floatingContainer = itemView.findViewById(R.id.floatingContainer);
         }
 
         @Override
@@ -1195,8 +1195,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             for (Topic topic : subjectsTopics) {
                 LayoutInflater layoutInflater = LayoutInflater.from(adapter.context);
                 View row = layoutInflater.inflate(R.layout.exam_li_topic_accuracy, null);
-                TextView label = (TextView) row.findViewById(R.id.common_li_label);
-                TextView label2 = (TextView) row.findViewById(R.id.common_li_label2);
+                TextView label = row.findViewById(R.id.common_li_label);
+                TextView label2 = row.findViewById(R.id.common_li_label2);
                 label2.setText(tableCell.examAccuracy.getTopicAccuracy(topic.getId()));
                 label.setText(topic.getTitle());
                 row.setContentDescription(label.getText() + "\n" + label2.getText() );
@@ -1215,10 +1215,10 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public FloatingVideoMenu(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label1 = (TextView) itemView.findViewById(R.id.label1);
+            label1 = itemView.findViewById(R.id.label1);
             clickableLayout = itemView.findViewById(R.id.clickableLayout);
-            floatingLayout = (ViewGroup) itemView.findViewById(R.id.floatingLayout);
-            floatingContainer = (RecyclerView) itemView.findViewById(R.id.floatingContainer);
+            floatingLayout = itemView.findViewById(R.id.floatingLayout);
+            floatingContainer = itemView.findViewById(R.id.floatingContainer);
         }
 
         @Override
@@ -1275,12 +1275,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         public GeneralFloatingMenu(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
             this.adapter = adapter;
-            label1 = (TextView) itemView.findViewById(R.id.label1);
-            label2 = (TextView) itemView.findViewById(R.id.label2);
-            imageIcon = (ImageView) itemView.findViewById(R.id.image_icon);
+            label1 = itemView.findViewById(R.id.label1);
+            label2 = itemView.findViewById(R.id.label2);
+            imageIcon = itemView.findViewById(R.id.image_icon);
             clickableLayout = itemView.findViewById(R.id.clickableLayout);
-            floatingLayout = (ViewGroup) itemView.findViewById(R.id.floatingLayout);
-            floatingContainer = (ViewGroup) itemView.findViewById(R.id.floatingContainer);
+            floatingLayout = itemView.findViewById(R.id.floatingLayout);
+            floatingContainer = itemView.findViewById(R.id.floatingContainer);
             loadingUi = itemView.findViewById(R.id.loading_ui);
         }
 
@@ -1352,11 +1352,11 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             for (Map.Entry<CharSequence, String> entry : stringMap.entrySet()) {
                 LayoutInflater layoutInflater = LayoutInflater.from(adapter.context);
                 View row = layoutInflater.inflate(R.layout.common_li_double_text, null);
-                TextView label = (TextView) row.findViewById(R.id.common_li_label);
+                TextView label = row.findViewById(R.id.common_li_label);
                 FontUtils.setScalableTextSize(label);
                 label.setText(entry.getKey());
 
-                TextView label2 = (TextView) row.findViewById(R.id.common_li_label2);
+                TextView label2 = row.findViewById(R.id.common_li_label2);
                 FontUtils.setScalableTextSize(label2);
                 label2.setText(entry.getValue());
 
@@ -1393,12 +1393,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
 
         public VideoMenu(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
-            topicLabel = (TextView) itemView.findViewById(R.id.common_li_label);
-            downloadProgress = (ProgressBar) itemView.findViewById(R.id.download_progress);
-            downloadProgressLabel = (TextView) itemView.findViewById(R.id.download_progress_label);
-            downloadDrawable = (ImageView) itemView.findViewById(R.id.statusButtonDrawable);
-            downloadLabel = (TextView) itemView.findViewById(R.id.statusButtonLabel);
-            downloadButton = (ViewGroup) itemView.findViewById(R.id.statusButton);
+            topicLabel = itemView.findViewById(R.id.common_li_label);
+            downloadProgress = itemView.findViewById(R.id.download_progress);
+            downloadProgressLabel = itemView.findViewById(R.id.download_progress_label);
+            downloadDrawable = itemView.findViewById(R.id.statusButtonDrawable);
+            downloadLabel = itemView.findViewById(R.id.statusButtonLabel);
+            downloadButton = itemView.findViewById(R.id.statusButton);
             clickableLayout = itemView.findViewById(R.id.clickableLayout);
         }
 

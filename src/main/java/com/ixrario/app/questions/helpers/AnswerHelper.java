@@ -527,7 +527,7 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
         // (assignment set, no test) and free practice (neither). Free answers are counted
         // directly, while the exam and assignment lists are counted by their helpers. An answer
         // with both a test and an assignment set falls in none of the three.
-        return (int) freeAnswers.size() + UserExamsHelper.getInstance().getCountAnswers(examAnswers) +
+        return freeAnswers.size() + UserExamsHelper.getInstance().getCountAnswers(examAnswers) +
                 AssignmentHelper.getInstance().getCountAnswers(assignmentAnswers);
     }
 

@@ -155,7 +155,7 @@ public class QuestionHelper extends DigestBaseDataHelper<Question, Long>
 			{
 				excludedStrings.add(
 						QuestionDao.Properties.QuestionTypes.columnName + " not like '%" + Constants.questionTypeToString(
-								(long) t.type) + "%'");
+								t.type) + "%'");
 			}
 		}
 		if (excludeAid)
@@ -164,7 +164,7 @@ public class QuestionHelper extends DigestBaseDataHelper<Question, Long>
 			{
 				excludedStrings.add(
 						QuestionDao.Properties.QuestionTypes.columnName + " not like '%" + Constants.questionTypeToString(
-								(long) t.type) + "%'");
+								t.type) + "%'");
 			}
 		}
 

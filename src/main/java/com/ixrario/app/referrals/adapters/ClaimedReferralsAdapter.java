@@ -118,7 +118,7 @@ public class ClaimedReferralsAdapter extends RecyclerView.Adapter<ClaimedReferra
 
         public EmptyHolder(View itemView) {
             super(itemView);
-            emptyPlaceholderText = (TextView) itemView.findViewById(R.id.emptyPlaceholderText);
+            emptyPlaceholderText = itemView.findViewById(R.id.emptyPlaceholderText);
         }
 
         @Override
@@ -134,8 +134,8 @@ public class ClaimedReferralsAdapter extends RecyclerView.Adapter<ClaimedReferra
 
         public ReferralsPaymentHolder(View itemView) {
             super(itemView);
-            datePaid = (TextView) itemView.findViewById(R.id.datePaid);
-            amountPaid = (TextView) itemView.findViewById(R.id.amountPaid);
+            datePaid = itemView.findViewById(R.id.datePaid);
+            amountPaid = itemView.findViewById(R.id.amountPaid);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class ClaimedReferralsAdapter extends RecyclerView.Adapter<ClaimedReferra
 
         public CommissionHistoryTitle(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
         }
 
         @Override
@@ -170,11 +170,11 @@ public class ClaimedReferralsAdapter extends RecyclerView.Adapter<ClaimedReferra
 
         public ClaimedReferralHolder(View itemView) {
             super(itemView);
-            referredName = (TextView) itemView.findViewById(R.id.referredName);
-            referredEmail = (TextView) itemView.findViewById(R.id.referredEmail);
-            dateUsed = (TextView) itemView.findViewById(R.id.dateUsed);
-            status = (TextView) itemView.findViewById(R.id.status);
-            statusImage = (ImageView) itemView.findViewById(R.id.statusImage);
+            referredName = itemView.findViewById(R.id.referredName);
+            referredEmail = itemView.findViewById(R.id.referredEmail);
+            dateUsed = itemView.findViewById(R.id.dateUsed);
+            status = itemView.findViewById(R.id.status);
+            statusImage = itemView.findViewById(R.id.statusImage);
         }
 
         @Override

@@ -45,13 +45,13 @@ public class ClaimedReferralsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView referralsList = (RecyclerView) view.findViewById(R.id.referralsList);
+        RecyclerView referralsList = view.findViewById(R.id.referralsList);
         // The adapter field is set here and used by loadView, so it must exist before reloadData
         // runs.
         referralsList.setAdapter(referralsAdapter = new ClaimedReferralsAdapter(getActivity()));
         referralsList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        swipeRefreshLayout = view.findViewById(R.id.refresh);
         swipeRefreshLayout.setOnRefreshListener(this::reloadData);
 
         uiStateController = new UiStateController.Builder()

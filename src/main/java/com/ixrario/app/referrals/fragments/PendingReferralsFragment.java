@@ -38,9 +38,9 @@ public class PendingReferralsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RecyclerView referralsList = (RecyclerView) view.findViewById(R.id.referralsList);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
-        TextView emptyUi = (TextView) view.findViewById(R.id.empty_ui);
+        RecyclerView referralsList = view.findViewById(R.id.referralsList);
+        swipeRefreshLayout = view.findViewById(R.id.refresh);
+        TextView emptyUi = view.findViewById(R.id.empty_ui);
         emptyUi.setText(R.string.empty_pending_referrals);
 
         // Both an empty result and a failure end in the empty state, so the controller needs the

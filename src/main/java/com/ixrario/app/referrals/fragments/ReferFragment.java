@@ -41,9 +41,9 @@ public class ReferFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        emailEdit = (EditText) view.findViewById(R.id.emailEdit);
-        messageEdit = (EditText) view.findViewById(R.id.emailMessageEdit);
-        AppCompatButton sendEmailButton = (AppCompatButton) view.findViewById(R.id.sendEmailButton);
+        emailEdit = view.findViewById(R.id.emailEdit);
+        messageEdit = view.findViewById(R.id.emailMessageEdit);
+        AppCompatButton sendEmailButton = view.findViewById(R.id.sendEmailButton);
         sendEmailButton.setOnClickListener((view1) -> sendRefer());
 
         getActivity().setTitle(R.string.refer_friend);

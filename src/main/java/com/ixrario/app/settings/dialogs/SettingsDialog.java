@@ -78,9 +78,9 @@ public class SettingsDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         dialogView = LayoutInflater.from(getContext()).inflate(R.layout.settings_dialog, null);
         builder.setView(dialogView);
-        seekbar = (SeekBar) dialogView.findViewById(R.id.seekBar);
-        textScaleValue = (TextView) dialogView.findViewById(R.id.seekBar_value);
-        scaleShower = (TextView) dialogView.findViewById(R.id.scale_shower);
+        seekbar = dialogView.findViewById(R.id.seekBar);
+        textScaleValue = dialogView.findViewById(R.id.seekBar_value);
+        scaleShower = dialogView.findViewById(R.id.scale_shower);
 
         // The stored multiplier is a fraction and the seek bar is in percent, so 1.25 gives 125;
         // the cast truncates any further digits.

@@ -397,7 +397,7 @@ public class VideoLectureListFragment extends BaseFragment implements FetchListe
                     // enqueue fails, the lecture stays NOT_STARTED.
                     fetch.enqueue(request, downloading -> {
                         lecture.setDownloadStatus(DownloadStatus.IN_PROGRESS.name());
-                        lecture.setDownloadTaskId( Long.parseLong(String.valueOf(downloading.getId())));
+                        lecture.setDownloadTaskId((long) downloading.getId());
                         lecture.update();
                     }, error -> FLog.e(getLogTag() , "refreshItem: " + error));
                 });

@@ -41,13 +41,13 @@ public class QueueGenerator
 			if (excludeOPE) {
 				for (Constants.QuestionTypes t : Constants.QuestionTypes.getOpeTypes()) {
 					excludedStrings.add(QuestionDao.Properties.QuestionTypes.columnName + " not like '%"
-							+ Constants.questionTypeToString((long) t.type) + "%'");
+							+ Constants.questionTypeToString(t.type) + "%'");
 				}
 			}
 			if (excludeAid) {
 				for (Constants.QuestionTypes t : Constants.QuestionTypes.getAidTypes()) {
 					excludedStrings.add(QuestionDao.Properties.QuestionTypes.columnName + " not like '%"
-							+ Constants.questionTypeToString((long) t.type) + "%'");
+							+ Constants.questionTypeToString(t.type) + "%'");
 				}
 			}
 
