@@ -114,7 +114,7 @@ final class Oidc implements HttpHandler {
         claims.put("iss", issuer);
         claims.put("sub", email);
         claims.put("aud", clientId);
-        claims.put("exp", now + 3600);
+        claims.put("exp", now + Tokens.LIFETIME_SECONDS);
         claims.put("iat", now);
         claims.put("email", email);
         if (nonce != null) claims.put("nonce", nonce);

@@ -330,7 +330,7 @@ public class ExamsTest {
         tap(other, "Finish exam");
         waitFor("the answer on the server", () -> synced(otherId));
         JsonObject stored = StandIns.backend().list(EMAIL, "exams").get(1);
-        stored.addProperty("modifiedDate", TestSupport.iso(new Date(System.currentTimeMillis() + 86400000L)));
+        stored.addProperty("modifiedDate", TestSupport.iso(new Date(System.currentTimeMillis() + TestSupport.DAY)));
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor("the exam to close", other::isFinishing);
         next(ExamReportActivity.class);

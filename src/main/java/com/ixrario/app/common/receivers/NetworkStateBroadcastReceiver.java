@@ -25,7 +25,7 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
 		String status = NetworkUtil.getConnectivityStatusString(context);
 		int currentNetworkStatus = NetworkUtil.getNetworkAccessStatus(context);
 		// Status 0 never triggers a sync; only a change to a non-zero status does.
-		if (currentNetworkStatus != 0 && lastStatus != currentNetworkStatus) {
+		if (currentNetworkStatus != NetworkUtil.TYPE_NOT_CONNECTED && lastStatus != currentNetworkStatus) {
 			FLog.d("NetworkStateBroadcastReceiver", "sync requested");
 			NetworkSyncManager.getInstance().onSyncRequested();
 			FLog.d(tokenForSync,"sync token " + tokenForSync);

@@ -275,13 +275,13 @@ public class UserHelper {
         return helper.getDataSafeObservable().toSingle().flatMap((data) -> performChangesOnCurrentUserAndSync((user) -> {
             // Ids 1 to 7 pair with the seven flags in the order they are named here. Reordering
             // must keep each id with its flag.
-            boolean isConstitutionalLaw = filter.containsSubject(helper.getDataById(1L));
-            boolean isContracts = filter.containsSubject(helper.getDataById(2L));
-            boolean isCriminalLaw = filter.containsSubject(helper.getDataById(3L));
-            boolean isEvidence = filter.containsSubject(helper.getDataById(4L));
-            boolean isRealProperty = filter.containsSubject(helper.getDataById(5L));
-            boolean isTorts = filter.containsSubject(helper.getDataById(6L));
-            boolean isCivilProcedure = filter.containsSubject(helper.getDataById(7L));
+            boolean isConstitutionalLaw = filter.containsSubject(helper.getDataById(Constants.Subjects.CONSTITUTIONAL_LAW.id));
+            boolean isContracts = filter.containsSubject(helper.getDataById(Constants.Subjects.CONTRACTS.id));
+            boolean isCriminalLaw = filter.containsSubject(helper.getDataById(Constants.Subjects.CRIMINAL_LAW.id));
+            boolean isEvidence = filter.containsSubject(helper.getDataById(Constants.Subjects.EVIDENCE.id));
+            boolean isRealProperty = filter.containsSubject(helper.getDataById(Constants.Subjects.REAL_PROPERTY.id));
+            boolean isTorts = filter.containsSubject(helper.getDataById(Constants.Subjects.TORTS.id));
+            boolean isCivilProcedure = filter.containsSubject(helper.getDataById(Constants.Subjects.CIVIL_PROCEDURE.id));
             boolean isChanged = false;
 
             if (user.getSubjectConstitutionalLaw() != isConstitutionalLaw) {

@@ -208,8 +208,7 @@ public class SubjectPerformanceFragment extends BaseFragment {
         // request in reloadData still runs on the next reload.
         benchmarksGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.benchmarksState || checkedId == R.id.benchmarksNational) {
-                // 0 means no network access
-                if (NetworkUtil.getNetworkAccessStatus(requireContext()) == 0)
+                if (NetworkUtil.getNetworkAccessStatus(requireContext()) == NetworkUtil.TYPE_NOT_CONNECTED)
                     AlertDialogHelper.showAlert(requireContext(), getResources().getString(R.string.you_must_be_online));
             }
         });
