@@ -609,8 +609,7 @@ public abstract class BaseExamActivity extends BaseActivity {
     }
 
     public boolean isUserAnswer(String checkedAnswer) {
-        boolean result = questionNumbers.get(questionCounter).answer.equals(checkedAnswer);
-        return result;
+        return questionNumbers.get(questionCounter).answer.equals(checkedAnswer);
     }
 
     public boolean isLastQuestion() {

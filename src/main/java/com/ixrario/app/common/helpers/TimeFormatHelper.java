@@ -15,8 +15,7 @@ public class TimeFormatHelper {
         long hr = TimeUnit.SECONDS.toHours(secondsOfTime);
         long min = TimeUnit.SECONDS.toMinutes(secondsOfTime) - TimeUnit.HOURS.toMinutes(TimeUnit.SECONDS.toHours(secondsOfTime));
         long sec = secondsOfTime - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secondsOfTime));
-        String formattedTime = String.format("%d hr %d minutes %d seconds", hr, min, sec);
-        return formattedTime;
+        return String.format("%d hr %d minutes %d seconds", hr, min, sec);
     }
 
     /**
@@ -26,16 +25,13 @@ public class TimeFormatHelper {
         long hr = TimeUnit.MILLISECONDS.toHours(timeInMs);
         long min = TimeUnit.MILLISECONDS.toMinutes(timeInMs) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMs));
         long sec = TimeUnit.MILLISECONDS.toSeconds(timeInMs) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMs));
-        String formattedTime = String.format("%d hr %d minutes %d seconds", hr, min, sec);
-        return formattedTime;
+        return String.format("%d hr %d minutes %d seconds", hr, min, sec);
     }
 
     public static String formatTimeDecimal(Long secondsOfTime) {
         // Minutes with one decimal: 90 gives "1.5". The decimal separator follows the default
         // locale.
-        String formattedString = String.format("%.1f", secondsOfTime / 60.0);
-
-        return formattedString;
+        return String.format("%.1f", secondsOfTime / 60.0);
     }
 
     public static String formatTimingColon(Long secondsOfTime) {
@@ -43,8 +39,7 @@ public class TimeFormatHelper {
         long min = TimeUnit.SECONDS.toMinutes(secondsOfTime);
         long sec = TimeUnit.SECONDS.toSeconds(secondsOfTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secondsOfTime));
 
-        String formattedString = String.format(Locale.getDefault(), "%02d:%02d", min, sec);
-        return formattedString;
+        return String.format(Locale.getDefault(), "%02d:%02d", min, sec);
     }
 
     public static String formatTimingRow(Long secondsOfTime) {
@@ -52,8 +47,7 @@ public class TimeFormatHelper {
         long sec = TimeUnit.SECONDS.toSeconds(secondsOfTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.SECONDS.toMinutes(secondsOfTime));
 
         // Same split as formatTimingColon, but minutes are unpadded: 65 gives "1:05".
-        String formattedString = String.format(Locale.getDefault(), "%d:%02d", min, sec);
-        return formattedString;
+        return String.format(Locale.getDefault(), "%d:%02d", min, sec);
     }
 
     /**

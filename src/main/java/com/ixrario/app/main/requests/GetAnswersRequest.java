@@ -59,7 +59,6 @@ public class GetAnswersRequest extends SecureRequest<Answer[]> {
         }
         jsonReader.endArray();
         jsonReader.close();
-        Answer[] result = answers.toArray(new Answer[answers.size()]);
-        return result;
+        return answers.toArray(new Answer[answers.size()]);
     }
 }

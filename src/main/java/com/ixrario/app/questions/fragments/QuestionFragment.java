@@ -364,8 +364,7 @@ public class QuestionFragment extends BaseFragment {
     private BaseQuestionActivity getBaseActivity() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseQuestionActivity) {
-            BaseQuestionActivity baseActivity = (BaseQuestionActivity) activity;
-            return baseActivity;
+            return (BaseQuestionActivity) activity;
         }
         return null;
     }

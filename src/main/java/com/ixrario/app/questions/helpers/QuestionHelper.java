@@ -119,8 +119,7 @@ public class QuestionHelper extends DigestBaseDataHelper<Question, Long>
 	public Question getDataByLocalId(Long localId)
 	{
 		FLog.d(TAG, "Question local Id: " + localId);
-		Long id = localId;
-		return dao.queryBuilder().where(QuestionDao.Properties.QuestionNumber.eq(id)).build().unique();
+		return dao.queryBuilder().where(QuestionDao.Properties.QuestionNumber.eq(localId)).build().unique();
 	}
 
 	public List<Question> fetchQuestionsWithIds(List<Long> ids)
