@@ -200,7 +200,7 @@ public class AssignmentHelper extends BaseDataHelper<Assignment, Long> {
         observable.take(assignmentCount).subscribe(assignment -> {
                     FLog.d(getTag(), "exam got");
                 }, throwable -> {
-                    FLog.e(getTag(), "error occurred while posting local changed exams " + throwable);
+                    FLog.e(getTag(), "error occurred while posting local changed assignments " + throwable);
                     behaviorSubject.onError(throwable);
                 },
                 () -> behaviorSubject.onNext(""));

@@ -114,7 +114,7 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
         objectObservable.take(counter).subscribe(o -> {
                     FLog.d("FlashcardAnswerHelper", "flashcard answer got");
                 }, throwable -> {
-                    FLog.e("FlashcardAnswerHelper", "error occurred while posting locally deleted exams " + throwable);
+                    FLog.e("FlashcardAnswerHelper", "error occurred while posting local flashcard answers " + throwable);
                 },
                 () -> {
                     result.onNext("");
@@ -143,7 +143,7 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
         objectObservable.take(counter).subscribe(o -> {
                     FLog.d("FlashcardAnswerHelper", "flashcard answer got");
                 }, throwable -> {
-                    FLog.e("FlashcardAnswerHelper", "error occurred while posting locally deleted exams " + throwable);
+                    FLog.e("FlashcardAnswerHelper", "error occurred while posting changed flashcard answers " + throwable);
                 },
                 () -> {
                     result.onNext("");

@@ -93,7 +93,7 @@ public class FlashcardAnswersNoteHelper extends BaseDataHelper<FlashcardAnswersN
         objectObservable.take(counter).subscribe(o -> {
                     FLog.d("FlashcardAnswersNoteHelper", "flashcard answer got");
                 }, throwable -> {
-                    FLog.e("FlashcardAnswersNoteHelper", "error occurred while posting locally deleted exams " + throwable);
+                    FLog.e("FlashcardAnswersNoteHelper", "error occurred while posting changed flashcard notes " + throwable);
                 },
                 () -> {
                     result.onNext("");
