@@ -116,11 +116,11 @@ public abstract class BaseExamActivity extends BaseActivity {
      */
     private void onSettingsClicked() {
         pauseTimer();
-        SettingsDialog.SettingsDialogResultListener listener = (Boolean enableHighLight, Boolean showTimer, final Boolean originalShowTimerValue) -> {
+        SettingsDialog.SettingsDialogResultListener listener = (Boolean enableHighLight, Boolean showTimer, final Boolean scaleChanged) -> {
 
             // The question list is reloaded when the highlight setting changed or when
-            // originalShowTimerValue was true.
-            boolean isReloadNeeded = originalShowTimerValue
+            // scaleChanged was true.
+            boolean isReloadNeeded = scaleChanged
                     || UserHelper.getInstance().getCurrentUser().getQuizEnableHighlight() != enableHighLight;
 
             updateUser(enableHighLight, showTimer);

@@ -166,10 +166,10 @@ abstract public class BaseQuestionActivity extends BaseNavDrawerActivity {
 	public void onSettingsClicked() {
 		pauseTimer();
 		SettingsDialog.newInstance(!isAssignment(),UserHelper.getInstance().getCurrentUser().getQuizEnableHighlight(),UserHelper.getInstance().getCurrentUser().getQuizShowTimer(),
-			(enableHighlight, enableTimer, isTimerAssignment)-> {
+			(enableHighlight, enableTimer, scaleChanged)-> {
 			// This is computed before updateUser, so the comparison uses the user's previous
 			// highlight setting.
-			boolean refreshNeeded = isTimerAssignment || UserHelper.getInstance().getCurrentUser().getQuizEnableHighlight() != enableHighlight;
+			boolean refreshNeeded = scaleChanged || UserHelper.getInstance().getCurrentUser().getQuizEnableHighlight() != enableHighlight;
 			// The timer setting can only change outside assignments.
 			if(!isAssignment())
 				if(UserHelper.getInstance().getCurrentUser().getQuizShowTimer() != enableTimer)
