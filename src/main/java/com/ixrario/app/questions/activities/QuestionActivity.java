@@ -107,8 +107,8 @@ public class QuestionActivity extends BaseQuestionActivity {
     }
 
     @Override
-    public Observable<String> processAnswerChoice(Long questionId, String answer, Long answerId) {
-        return AnswerHelper.getInstance().insertAnswer(questionId, answer, answerId);
+    public Observable<String> processAnswerChoice(Long questionId, String answer, Long elapsedTimeSeconds) {
+        return AnswerHelper.getInstance().insertAnswer(questionId, answer, elapsedTimeSeconds);
     }
 
     @Override

@@ -250,10 +250,10 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
         }
     }
 
-    public Observable<String> insertAnswer(Long questionId, String answerString, Long testId) {
+    public Observable<String> insertAnswer(Long questionId, String answerString, Long answerTimeSec) {
         return Observable.create(subscriber -> {
             GreenDaoInstanceHelper.createAnswerForQuestion(questionId,
-                    UUID.randomUUID().toString(), answerString, testId)
+                    UUID.randomUUID().toString(), answerString, answerTimeSec)
                     .subscribe(answer -> {
                         // The answer is stored locally first, with a fresh random local id, so it
                         // survives a failed post. The subscriber gets the local id on success and
