@@ -47,11 +47,11 @@ public class IxraRioApiHelper {
         return 0;
     }
 
-    public static Single<UserDto> getUserRequest(String email, String password) {
+    public static Single<UserDto> getUserRequest(String tokenType, String accessToken) {
         // The request returns an array and only its first element is emitted, so the response must
         // contain at least one user.
         return Single.create(subscriber ->
-                Utils.addRequest(new GetUserInfoRequest(email, password,
+                Utils.addRequest(new GetUserInfoRequest(tokenType, accessToken,
                         res -> subscriber.onSuccess(res[0]), subscriber::onError)));
     }
 
