@@ -25,7 +25,7 @@ public class IxraRioAuthenticator extends AbstractAccountAuthenticator {
      * response object so the result can be reported back.
      */
     @Override
-    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, final String authTokenType, String s1, String[] strings, Bundle bundle) {
+    public Bundle addAccount(AccountAuthenticatorResponse accountAuthenticatorResponse, final String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         AccountManager accountManager = AccountManager.get(mContext);
         final Account[] accounts = accountManager.getAccountsByType(IxrarioAccount.TYPE);
         final Bundle resultBundle;
@@ -34,13 +34,13 @@ public class IxraRioAuthenticator extends AbstractAccountAuthenticator {
             resultBundle = null;
         } else {
             Intent intent = new Intent(mContext, AuthActivity.class);
-            intent.putExtra("com.ixrario.mobile.EXTRA_TOKEN_TYPE", authTokenType);
+            intent.putExtra("com.ixrario.mobile.EXTRA_TOKEN_TYPE", accountType);
             intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, accountAuthenticatorResponse);
 
             resultBundle = new Bundle();
             // Options passed by the caller are copied into the result alongside the intent.
-            if (null != bundle) {
-                resultBundle.putAll(bundle);
+            if (null != options) {
+                resultBundle.putAll(options);
             }
             resultBundle.putParcelable(AccountManager.KEY_INTENT, intent);
         }
