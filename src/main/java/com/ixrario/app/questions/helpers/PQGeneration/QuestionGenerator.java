@@ -36,10 +36,10 @@ public class QuestionGenerator
 		dao = questionDao;
 		// Each queue is built once here. Later calls only rotate it, so question order stays fixed
 		// for this generator's lifetime.
-		for (Long topic : filter.subjectsToPractice)
+		for (Long subject : filter.subjectsToPractice)
 		{
-			generatedQueues.put(topic,
-					queueGenerator.generateQueue(topic,
+			generatedQueues.put(subject,
+					queueGenerator.generateQueue(subject,
 							filter.getExcludeOPE(),
 							filter.getExcludeAID()));
 		}
@@ -67,32 +67,32 @@ public class QuestionGenerator
 	}
 
 	// picks a subject at random, weighted by weightForSubject
-	private Long selectSubject(Set<Long> topicsCollection)
+	private Long selectSubject(Set<Long> subjects)
 	{
-		if (topicsCollection == null || topicsCollection.size() == 0)
+		if (subjects == null || subjects.size() == 0)
 		{
 			FLog.e("QuestionGenerator", "selectSubject: empty map");
 			return null;
 		}
 		// Weights become running totals. For example, 100, 30, 55 give [100, 130, 185];
-		// nextInt(185) yields 0..184, and the first topic whose total is > that number wins.
-		List<Long> keys = new ArrayList<>(topicsCollection);
-		List<Long> topicsWeight = new ArrayList<>();
+		// nextInt(185) yields 0..184, and the first subject whose total is > that number wins.
+		List<Long> keys = new ArrayList<>(subjects);
+		List<Long> cumulativeWeights = new ArrayList<>();
 
-		for (Long topic : keys)
+		for (Long subject : keys)
 		{
-			Long weight = weightForSubject(topic);
-			topicsWeight.add(
-					topicsWeight.size() > 0 ? topicsWeight.get(topicsWeight.size() - 1) + weight : weight);
+			Long weight = weightForSubject(subject);
+			cumulativeWeights.add(
+					cumulativeWeights.size() > 0 ? cumulativeWeights.get(cumulativeWeights.size() - 1) + weight : weight);
 		}
 		// Every weight is at least 30, so weightMax is always positive, as nextInt requires.
-		int weightMax = (int) topicsWeight.get(topicsWeight.size() - 1).longValue();
+		int weightMax = (int) cumulativeWeights.get(cumulativeWeights.size() - 1).longValue();
 		int number = new Random().nextInt(weightMax);
 
 		for (int i = 0; i < keys.size(); i++)
 		{
 			Long key = keys.get(i);
-			Long nextKeyWeight = topicsWeight.get(i);
+			Long nextKeyWeight = cumulativeWeights.get(i);
 			if (nextKeyWeight > number)
 			{
 				return key;

@@ -81,9 +81,9 @@ public class QueueGenerator
 		dataSource = new QueueGeneratorDataSource(dao);
 	}
 
-	public List<Long> generateQueue(Long topic, Boolean excludeOPE, Boolean excludeAid)
+	public List<Long> generateQueue(Long subject, Boolean excludeOPE, Boolean excludeAid)
 	{
-		return dataSource.getQuestions(topic, excludeOPE, excludeAid);
+		return dataSource.getQuestions(subject, excludeOPE, excludeAid);
 	}
 
 }
