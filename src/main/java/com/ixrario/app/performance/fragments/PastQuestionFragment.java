@@ -212,15 +212,15 @@ public class PastQuestionFragment extends BaseFragment {
         items.add(TableCell.getAnswerStatsItemCell(Html.fromHtml(question.getAnswerD()), AnswerVariant.D.label, null, getColorForAnswer(question, answer, AnswerVariant.D.variant) ));
 
 
-        boolean isExpExtended = TextUtils.isEmpty(question.getExtendedExplanation());
+        boolean isExtendedExplanationEmpty = TextUtils.isEmpty(question.getExtendedExplanation());
         items.add(TableCell.getCollapsibleText(
-                getString(! isExpExtended?R.string.common_label_explanation_brief : R.string.common_label_explanation),
+                getString(! isExtendedExplanationEmpty?R.string.common_label_explanation_brief : R.string.common_label_explanation),
                 Html.fromHtml(StringFormatHelper.removeHtmlTags(question.getExplanatoryAnswer())), true
             ));
 
 
         // Add explanation extended
-        if (!isExpExtended){
+        if (!isExtendedExplanationEmpty){
             items.add(TableCell.getCollapsibleText(
                     getString(R.string.common_label_explanation_extended),
                     Html.fromHtml(StringFormatHelper.removeHtmlTags(question.getExtendedExplanation())), false
