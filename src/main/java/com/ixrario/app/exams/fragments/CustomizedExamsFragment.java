@@ -128,23 +128,23 @@ public class CustomizedExamsFragment extends BaseFragment {
     private void reloadData() {
         uiStateController.setUiStateLoading();
         // zip emits only once all three sources have emitted, and any single failure goes to the
-        // error handler. The second result (topics2) is dropped; only the subjects and the user
+        // error handler. The second result (topics) is dropped; only the subjects and the user
         // info are used.
         compositeSubscriptionCreated.add(Observable.zip(
             LegalSubjectHelper.getInstance().getBabyBarSubjectsObservable(),
             LegalTopicHelper.getInstance().getDataSafeObservable(),
             UserHelper.getInstance().getCurrentUserRx(true).toObservable(),
-            (topics, topics2, userInfo) -> new Pair<>(topics, userInfo)
+            (subjects, topics, userInfo) -> new Pair<>(subjects, userInfo)
         )
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(topicListUserInfoPair -> {
+            .subscribe(subjectsUserInfoPair -> {
                 // The result can arrive after the view is destroyed, so UI work is skipped then.
                 if (getView() == null) {
                     return;
                 }
                 // An empty subject list shows the error UI with its retry button instead of an
                 // empty form.
-                if (topicListUserInfoPair.first.isEmpty()) {
+                if (subjectsUserInfoPair.first.isEmpty()) {
                     errorLabel.setText(R.string.no_data_no_internet_message);
                     uiStateController.setUiStateError();
                     return;
@@ -157,7 +157,7 @@ public class CustomizedExamsFragment extends BaseFragment {
                 // Must run before showExamFilter, which dereferences every field bound here.
                 bindStubViews(stubView);
 
-                showExamFilter(topicListUserInfoPair.second, topicListUserInfoPair.first);
+                showExamFilter(subjectsUserInfoPair.second, subjectsUserInfoPair.first);
                 uiStateController.setUiStateContent();
             }, throwable -> {
                 if (getView() == null) {
@@ -261,9 +261,9 @@ public class CustomizedExamsFragment extends BaseFragment {
             });
 
         // Topic order inside each card depends on whether the user is in a baby session.
-        boolean userBaby = userInfo.isBabyCurrentSession();
+        boolean isBabyBarSession = userInfo.isBabyCurrentSession();
         for(Subject subject: subjects) {
-            List<Topic> subjectTopics = subject.getSortedTopics(userBaby);
+            List<Topic> subjectTopics = subject.getSortedTopics(isBabyBarSession);
             View topicCard = inflateCardForSubject(subject, subjectTopics, filterSettings);
             topicContainer.addView(topicCard);
             // Topics from all subjects collect here and form the full set that select-all compares

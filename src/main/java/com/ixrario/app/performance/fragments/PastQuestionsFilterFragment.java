@@ -281,9 +281,9 @@ public class PastQuestionsFilterFragment extends BaseFragment {
 			}
 		});
 
-		boolean isCurrentSession = userInfo.isBabyCurrentSession();
+		boolean isBabyBarSession = userInfo.isBabyCurrentSession();
 		for (Subject subject : subjects) {
-			List<Topic> topics = subject.getSortedTopics(isCurrentSession);
+			List<Topic> topics = subject.getSortedTopics(isBabyBarSession);
 			View titleViewSubject = inflateCardForSubject(subject, topics, pastQuestionsFilter);
 			topicContainer.addView(titleViewSubject);
 			topicsList.addAll(topics);
