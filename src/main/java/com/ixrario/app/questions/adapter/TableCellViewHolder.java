@@ -281,13 +281,13 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             // current tint as it is.
             if (!booleanValue && !isExam) {
                 buttonOk.setText(isEmpty ? "Pass" : "Answer");
-                Integer resource = isEmpty ? tableCell.resource2 : tableCell.resource1;
-                Integer resource1 = tableCell.resource2;
-                if (resource != null) {
-                    ViewCompat.setBackgroundTintList(buttonOk, itemView.getResources().getColorStateList(resource));
+                Integer okTint = isEmpty ? tableCell.resource2 : tableCell.resource1;
+                Integer cancelTint = tableCell.resource2;
+                if (okTint != null) {
+                    ViewCompat.setBackgroundTintList(buttonOk, itemView.getResources().getColorStateList(okTint));
                 }
-                if (resource1 != null) {
-                    ViewCompat.setBackgroundTintList(buttonCancel, itemView.getResources().getColorStateList(resource1));
+                if (cancelTint != null) {
+                    ViewCompat.setBackgroundTintList(buttonCancel, itemView.getResources().getColorStateList(cancelTint));
                 }
             } else {
                 buttonOk.setText(tableCell.label1);
@@ -320,13 +320,13 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             // Index 0 of buttonModels is applied to the view with id cancel (buttonLeft), and
             // index 1 to the view with id ok (buttonRight). With fewer than two models, the view
             // left without a model is hidden by applyModel.
-            ButtonModel buttonModelRight = tableCell.buttonModels != null && tableCell.buttonModels.size() > 0 ?
+            ButtonModel buttonModelLeft = tableCell.buttonModels != null && tableCell.buttonModels.size() > 0 ?
                     tableCell.buttonModels.get(0) : null;
-            ButtonModel buttonModelLeft = tableCell.buttonModels != null && tableCell.buttonModels.size() > 1 ?
+            ButtonModel buttonModelRight = tableCell.buttonModels != null && tableCell.buttonModels.size() > 1 ?
                     tableCell.buttonModels.get(1) : null;
 
-            applyModel(buttonModelRight, buttonLeft);
-            applyModel(buttonModelLeft, buttonRight);
+            applyModel(buttonModelLeft, buttonLeft);
+            applyModel(buttonModelRight, buttonRight);
         }
 
         private void applyModel(ButtonModel buttonModel, Button button) {
@@ -1255,9 +1255,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             ArrayList<VideoLecture> subjectLecturesLst = new ArrayList<>(tableCell.videoLectureList);
             Collections.sort(subjectLecturesLst, (l1, l2) -> l1.getTitle().compareTo(l2.getTitle()));
             // A new adapter is built on every bind from the sorted copy.
-            VideoLectureAdapter tadapter = new VideoLectureAdapter(subjectLecturesLst, tableCell.longAction,
+            VideoLectureAdapter lectureAdapter = new VideoLectureAdapter(subjectLecturesLst, tableCell.longAction,
                     tableCell.videoLectureAction);
-            floatingContainer.setAdapter(tadapter);
+            floatingContainer.setAdapter(lectureAdapter);
             }
     }
 
