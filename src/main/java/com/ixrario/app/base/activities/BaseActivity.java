@@ -150,8 +150,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         View currentFocus = getCurrentFocus();
         if (getCurrentFocus() != null) {
             IBinder token = currentFocus.getWindowToken();
-            InputMethodManager sIMput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            sIMput.hideSoftInputFromWindow(token, 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(token, 0);
         }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (animation)

@@ -82,13 +82,13 @@ public class AdaptiBaseAdapter extends RecyclerView.Adapter<TableCellViewHolder>
 
 
     private Observable<Long> getTimer(){
-        SharedPreferences shref = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
-        timerLastValue = shref.getLong("timerValue",0);
+        SharedPreferences timerPrefs = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
+        timerLastValue = timerPrefs.getLong("timerValue",0);
 
         // Ticks are seconds since subscription, offset by the stored value: a stored 120 emits
         // 120, 121, 122, and so on. cache() shares one interval among all subscribers, and
         // takeUntil(stopTimer) is the only thing that ends it.
-        Observable<Long> sigleObserver = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS).takeUntil(stopTimer).map((tick) -> {
+        Observable<Long> ticks = Observable.interval(0L, 1000L, TimeUnit.MILLISECONDS).takeUntil(stopTimer).map((tick) -> {
             return timerLastValue + tick;
         })
                 .onBackpressureBuffer()
@@ -97,13 +97,13 @@ public class AdaptiBaseAdapter extends RecyclerView.Adapter<TableCellViewHolder>
         // This subscription connects the cached stream, so ticking starts now rather than when a
         // view subscribes. On stop, the last tick is saved so the next getTimer resumes from it.
         // It is skipped after clearTimer so the removed value is not written back.
-        sigleObserver.lastOrDefault(timerLastValue).filter((lastValue)-> !timerCleared).subscribe((lastValue) -> {
+        ticks.lastOrDefault(timerLastValue).filter((lastValue)-> !timerCleared).subscribe((lastValue) -> {
             timerLastValue = lastValue;
-            SharedPreferences.Editor timerSave = shref.edit();
+            SharedPreferences.Editor timerSave = timerPrefs.edit();
             timerSave.putLong("timerValue", timerLastValue);
             timerSave.apply();
         });
-        return sigleObserver;
+        return ticks;
     }
 
     public void clearTimer(){
@@ -118,8 +118,8 @@ public class AdaptiBaseAdapter extends RecyclerView.Adapter<TableCellViewHolder>
     }
 
     public static void setTimerInitValue(Context context,Long value){
-        SharedPreferences shref = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
-        SharedPreferences.Editor timerSave = shref.edit();
+        SharedPreferences timerPrefs = context.getSharedPreferences("timer", Context.MODE_PRIVATE);
+        SharedPreferences.Editor timerSave = timerPrefs.edit();
         timerSave.putLong("timerValue", value);
         timerSave.apply();
     }

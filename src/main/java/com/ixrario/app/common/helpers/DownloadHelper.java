@@ -141,7 +141,7 @@ public class DownloadHelper implements Logger {
             }
 
             @Override
-            public void onProgress(@NotNull Download download, long l, long l1) {
+            public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
                 final String tag = download.getTag();
                 if(tag != null){
                     final long videoLectureId = Long.parseLong(tag);

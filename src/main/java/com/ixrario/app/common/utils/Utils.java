@@ -74,9 +74,9 @@ public class Utils {
 	}
 
 	public static int getAttrRes(int attr, Context context) {
-		TypedValue typedvalueattr = new TypedValue();
-		context.getTheme().resolveAttribute(attr, typedvalueattr, true);
-		return typedvalueattr.resourceId;
+		TypedValue typedValue = new TypedValue();
+		context.getTheme().resolveAttribute(attr, typedValue, true);
+		return typedValue.resourceId;
 	}
 
 	public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {

@@ -58,14 +58,14 @@ public class ExamQuestionActivity extends BaseExamActivity {
 		// The exam is not in local data yet. Show the loading state, wait for the first synced
 		// emission on the main thread, then look it up again.
 		if (exam == null) {
-			final String s = examId;
+			final String requestedExamId = examId;
 
 			fragment.setExamQuestionLoadingState();
 
 			UserExamsHelper.getInstance().getSyncedDataObservable().take(1).observeOn(AndroidSchedulers.mainThread()).subscribe(iLocalData -> {
-				exam = UserExamsHelper.getInstance().getDataById(s);
+				exam = UserExamsHelper.getInstance().getDataById(requestedExamId);
 				if (exam == null) {
-					FLog.logException(new NullPointerException("Exam is null by id " + s));
+					FLog.logException(new NullPointerException("Exam is null by id " + requestedExamId));
 					Toast.makeText(ExamQuestionActivity.this, R.string.e_exam_null, Toast.LENGTH_SHORT).show();
 					IntentHelper.showMainMenu(this);
 				} else {

@@ -72,7 +72,7 @@ public class DeletedExamsHelper extends BaseDataHelper<DeletedExam, Long> {
 
         final List<DeletedExam> examsList = dao.loadAll();
 
-        final int numberOfDeletedEpreps = examsList.size();
+        final int numberOfDeletedExams = examsList.size();
 
         for (final DeletedExam exam : examsList) {
             observable = observable.mergeWith(deleteExam(exam));
@@ -80,7 +80,7 @@ public class DeletedExamsHelper extends BaseDataHelper<DeletedExam, Long> {
 
         // Each deleteExam call emits exactly one item, on success or failure, so n deletions end
         // after n items.
-        observable.take(numberOfDeletedEpreps).subscribe(s -> {
+        observable.take(numberOfDeletedExams).subscribe(s -> {
                     FLog.d(getTag(), "exam got");
                 },
                 e -> {
@@ -90,7 +90,7 @@ public class DeletedExamsHelper extends BaseDataHelper<DeletedExam, Long> {
                 });
 
         // With nothing to sync, the caller is signalled directly.
-        if (numberOfDeletedEpreps == 0) {
+        if (numberOfDeletedExams == 0) {
             subject.onNext("");
         }
 

@@ -222,11 +222,11 @@ public class QuestionProgressFragment extends BaseFragment {
         // The topic list is re-sorted in place by sort order, and a null sort order would throw.
         Collections.sort( subjectTopics, (o1, o2) -> o1.getSortOrder().compareTo(o2.getSortOrder()));
         for (Topic  subjectTopic : subjectTopics) {
-            View buAiew = LayoutInflater.from(getActivity()).inflate(R.layout.common_li_double_text_with_progress, null);
+            View topicRow = LayoutInflater.from(getActivity()).inflate(R.layout.common_li_double_text_with_progress, null);
 
-            TextView tLabel1 =  buAiew.findViewById(R.id.label1);
-            TextView tLabel2 =  buAiew.findViewById(R.id.label2);
-            ProgressBar tProgressBar = buAiew.findViewById(R.id.progressBar);
+            TextView tLabel1 =  topicRow.findViewById(R.id.label1);
+            TextView tLabel2 =  topicRow.findViewById(R.id.label2);
+            ProgressBar tProgressBar = topicRow.findViewById(R.id.progressBar);
 
             QuestionsAccuracy topicAccuracy = topicsAccuracy.get( subjectTopic.getId());
             // A topic with no accuracy data shows "0 of 0" and an empty bar.
@@ -236,9 +236,9 @@ public class QuestionProgressFragment extends BaseFragment {
             tProgressBar.setMax((int)all);
             tProgressBar.setProgress((int)correct);
             tLabel1.setText( subjectTopic.getTitle());
-            buAiew.setContentDescription(tLabel1.getText() + "\n" + tLabel2.getText());
+            topicRow.setContentDescription(tLabel1.getText() + "\n" + tLabel2.getText());
 
-            topics.addView(buAiew);
+            topics.addView(topicRow);
             // This adds into the fragment-level totals, so it must run only through
             // getSubjectsCards, after they are reset.
             totalQuestions += all;

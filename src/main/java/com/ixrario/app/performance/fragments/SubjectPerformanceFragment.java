@@ -535,22 +535,22 @@ public class SubjectPerformanceFragment extends BaseFragment {
                                        UserInfo userInfo,
                                        List<Long> answeredTopicList) {
         View view = getActivity().getLayoutInflater().inflate(R.layout.common_li_subject_perfomance, null);
-        TextView subject1 = view.findViewById(R.id.label1);
-        TextView subject2 = view.findViewById(R.id.label2);
-        TextView subject3 = view.findViewById(R.id.label3);
+        TextView subjectTitle = view.findViewById(R.id.label1);
+        TextView subjectScore = view.findViewById(R.id.label2);
+        TextView subjectBenchmark = view.findViewById(R.id.label3);
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
         // set data
-        subject1.setText(subject.getSubject());
+        subjectTitle.setText(subject.getSubject());
         // Produces, for example, "87.5%\n(7 of 8)". The first line is bolded by
         // getBoldPerformance.
-        subject2.setText(getBoldPerformance(String.format(Locale.getDefault(), "%.1f%%\n(%d of %d)",
+        subjectScore.setText(getBoldPerformance(String.format(Locale.getDefault(), "%.1f%%\n(%d of %d)",
                 subjectAccuracy.accuracy, subjectAccuracy.correctAnswers, subjectAccuracy.allAnswers)));
         if (subjectBenchmarks != null) {
-            subject3.setVisibility(View.VISIBLE);
-            subject3.setText(String.format(Locale.getDefault(), "%.1f%%", subjectBenchmarks.accuracy));
+            subjectBenchmark.setVisibility(View.VISIBLE);
+            subjectBenchmark.setText(String.format(Locale.getDefault(), "%.1f%%", subjectBenchmarks.accuracy));
         } else {
-            subject3.setVisibility(View.GONE);
+            subjectBenchmark.setVisibility(View.GONE);
         }
         // The bar shows correct out of answered. With no answers, both max and progress are 0.
         progressBar.setMax(subjectAccuracy.allAnswers.intValue());
@@ -563,7 +563,7 @@ public class SubjectPerformanceFragment extends BaseFragment {
         // Toggles the topic list and swaps the arrow to match.
         layout.setOnClickListener(v -> {
             floatingLayout.setVisibility(floatingLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
-            subject1.setCompoundDrawablesWithIntrinsicBounds(floatingLayout.getVisibility() == View.GONE ?
+            subjectTitle.setCompoundDrawablesWithIntrinsicBounds(floatingLayout.getVisibility() == View.GONE ?
                     R.drawable.ic_arrow_right : R.drawable.ic_arrow_up, 0, 0, 0);
             layout.announceForAccessibility((floatingLayout.getVisibility() == View.VISIBLE) ? "COLLAPSED" : "EXPAND");
         });
@@ -587,9 +587,9 @@ public class SubjectPerformanceFragment extends BaseFragment {
         boolean isExpandedDone = false;
         for (Topic topic : topicList) {
             View viewTopic = LayoutInflater.from(getActivity()).inflate(R.layout.common_li_double_text_with_progress_alert, null);
-            TextView topic1 = viewTopic.findViewById(R.id.label1);
-            TextView topic2 = viewTopic.findViewById(R.id.label2);
-            TextView topic3 = viewTopic.findViewById(R.id.label3);
+            TextView topicTitle = viewTopic.findViewById(R.id.label1);
+            TextView topicScore = viewTopic.findViewById(R.id.label2);
+            TextView topicBenchmark = viewTopic.findViewById(R.id.label3);
             ProgressBar progressBarTopic = viewTopic.findViewById(R.id.progressBar);
             ImageView imgAlertTopic = viewTopic.findViewById(R.id.alert);
 
@@ -597,17 +597,17 @@ public class SubjectPerformanceFragment extends BaseFragment {
             QuestionsAccuracy topicItem = topicAccuracy.get(topic.getId());
             QuestionsAccuracy benchmarkItem = benchmarks != null ? benchmarks.get(topic.getId()) : null;
 
-            topic2.setText(getBoldPerformance(String.format(Locale.getDefault(), "%.1f%%\n(%d of %d)",
+            topicScore.setText(getBoldPerformance(String.format(Locale.getDefault(), "%.1f%%\n(%d of %d)",
                     topicItem.accuracy, topicItem.correctAnswers, topicItem.allAnswers)));
             if (benchmarkItem != null) {
-                topic3.setVisibility(View.VISIBLE);
-                topic3.setText(String.format(Locale.getDefault(), "%.1f%%", benchmarkItem.accuracy));
+                topicBenchmark.setVisibility(View.VISIBLE);
+                topicBenchmark.setText(String.format(Locale.getDefault(), "%.1f%%", benchmarkItem.accuracy));
             } else {
-                topic3.setVisibility(View.GONE);
+                topicBenchmark.setVisibility(View.GONE);
             }
             progressBarTopic.setMax(topicItem.allAnswers.intValue());
             progressBarTopic.setProgress(topicItem.correctAnswers.intValue());
-            topic1.setText(topic.getTitle());
+            topicTitle.setText(topic.getTitle());
             // INVISIBLE rather than GONE keeps the rows aligned whether or not a topic has an
             // icon.
             imgAlertTopic.setVisibility(answeredTopicList.contains(topic.getId()) && alertsSwitch.isChecked() ? View.VISIBLE : View.INVISIBLE);
@@ -615,7 +615,7 @@ public class SubjectPerformanceFragment extends BaseFragment {
             // on; the flag keeps this to a single setting per card.
             if (!isExpandedDone && alertsSwitch.isChecked() && answeredTopicList.contains(topic.getId())) {
                 floatingLayout.setVisibility(View.VISIBLE);
-                subject1.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
+                subjectTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                 isExpandedDone = true;
             }
 
@@ -623,9 +623,9 @@ public class SubjectPerformanceFragment extends BaseFragment {
             // benchmark when shown.
             viewTopic.setContentDescription(
                     ((imgAlertTopic.getVisibility() == View.VISIBLE) ? "Alert\n" : "")
-                            + topic1.getText() + "\n"
-                            + topic2.getText()
-                            + ((topic3.getVisibility() == View.VISIBLE) ? "\n" + topic3.getText() : ""));
+                            + topicTitle.getText() + "\n"
+                            + topicScore.getText()
+                            + ((topicBenchmark.getVisibility() == View.VISIBLE) ? "\n" + topicBenchmark.getText() : ""));
 
             floatingContainer.addView(viewTopic);
         }

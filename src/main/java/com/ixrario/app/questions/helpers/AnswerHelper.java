@@ -415,16 +415,16 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                 if (answers.size() > 1) {
                     FLog.e(getTag(), "Chosen answer id: " + answers.get(0).getId());
                     FLog.e("answers number: " + answers.size());
-                    String ex = String.format(Locale.US, "Several answers in assignment: %d for question number %d",
+                    String message = String.format(Locale.US, "Several answers in assignment: %d for question number %d",
                             assignmentId, questionNumber);
-                    FLog.logException(new Exception(ex));
+                    FLog.logException(new Exception(message));
                 }
                 return answers.get(0);
             }
         }
-        String ex = String.format(Locale.US, "not found such answer in assignment: %d for question number %d",
+        String message = String.format(Locale.US, "not found such answer in assignment: %d for question number %d",
                 assignmentId, questionNumber);
-        FLog.logException(new NullPointerException(ex));
+        FLog.logException(new NullPointerException(message));
         return null;
     }
 
@@ -449,15 +449,15 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
             if (answers.size() > 1) {
                 FLog.e(getTag(), "Chosen answer id: " + answers.get(0).getId());
                 FLog.e("answers number: " + answers.size());
-                String ex = String.format("Several answers in test: %d for question number %d",
+                String message = String.format("Several answers in test: %d for question number %d",
                         exam.getId(), questionNumber);
-                FLog.logException(new Exception(ex));
+                FLog.logException(new Exception(message));
             }
             return answers.get(0);
         } else {
-            String ex = String.format("not found such answer in test: %d for question number %d",
+            String message = String.format("not found such answer in test: %d for question number %d",
                     exam.getId(), questionNumber);
-            FLog.logException(new NullPointerException(ex));
+            FLog.logException(new NullPointerException(message));
         }
         return null;
     }
@@ -1040,7 +1040,7 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                         .append(" GROUP BY timeRange");
 
                 Cursor cursor = dao.getDatabase().rawQuery(query.toString(), null);
-                int columnIndexCAll = cursor.getColumnIndex("corCnt");
+                int columnIndexCorrect = cursor.getColumnIndex("corCnt");
                 int columnIndexAll = cursor.getColumnIndex("allCnt");
                 int columnIndexAcc = cursor.getColumnIndex("acc");
                 int columnIndexTime = cursor.getColumnIndex("timeRange");
@@ -1050,7 +1050,7 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
                 result.put(eachSeconds.secondsRange, map);
                 while (cursor.moveToNext()) {
                     map.put(cursor.getString(columnIndexTime),
-                            new QuestionsAccuracy(cursor.getLong(columnIndexCAll),
+                            new QuestionsAccuracy(cursor.getLong(columnIndexCorrect),
                                     cursor.getLong(columnIndexAll),
                                     cursor.getDouble(columnIndexAcc)));
                 }

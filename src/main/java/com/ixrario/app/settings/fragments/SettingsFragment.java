@@ -292,11 +292,11 @@ public class SettingsFragment extends BaseFragment {
             // userInfo passed to showSettings.
             performanceStartDate.setOnClickListener(view ->
                     pickDate( userInfo.getChartStartDate(), null, userInfo.getChartEndDate(),
-                            (datePicker, i, i1, i2) -> {
+                            (datePicker, year, month, dayOfMonth) -> {
                     Calendar c = Calendar.getInstance();
                     // The picker month is zero-based, as Calendar expects. The start of the range
                     // is midnight of the chosen day.
-                    c.set(i, i1, i2, 0, 0, 0);
+                    c.set(year, month, dayOfMonth, 0, 0, 0);
                     performanceStartDate.setText(DateFormatHelper.formatHumanShortDate(c.getTime()));
                     UserHelper.getInstance().performChangesOnCurrentUserAndSync(user -> {
                         user.setOptionChartStart(c.getTime());
@@ -308,10 +308,10 @@ public class SettingsFragment extends BaseFragment {
 
             performanceEndDate.setText(DateFormatHelper.formatHumanShortDate(userInfo.getChartEndDate()));
             performanceEndDate.setOnClickListener(view ->
-                    pickDate( userInfo.getChartEndDate(), userInfo.getChartStartDate(), null, (datePicker, i, i1, i2) -> {
+                    pickDate( userInfo.getChartEndDate(), userInfo.getChartStartDate(), null, (datePicker, year, month, dayOfMonth) -> {
                         Calendar c = Calendar.getInstance();
                         // The end is set to 23:59 so the chosen day itself falls inside the range.
-                        c.set(i, i1, i2, 23, 59, 0);
+                        c.set(year, month, dayOfMonth, 23, 59, 0);
                         performanceEndDate.setText(DateFormatHelper.formatHumanShortDate(c.getTime()));
                         UserHelper.getInstance().performChangesOnCurrentUserAndSync(user -> {
                             user.setOptionChartEnd(c.getTime());
@@ -351,9 +351,9 @@ public class SettingsFragment extends BaseFragment {
             Date startDate = userInfo.getFlashcardsStart() == null ? new Date() : userInfo.getFlashcardsStart();
             flashcardStartDate.setText(DateFormatHelper.formatHumanShortDate(startDate));
             flashcardStartDate.setOnClickListener(view -> {
-                pickDate(userInfo.getFlashcardsStart(), null, null, (datePicker, i, i1, i2) -> {
+                pickDate(userInfo.getFlashcardsStart(), null, null, (datePicker, year, month, dayOfMonth) -> {
                     Calendar c = Calendar.getInstance();
-                    c.set(i, i1, i2, 0, 0, 0);
+                    c.set(year, month, dayOfMonth, 0, 0, 0);
                     UserHelper.getInstance().performChangesOnCurrentUserAndSync(user -> {
                         user.setFlashcardsStart(c.getTime());
                         user.setFlashcardsUseAllDates(false);

@@ -161,7 +161,7 @@ public class VideoLectureListFragment extends BaseFragment implements FetchListe
      * Progress ticks are ignored, like block updates.
      */
     @Override
-    public void onProgress(@NonNull Download download, long l, long l1) {
+    public void onProgress(@NonNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
     }
 
     @Override
