@@ -96,7 +96,7 @@ public class AssignmentListAdapter extends RecyclerView.Adapter<AssignmentListAd
          * Locked and Expired are grey, and the other listed statuses are black. The trailing 0 is
          * reached only for a status not listed here. A null status throws before any case runs.
          */
-        private int getColorForAssignemntStatus(Assignment.Status status) {
+        private int getColorForAssignmentStatus(Assignment.Status status) {
             final Resources resources = adapter.context.getResources();
             switch (status) {
 
@@ -126,7 +126,7 @@ public class AssignmentListAdapter extends RecyclerView.Adapter<AssignmentListAd
          * This is the opposite guard to the report: an exam opens only while the assignment is not
          * completed.
          */
-        private void showAssignemntExam(Assignment assignment) {
+        private void showAssignmentExam(Assignment assignment) {
             if (!assignment.getCompleted()) {
                 adapter.fragment.showAssignmentQuestion(assignment.getAssignmentId(), assignment.getMode());
             }
@@ -142,9 +142,9 @@ public class AssignmentListAdapter extends RecyclerView.Adapter<AssignmentListAd
             final String assignmentDescription = getAssignmentDescription(assignment);
             this.assignmentDescription.setText(assignmentDescription);
 
-            final int colorForAssignemntStatus = getColorForAssignemntStatus(assignment.getAssignmentStatus());
-            this.assignmentDescription.setTextColor(colorForAssignemntStatus);
-            timeLimit.setTextColor(colorForAssignemntStatus);
+            final int colorForAssignmentStatus = getColorForAssignmentStatus(assignment.getAssignmentStatus());
+            this.assignmentDescription.setTextColor(colorForAssignmentStatus);
+            timeLimit.setTextColor(colorForAssignmentStatus);
             switch (assignment.getAssignmentStatus()) {
 
                 // Expired and Upcoming rows ignore taps, but the info dialog still opens with
@@ -183,8 +183,8 @@ public class AssignmentListAdapter extends RecyclerView.Adapter<AssignmentListAd
                 case Available:
                     startIcon.setVisibility(View.VISIBLE);
                     examLayout.setEnabled(true);
-                    examLayout.setOnClickListener(view -> showAssignemntExam(assignment));
-                    infoIcon.setOnClickListener(view -> DialogHelper.showAssignmentInfoDialog(adapter.context, assignment, () -> showAssignemntExam(assignment), () -> {
+                    examLayout.setOnClickListener(view -> showAssignmentExam(assignment));
+                    infoIcon.setOnClickListener(view -> DialogHelper.showAssignmentInfoDialog(adapter.context, assignment, () -> showAssignmentExam(assignment), () -> {
 
                     }));
             }

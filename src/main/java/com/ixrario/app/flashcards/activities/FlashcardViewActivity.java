@@ -62,7 +62,7 @@ public class FlashcardViewActivity extends BaseNavDrawerActivity {
         previousButton = findViewById(R.id.previous);
         previousButton.setOnClickListener(v -> onPreviousClicked());
         nextButton = findViewById(R.id.next);
-        nextButton.setOnClickListener(v -> onNextCLicked());
+        nextButton.setOnClickListener(v -> onNextClicked());
         setupNavigation();
         updateFlashcardNumber();
     }
@@ -88,7 +88,7 @@ public class FlashcardViewActivity extends BaseNavDrawerActivity {
      * The current card's note is saved even when this is the last card and the counter does not
      * move.
      */
-    public void onNextCLicked() {
+    public void onNextClicked() {
         if (flashcardFragment == null) {
             return;
         }

@@ -264,7 +264,7 @@ public class FlashcardViewFragment extends BaseFragment {
     }
 
     public void onNextCardClicked() {
-        ((FlashcardViewActivity)getActivity()).onNextCLicked();
+        ((FlashcardViewActivity)getActivity()).onNextClicked();
     }
 
     /**

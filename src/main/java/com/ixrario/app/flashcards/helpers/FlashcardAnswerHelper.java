@@ -235,16 +235,16 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
                 FlashcardAnswer newAnswer = GreenDaoInstanceHelper.getFlashcardAnswerInstance(flashcardId, 0L, new Date(), currentUser);
                 dao.insert(newAnswer);
                 subscriber.onNext(newAnswer.getLocalId());
-                Utils.addRequest(new PostFlashcardAnswerRequest(newAnsewrFromServr -> {
+                Utils.addRequest(new PostFlashcardAnswerRequest(newAnswerFromServer -> {
                     // Copying the local id makes dao.update replace the row inserted above instead
                     // of adding a new one.
-                    newAnsewrFromServr.setLocalId(newAnswer.getLocalId());
+                    newAnswerFromServer.setLocalId(newAnswer.getLocalId());
                     FlashcardAnswer stored = dao.load(newAnswer.getLocalId());
-                    if (stored != null && !Objects.equals(stored.getAnswers(), newAnsewrFromServr.getAnswers())) {
-                        newAnsewrFromServr.setAnswers(stored.getAnswers());
-                        newAnsewrFromServr.setSyncNeeded(true);
+                    if (stored != null && !Objects.equals(stored.getAnswers(), newAnswerFromServer.getAnswers())) {
+                        newAnswerFromServer.setAnswers(stored.getAnswers());
+                        newAnswerFromServer.setSyncNeeded(true);
                     }
-                    dao.update(newAnsewrFromServr);
+                    dao.update(newAnswerFromServer);
                     FLog.d("FlashcardAnswerHelper", "Flashcard Answer Inserted");
                 }, error -> FLog.e("FlashcardAnswerHelper", "Error occurred insert flashcard answer: " + error.getMessage()), newAnswer));
             }, throwable -> {

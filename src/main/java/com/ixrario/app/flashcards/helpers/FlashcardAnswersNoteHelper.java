@@ -131,9 +131,9 @@ public class FlashcardAnswersNoteHelper extends BaseDataHelper<FlashcardAnswersN
 
         if (note != null && user != null){
             FLog.e("FlashcardAnswersNoteHelper", "Sync : note not found, created empty one");
-            Utils.addRequest(new PostFlashcardNote(noteServerResponce -> {
-                noteServerResponce.setSyncNeeded(false);
-                dao.insertOrReplace(noteServerResponce);
+            Utils.addRequest(new PostFlashcardNote(noteServerResponse -> {
+                noteServerResponse.setSyncNeeded(false);
+                dao.insertOrReplace(noteServerResponse);
                 FLog.d("FlashcardAnswersNoteHelper", " notes added");
             }, error -> {
                 FLog.e("FlashcardAnswersNoteHelper", "notes add error occurred: " + error.getMessage());
@@ -155,9 +155,9 @@ public class FlashcardAnswersNoteHelper extends BaseDataHelper<FlashcardAnswersN
 
         if (note != null && user != null){
             FLog.e("FlashcardAnswersNoteHelper", "Sync : note not found, created empty one");
-            Utils.addRequest(new PostFlashcardNote(noteServerResponce -> {
-                noteServerResponce.setSyncNeeded(false);
-                dao.insertOrReplace(noteServerResponce);
+            Utils.addRequest(new PostFlashcardNote(noteServerResponse -> {
+                noteServerResponse.setSyncNeeded(false);
+                dao.insertOrReplace(noteServerResponse);
                 FLog.d("FlashcardAnswersNoteHelper", " notes added");
                 result.onNext("");
                 result.onCompleted();

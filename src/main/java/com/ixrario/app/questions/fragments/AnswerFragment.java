@@ -187,7 +187,7 @@ public class AnswerFragment extends BaseFragment {
         if (toolbar != null)
             toolbar.setVisibility(View.VISIBLE);
 
-        if (getParentActvity() != null && getParentActvity().isQuestionsEnded()) {
+        if (getParentActivity() != null && getParentActivity().isQuestionsEnded()) {
             showSubmitButton();
         }
 
@@ -254,7 +254,7 @@ public class AnswerFragment extends BaseFragment {
             questionsAdapter.setItems(generateItems());
 
             questionView.setAdapter(questionsAdapter);
-            BaseQuestionActivity parentActivity = getParentActvity();
+            BaseQuestionActivity parentActivity = getParentActivity();
             // Counter is incremented only when hosted by BaseQuestionActivity.
             if(parentActivity  == null) return;
             parentActivity.incrementCounter();
@@ -308,7 +308,7 @@ public class AnswerFragment extends BaseFragment {
         TextView stop = toolbar.findViewById(R.id.stop);
         stop.setContentDescription(stop.getText() + getString(R.string.accessibility_button));
 
-        if (getParentActvity().isHidePassButton()) {
+        if (getParentActivity().isHidePassButton()) {
             passQuestionButton.setVisibility(View.VISIBLE);
         }
         toolbar.findViewById(R.id.passQuestion).setOnClickListener(v -> onPassClicked());
@@ -383,7 +383,7 @@ public class AnswerFragment extends BaseFragment {
             cells.add(TableCell.getFloatingMenu(getString(R.string.history), R.drawable.ic_history, history, null));
         }
         // The button text switches to submit once the activity reports the questions have ended.
-        cells.add(new TableCell(CellType.TWO_BUTTONS, true, getResources().getString(getParentActvity().isQuestionsEnded() ? R.string.exam_submit : R.string.next_question),
+        cells.add(new TableCell(CellType.TWO_BUTTONS, true, getResources().getString(getParentActivity().isQuestionsEnded() ? R.string.exam_submit : R.string.next_question),
                 getResources().getString(R.string.question_stop), this::onPassClicked, this::onStopClicked, R.color.button_accent, R.color.button_grey,
                 ((BaseQuestionActivity) getActivity()).getAnswerObservable(), () -> answer.getAnswer1()));
 
@@ -431,7 +431,7 @@ public class AnswerFragment extends BaseFragment {
         if (Boolean.TRUE.equals(answer.getFlagged())) {
             AnswerHelper.getInstance().updateAnswer(answer);
         }
-        BaseQuestionActivity parentActivity = getParentActvity();
+        BaseQuestionActivity parentActivity = getParentActivity();
         if (parentActivity == null) {
             return;
         }
@@ -442,7 +442,7 @@ public class AnswerFragment extends BaseFragment {
         if (Boolean.TRUE.equals(answer.getFlagged())) {
             AnswerHelper.getInstance().updateAnswer(answer);
         }
-        BaseQuestionActivity parentActivity = getParentActvity();
+        BaseQuestionActivity parentActivity = getParentActivity();
         if (parentActivity == null) {
             return;
         }
@@ -452,7 +452,7 @@ public class AnswerFragment extends BaseFragment {
     /**
      * Returns null when detached or hosted by another activity type.
      */
-    private BaseQuestionActivity getParentActvity() {
+    private BaseQuestionActivity getParentActivity() {
         BaseQuestionActivity parentActivity = null;
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseQuestionActivity) {

@@ -59,10 +59,10 @@ public class SettingsDialog extends DialogFragment {
      * restored from saved state after recreation. All three flags must be non-null because they are
      * unboxed in onCreateDialog.
      */
-    public static SettingsDialog newInstance(Boolean isVisibleTimer, Boolean enableHighlighter, Boolean showTimer, Action3<Boolean, Boolean, Boolean> actionDissmiss) {
+    public static SettingsDialog newInstance(Boolean isVisibleTimer, Boolean enableHighlighter, Boolean showTimer, Action3<Boolean, Boolean, Boolean> actionDismiss) {
         SettingsDialog dialog = new SettingsDialog();
         dialog.isVisibleTimer = isVisibleTimer;
-        dialog.actionDismiss = actionDissmiss;
+        dialog.actionDismiss = actionDismiss;
         dialog.enableHighlighter = enableHighlighter;
         dialog.showTimer = showTimer;
         return dialog;
