@@ -280,9 +280,9 @@ public class AnswerHelper extends BaseDataHelper<Answer, String> {
      * Builds the answer but does not store it. The assignment id is set on top of what
      * createAnswerForQuestion fills in.
      */
-    public Single<Answer> createAnswer(Long questionId, String answerString, Long testId, Long assignmentId) {
+    public Single<Answer> createAnswer(Long questionId, String answerString, Long answerTimeSec, Long assignmentId) {
         return GreenDaoInstanceHelper
-                .createAnswerForQuestion(questionId, UUID.randomUUID().toString(), answerString, testId)
+                .createAnswerForQuestion(questionId, UUID.randomUUID().toString(), answerString, answerTimeSec)
                 .map(answer -> {
                     answer.setAssignmentID(assignmentId);
                     return answer;
