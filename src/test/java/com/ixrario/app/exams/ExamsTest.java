@@ -152,6 +152,8 @@ public class ExamsTest {
         click(report.get(), R.id.common_li_flag);
         report.pause().resume();
         waitFor("the flag on the server", () -> flaggedOnServer(question));
+        // the reply to the flag is stored before the user unflags
+        TestSupport.settle();
         click(report.get(), R.id.common_li_flag);
         report.pause();
         waitFor("the unflag on the server", () -> !flaggedOnServer(question));
