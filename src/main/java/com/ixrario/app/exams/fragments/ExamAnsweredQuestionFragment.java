@@ -50,8 +50,8 @@ public class ExamAnsweredQuestionFragment extends BaseFragment {
     public AdaptiBaseAdapter questionsAdapter;
     boolean isCorrect;
     /**
-     * Flag state when the current answer was loaded or last sent. sendAnswersFlagToServer compares against it,
-     * so an unchanged flag is never sent.
+     * Flag state when the current answer was loaded or last sent. sendAnswersFlagToServer compares
+     * against it, so an unchanged flag is never sent.
      */
     boolean initialFlag;
 

@@ -158,8 +158,8 @@ public class FlashcardViewFragment extends BaseFragment {
 
     /**
      * Switches the fragment to another card. The previous card's note is saved first, and only if
-     * that card was flipped once, even if it shows its front again. This must happen before flashcard and cardNote are replaced, because
-     * updateAnswerNote uses both.
+     * that card was flipped once, even if it shows its front again. This must happen before
+     * flashcard and cardNote are replaced, because updateAnswerNote uses both.
      */
     public void setFlashcardId(long flashcardId) {
         currentFlashcardId =flashcardId;

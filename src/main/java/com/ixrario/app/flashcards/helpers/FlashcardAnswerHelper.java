@@ -276,7 +276,8 @@ public class FlashcardAnswerHelper extends BaseDataHelper<FlashcardAnswer, Strin
     /**
      * Stores 1 for known and 2 for not known, writing the change locally first. A row that already
      * has a server Id is pushed as an update. Otherwise it goes to the server later with its post,
-     * or, if that post was already sent, is marked for sync when its reply comes, and the result is emitted after 500 ms on the main thread.
+     * or, if that post was already sent, is marked for sync when its reply comes. The result is
+     * emitted after 500 ms on the main thread.
      */
     public Observable<String> setAnswer(String answerId, boolean isKnow) {
         PublishSubject<String> result = PublishSubject.create();
