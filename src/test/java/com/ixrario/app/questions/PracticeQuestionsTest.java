@@ -18,19 +18,23 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
+import com.ixrario.app.base.adapters.AdaptiBaseAdapter;
 import com.ixrario.app.common.SharedPrefsHelper;
 import com.ixrario.app.common.application.Application;
 import com.ixrario.app.common.daos.Answer;
 import com.ixrario.app.common.daos.AnswerDao;
 import com.ixrario.app.common.daos.Question;
 import com.ixrario.app.common.helpers.DbHelper;
+import com.ixrario.app.common.models.ButtonModel;
 import com.ixrario.app.common.utils.JsonUtils;
 import com.ixrario.app.main.activities.MainActivity;
 import com.ixrario.app.main.helpers.UserHelper;
@@ -38,6 +42,8 @@ import com.ixrario.app.performance.activities.PastQuestionsActivity;
 import com.ixrario.app.performance.models.PastQuestions;
 import com.ixrario.app.questions.activities.PracticeQuestionsActivity;
 import com.ixrario.app.questions.activities.QuestionActivity;
+import com.ixrario.app.questions.adapter.TableCell;
+import com.ixrario.app.questions.adapter.TableCellViewHolder;
 import com.ixrario.app.questions.helpers.PQGeneration.QuestionGenerator;
 import com.ixrario.app.questions.helpers.QuestionHelper;
 import com.ixrario.app.questions.models.PracticeQuestionsFilter;
@@ -45,16 +51,21 @@ import com.ixrario.app.questions.models.PracticeQuestionsFilter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 import standin.StandIns;
 
@@ -262,6 +273,59 @@ public class PracticeQuestionsTest {
         total.findViewById(R.id.close_button).performClick();
         TestSupport.settle();
         assertFalse(total.isShowing());
+    }
+
+    /**
+     * A row holder the list reuses for another cell (the question's two button rows, the set-up's
+     * count field, an exam's answer options) shows that cell alone: its buttons, enabled state,
+     * typed text and hidden option. Rebound to the same option, the option stays hidden.
+     */
+    @Test
+    public void recycledRowsFollowOnlyTheirNewCell() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdaptiBaseAdapter adapter = new AdaptiBaseAdapter(activity, new CompositeSubscription());
+        PublishSubject<String> answer = PublishSubject.create();
+        ButtonModel submit = button(R.string.question_answer);
+        submit.isEnabledObservable = answer.map(a -> !a.isEmpty());
+        String[] counts = new String[2];
+        adapter.setItems(Arrays.asList(TableCell.getButtonsCell(Arrays.asList(submit)),
+                TableCell.getButtonsCell(Arrays.asList(button(R.string.question_stop), button(R.string.question_pass))),
+                TableCell.getSimpleWithEditText("Stop after", "questions", "100", text -> counts[0] = text),
+                TableCell.getSimpleWithEditText("Stop after", "questions", "100", text -> counts[1] = text),
+                TableCell.getAnswerItemCell("Yes", "A", null, false),
+                TableCell.getAnswerItemCell("No", "B", null, false)));
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+
+        TableCellViewHolder buttons = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(buttons, 0);
+        adapter.onBindViewHolder(buttons, 1);
+        TestSupport.settle();
+        answer.onNext("");
+        assertTrue(buttons.itemView.findViewById(R.id.cancel).isEnabled());
+        assertEquals(View.VISIBLE, buttons.itemView.findViewById(R.id.ok).getVisibility());
+
+        TableCellViewHolder field = adapter.onCreateViewHolder(list, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(field, 2);
+        adapter.onBindViewHolder(field, 3);
+        ((EditText) field.itemView.findViewById(R.id.common_li_text)).setText("12");
+        assertNull(counts[0]);
+        assertEquals("12", counts[1]);
+
+        TableCellViewHolder option = adapter.onCreateViewHolder(list, adapter.getItemViewType(4));
+        adapter.onBindViewHolder(option, 4);
+        option.itemView.findViewById(R.id.checkedIcon).performClick();
+        adapter.onBindViewHolder(option, 4);
+        assertFalse(option.itemView.findViewById(R.id.answer_text).isEnabled());
+        adapter.onBindViewHolder(option, 5);
+        assertTrue(option.itemView.findViewById(R.id.answer_text).isEnabled());
+    }
+
+    private static ButtonModel button(int title) {
+        ButtonModel model = new ButtonModel();
+        model.titleResource = title;
+        model.backgroundColor = R.color.button_secondary;
+        return model;
     }
 
     @Test

@@ -52,6 +52,7 @@ import java.util.Map;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The base holder keeps no reference to the adapter. Subclasses that need it store their own. Its
@@ -114,7 +115,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         TextView label2;
 
         EditText text;
+        TextWatcher textWatcher;
         int visibility;
+        Subscription subscription;
 
         public SimpleWithEditText(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
@@ -138,9 +141,10 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 text.setHint(tableCell.hint1);
             }
 
-            // A new watcher is added on every bind. afterTextChanged passes the whole current text
-            // to action1.
-            text.addTextChangedListener(new TextWatcher() {
+            // The previous cell's watcher is replaced on every bind. afterTextChanged passes the
+            // whole current text to action1.
+            text.removeTextChangedListener(textWatcher);
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -155,12 +159,17 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 public void afterTextChanged(Editable s) {
                     tableCell.action1.call(s.toString());
                 }
-            });
+            };
+            text.addTextChangedListener(textWatcher);
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             // Emissions are View visibility constants applied as they are. label2 follows them
             // only when it has text.
             if (tableCell.visibilityObservable != null) {
-                tableCell.visibilityObservable.subscribe(visibility -> {
+                subscription = tableCell.visibilityObservable.subscribe(visibility -> {
                     this.visibility = visibility;
                     label1.setVisibility(visibility);
                     if (!TextUtils.isEmpty(tableCell.label2)) {
@@ -227,6 +236,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         private String answer = null;
         private boolean isExam = false;
         private final AdaptiBaseAdapter adapter;
+        Subscription subscription;
 
         TwoButtonsViewHolder(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
@@ -255,10 +265,14 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             configureButton(tableCell);
 
             // Live answer updates are wired only when booleanValue is false. Only then can
-            // configureButton's Pass/Answer branch depend on the answer.
+            // configureButton's Pass/Answer branch depend on the answer. The previous cell's
+            // updates are dropped first.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (!tableCell.booleanValue) {
                 if (tableCell.stringObservable != null) {
-                    Subscription subscription = tableCell.stringObservable
+                    subscription = tableCell.stringObservable
                             .subscribeOn(AndroidSchedulers.mainThread())
                             .subscribe(answer -> {
                                 // The lambda parameter shadows the field, so this.answer is needed
@@ -304,6 +318,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
     public static class ButtonsViewHolder extends TableCellViewHolder {
         Button buttonLeft;
         Button buttonRight;
+        private final CompositeSubscription subscriptions = new CompositeSubscription();
 
         private final AdaptiBaseAdapter adapter;
 
@@ -325,6 +340,8 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             ButtonModel buttonModelRight = tableCell.buttonModels != null && tableCell.buttonModels.size() > 1 ?
                     tableCell.buttonModels.get(1) : null;
 
+            // Dropping the previous cell's streams stops them from enabling this cell's buttons.
+            subscriptions.clear();
             applyModel(buttonModelLeft, buttonLeft);
             applyModel(buttonModelRight, buttonRight);
         }
@@ -339,6 +356,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 button.setVisibility(View.GONE);
                 return;
             }
+            button.setVisibility(View.VISIBLE);
 
             ViewCompat.setBackgroundTintList(button, button.getResources().getColorStateList(buttonModel.backgroundColor));
             // A non-empty title wins. Otherwise titleResource is passed as a string resource id,
@@ -361,8 +379,9 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 Subscription subscription = buttonModel.isEnabledObservable
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .subscribe(button::setEnabled);
-                // The adapter's compositeSubscription owns this subscription, not the holder. Each
-                // bind adds another one.
+                // The holder drops it at its next bind, and the adapter's compositeSubscription
+                // when the screen goes.
+                subscriptions.add(subscription);
                 adapter.compositeSubscription.add(subscription);
             }
 
@@ -427,6 +446,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
     public static class Text extends TableCellViewHolder {
         TextView label;
         int visibility;
+        Subscription subscription;
 
         private final AdaptiBaseAdapter adapter;
 
@@ -449,8 +469,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 label.setCompoundDrawables(null, null, null, null);
             }
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (tableCell.visibilityObservable != null) {
-                tableCell.visibilityObservable.subscribe(visibility -> {
+                subscription = tableCell.visibilityObservable.subscribe(visibility -> {
                     this.visibility = visibility;
                     label.setVisibility(visibility);
                 });
@@ -464,6 +488,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
     public static class TextScaled extends TableCellViewHolder {
         TextView label;
         int visibility;
+        Subscription subscription;
 
         private final AdaptiBaseAdapter adapter;
 
@@ -493,8 +518,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 label.setCompoundDrawables(null, null, null, null);
             }
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (tableCell.visibilityObservable != null) {
-                tableCell.visibilityObservable.subscribe(visibility -> {
+                subscription = tableCell.visibilityObservable.subscribe(visibility -> {
                     this.visibility = visibility;
                     label.setVisibility(visibility);
                 });
@@ -643,6 +672,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
     public static class InfoWithColor extends TableCellViewHolder {
         TextView label;
         int visibility;
+        Subscription subscription;
 
         public InfoWithColor(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
@@ -656,8 +686,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             // resource1 must be a color resource id here.
             label.setTextColor(label.getResources().getColor(tableCell.resource1));
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (tableCell.visibilityObservable != null) {
-                tableCell.visibilityObservable.subscribe(visibility -> {
+                subscription = tableCell.visibilityObservable.subscribe(visibility -> {
                     this.visibility = visibility;
                     label.setVisibility(visibility);
                 });
@@ -669,6 +703,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
     public static class InfoWithColorScaled extends TableCellViewHolder {
         TextView label;
         int visibility;
+        Subscription subscription;
 
         public InfoWithColorScaled(View itemView, AdaptiBaseAdapter adapter) {
             super(itemView, adapter);
@@ -682,8 +717,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             label.setText(tableCell.label1);
             label.setTextColor(label.getResources().getColor(tableCell.resource1));
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (tableCell.visibilityObservable != null) {
-                tableCell.visibilityObservable.subscribe(visibility -> {
+                subscription = tableCell.visibilityObservable.subscribe(visibility -> {
                     this.visibility = visibility;
                     label.setVisibility(visibility);
                 });
@@ -984,7 +1023,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             answerCard = itemView.findViewById(R.id.answerCard);
             hideButton.setContentDescription(hideButton.isActivated() ? "Show option" : "Hide option");
             // The hidden state lives only on the views (enabled, activated, strike-through), not
-            // on tableCell, so bind does not reset it.
+            // on tableCell. Bind keeps it for the same option text and resets it for another one.
             hideButton.setOnClickListener(view -> {
                 text.setEnabled(!text.isEnabled());
                 hideButton.setActivated(!hideButton.isActivated());
@@ -1016,6 +1055,11 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
             // The spoken form is "Option", the variant, then "Selected" only when booleanValue is
             // true.
             variant.setContentDescription("Option \n" + tableCell.text2 + (isSelected ? "\n Selected" : "\n"));
+            if (!TextUtils.equals(text.getText(), tableCell.text1)) {
+                text.setEnabled(true);
+                hideButton.setActivated(false);
+                text.setPaintFlags(text.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
+            }
             text.setText(tableCell.text1);
             text.setContentDescription(tableCell.text1);
 
@@ -1269,6 +1313,7 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
         ViewGroup floatingLayout;
         ViewGroup floatingContainer;
         View loadingUi;
+        Subscription subscription;
 
         private final AdaptiBaseAdapter adapter;
 
@@ -1326,8 +1371,12 @@ public class TableCellViewHolder extends RecyclerView.ViewHolder {
                 setLoadingState();
             }
 
+            // A recycled holder drops the stream of the cell it showed before.
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             if (tableCell.stringMapObservable != null) {
-                tableCell.stringMapObservable
+                subscription = tableCell.stringMapObservable
                         .subscribe(map -> {
                             fillFloatingLayout(map);
                             // Caching the emitted map on the cell sends a later bind through the
