@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrario.app.R;
 import com.ixrario.app.TestSupport;
 import com.ixrario.app.exams.activities.ExamReportActivity;
@@ -30,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Date;
@@ -157,6 +162,40 @@ public class PerformanceTest {
         assertEquals("4 questions ", Screens.label(performance, R.id.totalLabel));
         assertEquals("50.0%", Screens.label(performance, R.id.overallAccuracyLabel));
         assertEquals("0.0%\n(0 of 1)", Screens.value(performance, "Criminal Law"));
+    }
+
+    /** Fifteen topics past ten answers, all at 0 %, each count towards the weak-topic alerts. */
+    @Test
+    public void topicsWithTheSameAccuracyAllCountForAlerts() throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/servers/data.json"))).getAsJsonObject();
+        for (int id = 150; id < 155; id++) {
+            JsonObject topic = new JsonObject();
+            topic.addProperty("id", id);
+            topic.addProperty("title", "Topic " + id);
+            topic.addProperty("sortOrder", id);
+            topic.addProperty("legalSubject", 1);
+            data.getAsJsonArray("topics").add(topic);
+        }
+        Path file = Files.createTempFile("data", ".json");
+        Files.writeString(file, data.toString());
+        System.setProperty("standin.data", file.toString());
+        try {
+            StandIns.backend().reset();
+            for (JsonElement topic : data.getAsJsonArray("topics")) {
+                long id = topic.getAsJsonObject().get("id").getAsLong();
+                for (int i = 0; i < 11; i++) {
+                    TestSupport.answer("w-" + id + "-" + i, 1, topic.getAsJsonObject().get("legalSubject").getAsLong(),
+                            id, false, 20_000, new Date(), null);
+                }
+            }
+            PerformanceActivity performance = Screens.open(R.string.subject_performance_title);
+            Screens.waitShown(performance, R.id.subjectPerformanceLayout);
+            assertTrue(performance.findViewById(R.id.alertsSwitch).isEnabled());
+            assertEquals(View.GONE, performance.findViewById(R.id.least_ten_questions).getVisibility());
+        } finally {
+            System.clearProperty("standin.data");
+            Files.delete(file);
+        }
     }
 
     /** Timing buckets go by answer time in whole milliseconds; seven minutes and more count nowhere. */

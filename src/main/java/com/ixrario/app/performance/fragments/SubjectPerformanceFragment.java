@@ -50,6 +50,7 @@ import com.ixrario.app.performance.requests.PostSubjectPerformanceAchievements;
 import com.ixrario.app.questions.helpers.AnswerHelper;
 import com.ixrario.app.questions.helpers.QuestionHelper;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -58,7 +59,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -471,9 +471,9 @@ public class SubjectPerformanceFragment extends BaseFragment {
             List<Subject> subjects,
             Map<Long, QuestionsAccuracy> topicAccuracy,
             UserInfo userInfo) {
-        // Keyed by accuracy, so in ascending order. Topics with the same accuracy share one key,
-        // and only the last one visited is kept.
-        TreeMap<Double, Long> alertSubjectList = new TreeMap<>();
+        // Accuracy and topic id pairs, sorted by accuracy after the loop. Topics with the same
+        // accuracy each keep their pair, in the order visited.
+        List<Map.Entry<Double, Long>> alertSubjectList = new ArrayList<>();
         List<Long> answeredTopicList = new ArrayList<>();
         for (Subject subject : subjects) {
             List<Topic> topicList = subject.getSortedTopics(userInfo.isBabyCurrentSession());
@@ -481,14 +481,15 @@ public class SubjectPerformanceFragment extends BaseFragment {
             for (Topic topic : topicList) {
                 QuestionsAccuracy topicItem = topicAccuracy.get(topic.getId());
                 if (topicItem.allAnswers > COUNT_ANSWERED_QUESTIONS) {
-                    alertSubjectList.put(topicItem.accuracy, topic.getId());
+                    alertSubjectList.add(new AbstractMap.SimpleEntry<>(topicItem.accuracy, topic.getId()));
                 }
             }
         }
+        Collections.sort(alertSubjectList, (o1, o2) -> o1.getKey().compareTo(o2.getKey()));
 
-        // With fewer than COUNT_ANSWERED_TOPICS distinct entries, no topic is flagged at all.
+        // With fewer than COUNT_ANSWERED_TOPICS entries, no topic is flagged at all.
         if (alertSubjectList.size() >= COUNT_ANSWERED_TOPICS) {
-            for (Map.Entry<Double, Long> entry : alertSubjectList.entrySet()) {
+            for (Map.Entry<Double, Long> entry : alertSubjectList) {
                 // The check runs before each add, so the list can hold up to COUNT_SHOWING_TOPICS
                 // + 1 ids, 11 with the current values.
                 if (answeredTopicList.size() > COUNT_SHOWING_TOPICS) break;
