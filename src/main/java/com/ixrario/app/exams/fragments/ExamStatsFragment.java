@@ -70,7 +70,7 @@ public class ExamStatsFragment extends BaseFragment {
             // Three nested loads run in order: current user, then subjects, then accuracy from the
             // host ExamReportActivity. Accuracy is computed on the computation scheduler and
             // delivered on the main thread for the UI work. Only the user load has an error
-            // handler, and it does nothing.
+            // handler, and it shows the error state.
             UserHelper.getInstance().getCurrentUserRx(true)
                     .subscribe(userInfo -> {
                 LegalSubjectHelper.getInstance().getBabyBarSubjectsObservable().subscribe(subjects -> {
@@ -91,7 +91,7 @@ public class ExamStatsFragment extends BaseFragment {
                                 uiStateController.setUiStateContent();
                             });
                     });
-                }, throwable -> {});
+                }, throwable -> uiStateController.setUiStateError());
         }
     }
 
