@@ -28,7 +28,7 @@ public enum MenuOptions {
     PERFORMANCE(Application.getInstance().getString(R.string.performance),
             R.drawable.ic_performance, IntentHelper::showPerformance, R.id.performance),
     VIDEO(Application.getInstance().getString(R.string.video_lectures),
-            R.drawable.ic_video_lectures, IntentHelper::showVideo, R.id.performance),
+            R.drawable.ic_video_lectures, IntentHelper::showVideo, R.id.video_lectures),
     REFERRALS(RemoteConfigHelper.getInstance().getReferMenuTitle(),
             R.drawable.ic_refer, IntentHelper::showReferrals, R.id.referrals),
     SETTINGS(Application.getInstance().getString(R.string.settings),
