@@ -154,11 +154,19 @@ public class DaoMaster extends AbstractDaoMaster {
     }
     
     /**
-     * Adds only a two-argument constructor and takes onCreate from OpenHelper unchanged.
+     * Adds a two-argument constructor, takes onCreate from OpenHelper unchanged, and on upgrade
+     * drops every table and creates them anew, so all stored rows are lost.
      */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name) {
             super(context, name);
+        }
+
+        @Override
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            dropAllTables(db, true);
+            onCreate(db);
         }
     }
 
